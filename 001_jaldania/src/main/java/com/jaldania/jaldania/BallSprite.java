@@ -1,0 +1,134 @@
+package com.jaldania.jaldania;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Ball drawn from a strip of 12x12 frames, with shared spin state for all balls.
+ */
+public class BallSprite extends MovingObject {
+
+    public static Image glowImage;
+    public static Image shadowImage;
+    private Image sprite;
+    private static int spinAmount;
+    static int spinDir;
+    static Body sharedBody;
+    public static boolean hidden;
+    public int size;
+    int timer;
+    public int mode;
+    int targetIndex;
+    public static Image[] frames;
+    public static int frameIndex;
+    static Image hintImage;
+
+    public BallSprite(Point pos, int imageId) {
+        physics = new Body(pos, new Point(pos));
+        maxSpeed = 1536;
+        maxAccel = 3840;
+        size = 26;
+        mode = -1;
+        try {
+            sprite = ImageLoader.loadImage("/ball/" + imageId);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void advance() {
+        if (!moving) {
+            return;
+        }
+        moveBy(physics.velX, physics.velY);
+        super.advance();
+    }
+
+    /**
+     * Spin set here is used by the next applySpin and, outside width mode, cleared after one use.
+     */
+    public static void setSpin(int amount, int moveCount) {
+        BallSprite.spinDir = amount;
+        BallSprite.spinAmount = moveCount;
+    }
+
+    public final void applySpin(boolean widthMode) {
+        if (spinAmount == 0) {
+            return;
+        }
+        int angle = physics.angle;
+        // Turns velocity sideways by spinAmount/15 of its perpendicular component.
+        physics.rotate(
+            physics.velY * spinAmount / 15,
+            -(physics.velX * spinAmount / 15));
+        physics.refresh();
+        physics.spin(angle, true);
+        if (!widthMode) {
+            spinAmount = 0;
+        }
+    }
+
+    public void update() {
+        if (!moving) {
+            return;
+        }
+        moveBy(physics.velX, physics.velY);
+        super.update();
+    }
+
+    public final void updateWithoutMove() {
+        if (!moving) {
+            return;
+        }
+        super.update();
+    }
+
+    /**
+     * Hook for subclasses; the base ball does nothing on a move.
+     */
+    public void moveBy(int x, int y) {
+    }
+
+    public void draw(Graphics g) {
+        drawSpriteFrame(g, 0);
+    }
+
+    public final void drawSpriteFrame(Graphics g, int frameIndex) {
+        // Offset of 1536 is six pixels, centring the 12-pixel frame on pos.
+        int x = physics.pos.x - 1536 >> 8;
+        int y = physics.pos.y - 1536 >> 8;
+        g.setClip(x, y, 12, 12);
+        // The clip keeps just one frame of the strip; shifting the image left selects frame
+        // frameIndex.
+        g.drawImage(sprite, x - frameIndex * 12, y, 20);
+    }
+
+    public final void drawShadow(Graphics g) {
+        if (shadowImage == null) {
+            return;
+        }
+        g.drawImage(
+            shadowImage, 
+            (physics.pos.x - 1536 >> 8) + 2,
+            (physics.pos.y - 1536 >> 8) + 2,
+            20);
+    }
+
+    public final void drawFrameImage(Graphics g, int i) {
+        g.drawImage(frames[i], physics.pos.x >> 8, physics.pos.y >> 8, 3);
+    }
+
+    public final void chaseTarget(int itemType, boolean widthMode, int cellCount) {
+        this.targetIndex = cellCount;
+        if (widthMode) {
+            mode = 2;
+        } else {
+            mode = 4;
+        }
+        // Velocity is a quarter of the distance to the cell, so reaching it takes four ticks,
+        // counted up from -4.
+        timer = -4;
+        setVelocity(
+            (Directions.cells[itemType].physics.pos.x - physics.pos.x) / 4,
+            (Directions.cells[itemType].physics.pos.y - physics.pos.y) / 4);
+    }
+}

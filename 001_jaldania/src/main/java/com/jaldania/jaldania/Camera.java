@@ -1,0 +1,144 @@
+package com.jaldania.jaldania;
+
+/**
+ * Scrolls the board and everything on it so the followed point stays in view.
+ */
+public final class Camera {
+
+    static int dirX;
+    static int dirY;
+    static int cellX;
+    static int cellY;
+    static int cellSize;
+    static int frameCount;
+    static int offsetX;
+    static int offsetY;
+    static int moveState;
+    static boolean scrolling;
+    static boolean dragging;
+    static boolean locked;
+    static boolean inverted;
+
+    /**
+     * Width mode keeps the point at the screen centre; otherwise only once it leaves the middle
+     * third; each pan is capped at speed pixels.
+     */
+    public static void centerOn(Point pos, int speed, boolean widthMode) {
+        int w = Screen.width;
+        int h = Screen.height;
+        int cx = w >> 1;
+        int cy = h >> 1;
+        int panX = 0;
+        int panY = 0;
+        if (widthMode) {
+            // pos is fixed point; shifting by 8 gives pixels.
+            if (pos.x >> 8 < cx) {
+                panX = Math.min(speed, cx - (pos.x >> 8));
+            } else if (pos.x >> 8 > cx) {
+                panX = Math.max(-speed, cx - (pos.x >> 8));
+            }
+            if (pos.y >> 8 < cy) {
+                panY = Math.min(speed, cy - (pos.y >> 8));
+            } else if (pos.y >> 8 > cy) {
+                panY = Math.max(-speed, cy - (pos.y >> 8));
+            }
+        } else {
+            if (pos.x >> 8 < w / 3) {
+                panX = Math.min(speed, w / 3 - (pos.x >> 8));
+            } else if (pos.x >> 8 > (w << 1) / 3) {
+                panX = Math.max(-speed, (w << 1) / 3 - (pos.x >> 8));
+            }
+            if (pos.y >> 8 < h / 3) {
+                panY = Math.min(speed, h / 3 - (pos.y >> 8));
+            } else if (pos.y >> 8 > (h << 1) / 3) {
+                panY = Math.max(-speed, (h << 1) / 3 - (pos.y >> 8));
+            }
+        }
+        if (panX != 0 || panY != 0) {
+            // Margins of 1 pixel are passed as the allowed overhang for scrollView.
+            scrollView(panX, panY, 1, 1);
+        }
+    }
+
+    public static void scrollView(int speed, int delta, 
+            int width, int height) {
+        int viewW = Screen.width;
+        int viewH = Screen.height;
+        int rightEdge = 0;
+        int bottomEdge = 0;
+        int moveX = 0;
+        int moveY = 0;
+        // Despite their names, speed and delta are the X and Y pixel moves, and width and height
+        // are how far the board may stay off-screen.
+        if (speed > 0) {
+            rightEdge = Directions.boardLeft;
+        } else if (speed < 0) {
+            rightEdge = viewW - (Directions.boardLeft + Directions.boardWidth);
+        }
+        // A move is allowed only while the board edge on that side is within the margin.
+        if (speed > 0 && rightEdge <= width || speed < 0 && rightEdge <= width) {
+            moveX = speed;
+        }
+        if (delta > 0) {
+            bottomEdge = Directions.boardTop;
+        } else if (delta < 0) {
+            bottomEdge = viewH - (Directions.boardTop + Directions.boardHeight);
+        }
+        if (delta > 0 && bottomEdge <= height || delta < 0 && bottomEdge <= height) {
+            moveY = delta;
+        }
+        if (moveX != 0 || moveY != 0) {
+            Directions.move(moveX, moveY);
+            int i = Session.balls.length;
+            while (--i >= 0) {
+                // Inactive balls and those in a chase mode move with the board; others keep their
+                // screen position.
+                if (!Session.balls[i].active) {
+                    Session.balls[i].shiftPosition(moveX, moveY, false);
+                } else if (Session.balls[i].mode != -1) {
+                    Session.balls[i].shiftPosition(moveX, moveY, false);
+                }
+            }
+            i = Session.extraCount;
+            while (--i >= 0) {
+                Session.extras[i].shiftPosition(moveX, moveY, false);
+            }
+            Notifier.shift(moveX, moveY);
+            // Recentres the view on ball 0 after the shift, so ball 0 must exist.
+            Viewport.scroller.center(Session.balls[0].physics.pos);
+        }
+    }
+
+    public static void moveDown() {
+        dirX = 0;
+        dirY = 4;
+        // Only leaves moveState alone once it has gone past 1.
+        if (moveState == 0 || moveState == 1) {
+            moveState = 1;
+        }
+    }
+
+    public static void moveUp() {
+        dirX = 0;
+        dirY = -4;
+        if (moveState == 0 || moveState == 1) {
+            moveState = 1;
+        }
+    }
+
+    public static void moveRight() {
+        dirX = 4;
+        dirY = 0;
+        if (moveState == 0 || moveState == 1) {
+            moveState = 1;
+        }
+    }
+
+    public static void moveLeft() {
+        dirX = -4;
+        dirY = 0;
+        if (moveState == 0 || moveState == 1) {
+            moveState = 1;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.jaldania.jaldania;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class TestMidlet extends MIDlet
+{
+
+    public TestMidlet()
+    {
+        // Set first so that code reached from the intro screen can call back through
+        // TestMidlet.instance.
+        instance = this;
+        IntroCanvas intro = new IntroCanvas(instance, GameScreen.screenWidth, GameScreen.screenHeight, false, "/menu/title.png");
+        Display.getDisplay(this).setCurrent(intro);
+    }
+
+    public final void showGame()
+    {
+        // Only the first call builds and shows the game screen; later calls do nothing.
+        if(gameScreen == null)
+        {
+            gameScreen = GameScreen.getInstance();
+            Display.getDisplay(this).setCurrent(gameScreen);
+        }
+    }
+
+    protected void startApp()
+    {
+        // Also called on first launch, before the game screen exists, hence the null check.
+        if(gameScreen != null)
+            gameScreen.showNotify();
+    }
+
+    protected void destroyApp(boolean flag) throws MIDletStateChangeException
+    {
+        ResourceUtil.onDestroy();
+    }
+
+    public final void quit()
+    {
+        // prepareQuit runs before destroyApp, and notifyDestroyed is reached whether or not
+        // destroyApp(true) throws.
+        ResourceUtil.prepareQuit();
+        try
+        {
+            destroyApp(true);
+            notifyDestroyed();
+        }
+        catch(MIDletStateChangeException e)
+        {
+            try
+            {
+                destroyApp(false);
+            }
+            catch(MIDletStateChangeException ignored) { }
+            notifyDestroyed();
+        }
+    }
+
+    protected void pauseApp()
+    {
+        if(gameScreen != null)
+            gameScreen.hideNotify();
+    }
+
+    private GameScreen gameScreen;
+    static TestMidlet instance;
+}

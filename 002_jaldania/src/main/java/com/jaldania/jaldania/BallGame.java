@@ -1,0 +1,1830 @@
+package com.jaldania.jaldania;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static-only state machine for one table game. updateState runs one step of the current state;
+ * advanceState then copies nextState into state, so a state chosen in a step takes effect only on
+ * the next step.
+ */
+public final class BallGame {
+	public static int gameMode;
+	public static boolean paused = false;
+	public static int nextState;
+	private static int state;
+	// state entered once the current turn is over
+	private static int subState;
+	private static String[] playerNames = {"\u73a9\u5bb61", "\u73a9\u5bb62"};
+	public static int keyCode;
+	private static int[] cooldowns = new int[20];
+	public static int level;
+	private static int stageId;
+	private static int mapId;
+	private static int playerType;
+	private static int idleCount;
+	// edge or corner of the table the opening view pans to
+	private static int direction;
+	private static int lastX;
+	private static int lastY;
+	private static boolean viewUnchanged;
+	private static int targetIndex;
+	public static Particle[] balls;
+	// number of balls still rolling
+	private static int pendingCount;
+	public static int ballCount;
+	public static Item[] items;
+	public static int itemCount;
+	private static boolean ballHit;
+	private static boolean showMinimap;
+	private static boolean needReload;
+	private static int resultCode = 0;
+	public static int powerLimit = 5120;
+	private static int powerStep = 100;
+	public static int power;
+	private static int aimPower;
+	public static int powerAccum;
+	private static boolean powerUp = true;
+	private static int repeatCount;
+	private static boolean shotReady;
+	private static int stepSize;
+	public static boolean ballsHidden;
+	private static boolean wasAiming;
+	private static boolean pendingRetry;
+	private static boolean pendingSkip;
+	private static boolean skipNext;
+	private static boolean aiSkillUsed;
+	private static int seed;
+	private static boolean firstTurn;
+	private static int speedLimit;
+	private static int distLimit;
+	public static int[] skillSlots = new int[4];
+	private static int[] skillOrder;
+	private static int skillCount;
+	private static int progress = 0;
+	public static boolean[] skillFlags = new boolean[8];
+	private static boolean gameOverSent = false;
+	public static boolean skillLeft = false;
+	public static boolean bigMode = false;
+	public static boolean skillRight = false;
+	public static boolean aiSkillActive = false;
+	private static int aiCount = 0;
+	public static boolean skillUp = false;
+	public static boolean mistActive = false;
+	public static boolean skillDown = false;
+	public static boolean aiSkillB = false;
+	public static boolean gameLost = false;
+	private static int titleIndex;
+	private static int animTick;
+	private static boolean showWinText;
+	private static Image skillTipsImage;
+	private static Image gameNumImage;
+	private static Image skillTipsNumImage;
+	private static Sprite buttonSprite;
+	private static Image playerSkillTitleImage;
+	private static Image aiSkillTitleImage;
+	private static Image redMistImage;
+	private static int roomType;
+	private static int seedParam;
+
+	/**
+	 * Runs one step for the current state with the given key. Returns true only when the match has
+	 * ended and reset() has already cleared the game data, so the caller must not touch balls or
+	 * items after a true result.
+	 */
+	public static boolean updateState(int key) {
+		int width = GameCanvas.screenWidth;
+		int height = GameCanvas.screenHeight;
+		keyCode = key;
+		if (!paused) {
+			switch (state) {
+			case 0:
+				// opening pan over the table
+				switch (keyCode) {
+				case 16:
+				case 8192:
+					direction = 3;
+					idleCount = 0;
+					break;
+				default:
+					break;
+				}
+				keyCode = 0;
+				speedLimit = 150;
+				distLimit = 3000;
+				gameOverSent = false;
+				skillLeft = false;
+				bigMode = false;
+				skillRight = false;
+				aiSkillActive = false;
+				aiCount = 0;
+				skillUp = false;
+				mistActive = false;
+				skillDown = false;
+				aiSkillB = false;
+				viewUnchanged = lastX == Effects.tableX && lastY == Effects.tableY;
+				lastX = Effects.tableX;
+				lastY = Effects.tableY;
+				// The view pans toward the current target for fewer than three idle steps, where a
+				// step counts as idle only when the table did not move. After that, the next
+				// direction in the cycle is picked.
+				if (idleCount < 3 && direction != -1) {
+					switch (direction) {
+					case 3:
+						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1),
+								Effects.tableY + (Effects.tableHeight >> 1), false);
+						break;
+					case 6:
+						Aim.target.set(Effects.tableX, Effects.tableY + (Effects.tableHeight >> 1), false);
+						break;
+					case 10:
+						Aim.target.set(Effects.tableX + Effects.tableWidth,
+								Effects.tableY + (Effects.tableHeight >> 1), false);
+						break;
+					case 17:
+						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1), Effects.tableY, false);
+						break;
+					case 20:
+						Aim.target.set(Effects.tableX, Effects.tableY, false);
+						break;
+					case 24:
+						Aim.target.set(Effects.tableX + Effects.tableWidth, Effects.tableY, false);
+						break;
+					case 33:
+						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1),
+								Effects.tableY + Effects.tableHeight, false);
+						break;
+					case 36:
+						Aim.target.set(Effects.tableX, Effects.tableY + Effects.tableHeight, false);
+						break;
+					case 40:
+						Aim.target.set(Effects.tableX + Effects.tableWidth,
+								Effects.tableY + Effects.tableHeight, false);
+						break;
+					default:
+						break;
+					}
+					// Only the centre direction, 3, passes true here; every other edge or corner
+					// passes false.
+					Joystick.focusOn(Aim.target, 2, direction == 3);
+				} else {
+					idleCount = 0;
+					switch (direction) {
+					// The first pass chooses where the tour starts. A table narrower than the
+					// screen pans top, bottom, then centre (17, 33, 3). A shorter one pans left,
+					// right, then centre (6, 10, 3). Otherwise the tour covers the corners, 20,
+					// 24, 40, 36, then centre.
+					case -1:
+						if (Effects.tableWidth < width) {
+							direction = 17;
+							break;
+						}
+						if (Effects.tableHeight < height) {
+							direction = 6;
+							break;
+						}
+						direction = 20;
+						break;
+					case 3:
+						// Direction 0 ends the tour, because the check below then moves on to
+						// state 3.
+						direction = 0;
+						break;
+					case 6:
+						direction = 10;
+						break;
+					case 10:
+						direction = 3;
+						break;
+					case 17:
+						direction = 33;
+						break;
+					case 20:
+						direction = 24;
+						break;
+					case 24:
+						direction = 40;
+						break;
+					case 33:
+						direction = 3;
+						break;
+					case 36:
+						direction = 3;
+						break;
+					case 40:
+						direction = 36;
+						break;
+					default:
+						break;
+					}
+				}
+				// viewUnchanged compares the table position with the one from the previous step,
+				// so idleCount grows only while the pan has stopped moving the table.
+				if (viewUnchanged)
+					idleCount++;
+				if (direction == 0) {
+					idleCount = 0;
+					nextState = 3;
+					// Mode 2 goes to state 9 once the turn settles; every other mode goes to the
+					// aiming state, 2.
+					if (Turn.mode == 2)
+						subState = 9;
+					else
+						subState = 2;
+				}
+				break;
+			case 1:
+				// balls rolling
+				if (pendingCount > 0) {
+					moveBalls(0, Turn.ballCount, true);
+				}
+				if (pendingCount <= 0) {
+					pendingCount = 0;
+					if (Turn.mode == 2) {
+						boolean won = true;
+						// In mode 2 the shot is won only if the cue ball is still on the table and
+						// no other ball is. A cue ball in a hole always loses.
+						if (!balls[0].done) {
+							for (int i = 1; i < balls.length; i++) {
+								if (!balls[i].done) {
+									won = false;
+									break;
+								}
+							}
+						} else {
+							won = false;
+						}
+						if (won)
+							GameCanvas.addWin();
+						GameCanvas.changeState(16, won ? 26 : 31);
+						reset();
+						// reset() has already run at this point, so the code returns at once and
+						// does not reach the turn handling below.
+						return won;
+					}
+					Turn.begin(balls);
+					Cue.cue.setPosition(balls[0].motion.pos);
+					Cue.aimAt(balls);
+					Particle.setSpin(0, 0);
+					Particle.ballHitFlag = false;
+					Hud.setSpinCursor(0, 0);
+					// swap is nonzero when the turn check ends the game. A value of 1 is passed to
+					// showResult as a true result.
+					int swap = Turn.check(balls, subState == 6);
+					// In mode 0 the frame ends when ball 9 is potted after a legal first contact,
+					// as long as the turn check did not already decide it.
+					if (ballHit && Turn.legalHit && Turn.mode == 0 && balls[9].done && swap == 0) {
+						Shots.showResult(!Turn.myTurnFlag, balls, gameMode == 3);
+						subState = 7;
+					} else if (!ballHit) {
+						subState = 6;
+					}
+					if (subState == 6) {
+						Skills.showSkillMenu(0);
+					}
+					if (swap != 0) {
+						Turn.myTurnFlag = false;
+						resultCode = swap;
+						if (swap == 1) {
+							Hud.showFirstPlayer();
+						}
+						Shots.showResult(resultCode == 1, balls, gameMode == 3);
+						subState = 7;
+					}
+					// Mode 0 fouls may still end the frame through checkResult. All other paths
+					// update the turn data instead.
+					if (subState == 6 && Turn.mode == 0) {
+						int check;
+						if ((check = Turn.checkResult()) != 0) {
+							resultCode = check;
+							Turn.myTurnFlag = false;
+							Shots.showResult(resultCode == 1, balls, gameMode == 3);
+							subState = 7;
+						}
+					} else {
+						Turn.update();
+						if (Turn.pendingFlag) {
+							Turn.applyPending();
+						}
+					}
+					// turn end
+					if (subState == 6
+							|| (subState == 2 && Turn.mode == 1 && !Turn.potValid)
+							|| (subState == 2 && Turn.mode == 0 && !Turn.potted)) {
+						Turn.myTurnFlag = !Turn.myTurnFlag;
+						// Skill flag 2 cancels the next handover to the player once, then frees
+						// skill slot 3.
+						if (skillFlags[2] && Turn.myTurnFlag) {
+							Turn.myTurnFlag = false;
+							skillFlags[2] = false;
+							skillSlots[3] = -1;
+						}
+						// aiSkillActive and aiSkillB share aiCount. When both are set, one
+						// opponent turn adds 2, so each effect can end earlier than its own limit
+						// of 3 or 2.
+						if (aiSkillActive) {
+							if (!Turn.myTurnFlag) {
+								aiCount++;
+							}
+							if (aiCount > 3) {
+								aiSkillActive = false;
+							}
+						}
+						if (aiSkillB) {
+							if (!Turn.myTurnFlag) {
+								aiCount++;
+							}
+							if (aiCount > 2) {
+								aiSkillB = false;
+							}
+						}
+						if (Turn.myTurnFlag) {
+							Hud.showSecondPlayer();
+						} else {
+							Hud.showFirstPlayer();
+						}
+						Shots.nextTurn();
+					}
+					// A retry offer cancels a skip offer, so at most one skill menu opens in state
+					// 3.
+					if (subState != 6) {
+						pendingSkip = Shots.check();
+						pendingRetry = Shots.canRetry();
+						if (pendingRetry)
+							pendingSkip = false;
+					}
+					if (Turn.mode != 2)
+						Shots.update();
+					// needReload asks states 6 and 9 to rerack once before ball in hand, but only
+					// on a foul while object balls are still left.
+					if (subState == 6 && ballCount != 0) {
+						needReload = true;
+					}
+					Turn.potValid = false;
+					Turn.potted = false;
+					ballHit = false;
+					nextState = 3;
+					if (skillFlags[5]) {
+						skillFlags[5] = false;
+						skillSlots[0] = -1;
+					}
+					// A foul shows the cue-foul message when the cue ball dropped, and the
+					// turn-change message otherwise.
+					if (subState == 6 && (Turn.myTurnFlag || gameMode == 3)) {
+						if (balls[0].done) {
+							Shots.showCueFoul();
+						} else {
+							Shots.showTurnChange();
+						}
+					} else if (Turn.mode == 2 && subState != 7) {
+						Shots.showTurnChange();
+						subState = 6;
+					}
+				}
+				break;
+			case 2:
+				// aiming
+				targetIndex = -1;
+				// This branch is the opponent's turn, or any turn in mode 3. Once one of the four
+				// rank skills is set, the game is handed to state 30 one time only, and
+				// gameOverSent blocks a second handover.
+				if (Turn.myTurnFlag && gameMode != 3) {
+					if (!gameOverSent) {
+						if (skillLeft) {
+							paused = true;
+							gameLost = true;
+							GameCanvas.skillConfirmed = true;
+							GameCanvas.changeState(16, 30);
+							gameOverSent = true;
+							return false;
+						}
+						if (skillRight) {
+							paused = true;
+							gameLost = true;
+							GameCanvas.skillConfirmed = true;
+							GameCanvas.changeState(16, 30);
+							gameOverSent = true;
+							return false;
+						}
+						if (skillUp) {
+							paused = true;
+							gameLost = true;
+							GameCanvas.skillConfirmed = true;
+							GameCanvas.changeState(16, 30);
+							gameOverSent = true;
+							return false;
+						}
+						if (skillDown) {
+							paused = true;
+							gameLost = true;
+							GameCanvas.skillConfirmed = true;
+							GameCanvas.changeState(16, 30);
+							gameOverSent = true;
+							return false;
+						}
+					}
+					if (bigMode) {
+						speedLimit = 350;
+						distLimit = 5000;
+					} else if (skillFlags[7]) {
+						speedLimit = 5;
+						distLimit = 300;
+					} else {
+						speedLimit = 150;
+						distLimit = 3000;
+					}
+					// The opponent aims for some steps, adding 200 each step, before it shoots.
+					// With distLimit 3000 that is 15 steps; with 300 it shoots after 2.
+					if ((powerAccum += 200) >= distLimit) {
+						nextState = 4;
+						Cue.cue.setPosition(balls[0].motion.pos);
+						Physics.shoot(balls, Cue.cue, seed, Effects.friction);
+						Cue.cue.normalize();
+						Cue.cue.setLength(powerLimit, true);
+						// aimPower is speedLimit squared over 5. With 150 that gives 150 × 30 =
+						// 4500, which state 4 then winds down by 384 each step.
+						aimPower = (power = speedLimit) * (speedLimit / 5);
+						shotReady = false;
+						if (skillFlags[7]) {
+							skillFlags[7] = false;
+							skillSlots[2] = -1;
+						}
+					}
+					break;
+				}
+				// While skill flag 4 is set, the player moves the ball in hand through handleSwipe
+				// at the end of the step and cannot aim.
+				if (!skillFlags[4]) {
+					if (showWinText && playerType == 1) {
+						if (keyCode < 0) {
+							showWinText = false;
+							keyCode = 0;
+						}
+					} else {
+						switch (keyCode) {
+						case -16385:
+							if (Hud.canAdjustSpin()) {
+								nextState = 10;
+							}
+							break;
+						case -17:
+							nextState = 4;
+							break;
+						case -3:
+						case -2:
+							repeatCount = 0;
+							break;
+						case 1:
+						case 2: {
+							// turn the cue, faster while the key is held
+							int rl = repeatCount > 1 ? repeatCount : 1;
+							if (repeatCount < 100)
+								++repeatCount;
+							int rx = rl;
+							int ry = rl;
+							if (Cue.cue.vy >= 0) {
+								rx = -rl;
+								if (Cue.cue.vx < 0) {
+									ry = -rl;
+								}
+							} else if (Cue.cue.vx < 0) {
+								ry = -rl;
+							}
+							if (keyCode == 2)
+								Cue.cue.add(rx, ry);
+							else
+								Cue.cue.add(-rx, -ry);
+							Particle.idleTime = 0;
+							break;
+						}
+						case 16:
+							// Power sweeps up and down between 0 and powerLimit. Its direction
+							// flips only once a bound is reached, so power can go one step past a
+							// bound before it turns.
+							if (power >= powerLimit && powerUp)
+								powerUp = false;
+							if (power <= 0 && !powerUp)
+								powerUp = true;
+							if (powerUp) {
+								power += powerStep;
+							} else {
+								power -= powerStep;
+							}
+							aimPower = power;
+							if (playerType == 3)
+								powerAccum = power;
+							Particle.idleTime = 0;
+							break;
+						case 32:
+							nextState = 5;
+							keyCode = 0;
+							GameCanvas.lastKey = 0;
+							break;
+						case 128:
+							// A skill can be used only while skillUses stays below both 4 and the
+							// record level. The render code checks the same rule before it draws
+							// the button.
+							if (state == 2 && GameCanvas.getRecord(0).isUnlocked()
+									&& GameCanvas.skillUses < 4
+									&& GameCanvas.skillUses < GameCanvas.getRecord(0).getLevel()
+									&& playerType != 3 && playerType != 2) {
+								paused = true;
+								gameLost = false;
+								GameCanvas.skillConfirmed = false;
+								GameCanvas.changeState(16, 30);
+							}
+							break;
+						default:
+							break;
+						}
+						updateMinimapKey();
+					}
+					// Negative codes are key releases. They, and keys 8192 and 4096, are used up
+					// here so they are not handled again on the next step.
+					if (keyCode < 0 || keyCode == 8192 || keyCode == 4096)
+						keyCode = 0;
+				}
+				break;
+			case 3:
+				// waiting for the turn to settle
+				switch (keyCode) {
+				case -17:
+					if (subState != 7 && Skills.isActive()) {
+						Skills.confirm();
+						break;
+					}
+					if (gameMode == 1 && (Hud.tutorialStep == 2 || Hud.tutorialStep == 1)) {
+						Hud.nextTutorial();
+					}
+					if (gameMode != 1 && Hud.promptState == 2) {
+						Hud.closePrompt();
+					}
+					if (Skills.popup != null)
+						Skills.closePopup();
+					break;
+				default:
+					break;
+				}
+				keyCode = 0;
+				aimPower = 0;
+				// While a tutorial step or a skill popup is open, the turn stays in state 3 and
+				// does not move on.
+				if ((gameMode == 1 && Hud.tutorialStep != -1) || Skills.popup != null)
+					break;
+				if (subState == 6 && Turn.mode == 2 && Turn.cpuDelay > 0) {
+					subState = 2;
+					Turn.myTurnFlag = false;
+					Turn.startCpuTurn();
+				}
+				if (pendingRetry && gameMode != 1 && Skills.available() != 0) {
+					pendingRetry = false;
+					Skills.showSkillMenu(Shots.shots - 1);
+					break;
+				}
+				if (pendingSkip && gameMode != 1 && Skills.available() != 0) {
+					pendingSkip = false;
+					Skills.showSkillMenu(Shots.shots - 1);
+					break;
+				}
+				// the opponent picks a skill by rank
+				if (playerType == 1 && !Turn.myTurnFlag && Shots.shots > 3
+						&& ballCount > 7 && playerType == 1) {
+					if (GameCanvas.getRank() == 0) {
+						skillLeft = true;
+					} else if (GameCanvas.getRank() == 3) {
+						skillRight = true;
+					} else if (GameCanvas.getRank() == 7) {
+						skillUp = true;
+					} else if (GameCanvas.getRank() == 9) {
+						skillDown = true;
+					}
+				}
+				if (Turn.myTurnFlag && !wasAiming && gameMode == 1 && subState == 2) {
+					// In tutorial mode the opponent's first aim may hand the turn straight back,
+					// with a one-in-three chance, once per game.
+					if (!aiSkillUsed && Rng.nextInt(3) == 0) {
+						Turn.myTurnFlag = false;
+						aiSkillUsed = true;
+					}
+					wasAiming = Turn.myTurnFlag;
+					break;
+				}
+				if (gameMode == 3 && Turn.myTurnFlag != wasAiming && subState != 7) {
+					if (Turn.myTurnFlag) {
+						Hud.showMessage(playerNames[1], true);
+					} else {
+						Hud.showMessage(playerNames[0], true);
+					}
+					wasAiming = Turn.myTurnFlag;
+					break;
+				}
+				// skipNext holds back the first call after setup by one step, when the frame has
+				// ended.
+				if (subState == 7 && skipNext) {
+					skipNext = false;
+					break;
+				}
+				// The turn does not continue while any ball is still playing its sinking
+				// animation, because render clears sinkHole only when that animation ends.
+				boolean OK = true;
+				for (int i = 0; i < Turn.ballCount; i++) {
+					if (balls[i].done && balls[i].sinkHole != -1) {
+						OK = false;
+						break;
+					}
+				}
+				if (OK) {
+					if (Turn.mode == 2 && subState != 7) {
+						subState = 2;
+						Turn.myTurnFlag = false;
+					}
+					wasAiming = Turn.myTurnFlag;
+					if (subState != 6) {
+						Turn.legalHit = false;
+					}
+					Cue.cue.setPosition(balls[0].motion.pos);
+					Cue.aimAt(balls);
+					Particle.setSpin(0, 0);
+					Particle.ballHitFlag = false;
+					Hud.setSpinCursor(0, 0);
+					if (firstTurn && gameMode == 1) {
+						firstTurn = false;
+					}
+					if (subState != -1 && !Skills.isActive()
+							&& (Hud.dialogState == 2 || Hud.dialogState == -1)) {
+						nextState = subState;
+					}
+				}
+				break;
+			case 4:
+				// cue pull-back, then the shot
+				Hud.updatePowerBar();
+				if (shotReady) {
+					shotReady = false;
+					if (!Turn.myTurnFlag || gameMode == 3) {
+						Cue.cue.normalize();
+					}
+					// Velocity is the cue vector scaled by power in 8.8 fixed point. The product
+					// is taken as a long first so a large power cannot overflow an int.
+					balls[0].motion.setVelocity(
+							(int) ((long) Cue.cue.vx * power >> 8),
+							(int) ((long) Cue.cue.vy * power >> 8));
+					balls[0].moving = true;
+					pendingCount = 1;
+					ballHit = false;
+					power = 0;
+					powerAccum = 0;
+					if (bigMode) {
+						bigMode = false;
+					}
+					Cue.cue.normalize();
+					Cue.cue.setLength(3, false);
+					nextState = 1;
+					subState = 2;
+					// A shot counts as a power shot at two thirds of powerLimit. With the limit of
+					// 5120 that is a speed of 3413 or more.
+					if ((!Turn.myTurnFlag || gameMode == 3)
+							&& balls[0].motion.speed >= (powerLimit << 1) / 3) {
+						Skills.triggerPowerShot();
+					}
+					Particle.idleTime = 0;
+					break;
+				}
+				// Aim power winds down by 384 each step. The shot is fired on the step after it
+				// reaches zero.
+				if ((aimPower -= 384) < 0) {
+					aimPower = 0;
+					shotReady = true;
+				}
+				break;
+			case 5: {
+				// scrolling the table view
+				switch (keyCode) {
+				case -1025:
+				case -513:
+				case -257:
+				case -129:
+				case -9:
+				case -5:
+				case -3:
+				case -2:
+					Joystick.scrollX = 0;
+					Joystick.scrollY = 0;
+					if (Joystick.mode == 1) {
+						Joystick.mode = 0;
+					}
+					break;
+				case 1:
+					Joystick.scrollLeft();
+					break;
+				case 2:
+					Joystick.scrollRight();
+					break;
+				case 4:
+					Joystick.scrollUp();
+					break;
+				case 8:
+					Joystick.scrollDown();
+					break;
+				case 32:
+					nextState = 2;
+					GameCanvas.lastKey = 0;
+					break;
+				case 128:
+					Joystick.scrollUp();
+					Joystick.scrollLeft();
+					break;
+				case 256:
+					Joystick.scrollUp();
+					Joystick.scrollRight();
+					break;
+				case 512:
+					Joystick.scrollDown();
+					Joystick.scrollLeft();
+					break;
+				case 1024:
+					Joystick.scrollDown();
+					Joystick.scrollRight();
+					break;
+				default:
+					break;
+				}
+				keyCode = 0;
+				if (Joystick.scrollX == 0 && Joystick.scrollY == 0)
+					break;
+				int J = Joystick.scrollX;
+				int K = Joystick.scrollY;
+				int w = GameCanvas.screenWidth;
+				int h = GameCanvas.screenHeight;
+				int edgeX = 0, edgeY = 0;
+				int J0 = 0, K0 = 0;
+				// Mode 1 moves the view only while the table still lies past that screen edge. At
+				// the edge the view starts a bounce (mode 2), and mode 3 ends it. A lock stops the
+				// same axis from bouncing twice in a row.
+				scroll: {
+					switch (Joystick.mode) {
+					case 0:
+						Joystick.lockX = false;
+						Joystick.lockY = false;
+						break scroll;
+					case 1:
+						if (J > 0) {
+							edgeX = Effects.tableX;
+							Joystick.bounceSpeedX = -4;
+						} else if (J < 0) {
+							edgeX = w - (Effects.tableX + Effects.tableWidth);
+							Joystick.bounceSpeedX = 4;
+						}
+						if (J > 0 && edgeX <= 0 || J < 0 && edgeX <= 0) {
+							J0 = J;
+						} else if (J != 0) {
+							if (!Joystick.lockX) {
+								Joystick.bounceX = true;
+							} else {
+								Joystick.mode = 0;
+							}
+						}
+						if (K > 0) {
+							edgeY = Effects.tableY;
+							Joystick.bounceSpeedY = -4;
+						} else if (K < 0) {
+							edgeY = h - (Effects.tableY + Effects.tableHeight);
+							Joystick.bounceSpeedY = 4;
+						}
+						if (K > 0 && edgeY <= 0 || K < 0 && edgeY <= 0) {
+							K0 = K;
+						} else if (K != 0) {
+							if (!Joystick.lockY) {
+								Joystick.bounceY = true;
+							} else {
+								Joystick.mode = 0;
+							}
+						}
+						if (!Joystick.bounceX && !Joystick.bounceY)
+							break;
+						Joystick.mode = 2;
+						break;
+					case 2:
+						break;
+					case 3:
+						Joystick.lockX = !Joystick.bounceX;
+						Joystick.lockY = !Joystick.bounceY;
+						if (Joystick.bounceX && Joystick.bounceY) {
+							Joystick.mode = 0;
+							break scroll;
+						}
+						Joystick.mode = 1;
+						break scroll;
+					default:
+						break scroll;
+					}
+					// bounce back at the table edge
+					if (Joystick.bounceX) {
+						// Once the offset returns to exactly 0 the bounce ends. A speed of ±4
+						// reaches zero only when the offset is a multiple of 4.
+						if ((Joystick.bounceOffsetX += Joystick.bounceSpeedX) == 0) {
+							Joystick.mode = 3;
+							Joystick.bounceX = false;
+							Joystick.bounceOffsetX = 0;
+							Joystick.bounceSpeedX = 0;
+							J0 = 0;
+						} else if (Joystick.bounceOffsetX < 0 && Joystick.bounceOffsetX > 0) {
+							J0 = Joystick.bounceSpeedX;
+						} else {
+							Joystick.bounceSpeedX = -Joystick.bounceSpeedX;
+						}
+					}
+					if (Joystick.bounceY) {
+						if ((Joystick.bounceOffsetY += Joystick.bounceSpeedY) == 0) {
+							Joystick.mode = 3;
+							Joystick.bounceY = false;
+							Joystick.bounceOffsetY = 0;
+							Joystick.bounceSpeedY = 0;
+							K0 = 0;
+						} else if (Joystick.bounceOffsetY < 0 && Joystick.bounceOffsetY > 0) {
+							K0 = Joystick.bounceSpeedY;
+						} else {
+							Joystick.bounceSpeedY = -Joystick.bounceSpeedY;
+						}
+					}
+				}
+				// The table, every ball still on it, and every item all shift by the same amount
+				// so they keep their places relative to each other.
+				Effects.move(J0, K0);
+				int v = balls.length;
+				while (--v >= 0) {
+					if (!balls[v].done)
+						balls[v].translate(J0, K0, false);
+				}
+				int i = itemCount;
+				while (--i >= 0) {
+					items[i].translate(J0, K0, false);
+				}
+				Cue.cue.setPosition(balls[0].motion.pos);
+				break;
+			}
+			case 6:
+			case 9:
+				// ball in hand
+				if (needReload) {
+					Turn.rerack(balls, Effects.rackType);
+					needReload = false;
+				}
+				if (Turn.myTurnFlag && gameMode != 3) {
+					nextState = 2;
+				} else {
+					handleSwipe();
+				}
+				Turn.legalHit = false;
+				break;
+			case 7:
+				// game over
+				if (playerType == 1) {
+					if (resultCode == 1) {
+						GameCanvas.changeState(16, 26);
+						reset();
+						return true;
+					}
+				} else if (playerType == 4) {
+					if (resultCode == 1) {
+						// Progress goes up by one per win and stops at 3.
+						if ((progress = GameCanvas.getProgress() + 1) >= 3)
+							progress = 3;
+						GameCanvas.setProgress(progress);
+						GameCanvas.changeState(16, 26);
+						reset();
+						return true;
+					}
+				} else if (playerType == 0) {
+					if (resultCode == 1) {
+						GameCanvas.changeState(16, 26);
+						reset();
+						return true;
+					}
+				} else if (playerType == 3) {
+					GameCanvas.changeState(16, 26);
+					reset();
+					return true;
+				}
+				// Any player type other than 3 that does not meet its win condition ends as a loss
+				// (31).
+				GameCanvas.changeState(16, 31);
+				reset();
+				return true;
+			case 10:
+				// spin adjustment
+				switch (keyCode) {
+				case -16385:
+				case -17:
+					Hud.closeSpinPanel();
+					nextState = 2;
+					break;
+				case 1:
+				case 2:
+				case 4:
+				case 8: {
+					int dx = 0;
+					int dy = 0;
+					switch (keyCode) {
+					case 1:
+						dx = -1;
+						break;
+					case 2:
+						dx = 1;
+						break;
+					case 4:
+						dy = -1;
+						break;
+					case 8:
+						dy = 1;
+						break;
+					default:
+						break;
+					}
+					Hud.moveSpinCursor(dx, dy);
+					Particle.setSpin(Hud.getSpinX(), Hud.getSpinY());
+					break;
+				}
+				default:
+					break;
+				}
+				if (keyCode < 0) {
+					keyCode = 0;
+				}
+				break;
+			default:
+				break;
+			}
+			Hud.update();
+			// These limits are set again after each step, so skill flags take effect on the next
+			// step. Skill flag 5 more than doubles the power cap, raising 5120 to 12800.
+			if (skillFlags[5]) {
+				powerLimit = 12800;
+				powerStep = 200;
+			} else {
+				powerLimit = 5120;
+				powerStep = 100;
+			}
+			if (skillFlags[4]) {
+				handleSwipe();
+			}
+			if (skillFlags[7]) {
+				speedLimit = 5;
+				distLimit = 300;
+			} else {
+				speedLimit = 150;
+				distLimit = 3000;
+			}
+			// skillCount is reset to zero only when it is positive, so the count can go up across
+			// steps.
+			for (int i = 0; i < skillSlots.length; i++) {
+				if (skillSlots[i] != -1) {
+					++skillCount;
+				}
+			}
+			if (skillCount > 0) {
+				skillOrder = new int[skillCount];
+				skillCount = 0;
+			} else {
+				skillOrder = null;
+			}
+			if (skillOrder != null) {
+				int k = 0;
+				for (int i = 0; i < skillSlots.length; i++) {
+					if (skillSlots[i] != -1) {
+						skillOrder[k++] = skillSlots[i];
+					}
+				}
+			}
+			if (Skills.isActive()) {
+				Skills.update();
+			}
+			if (Skills.popup != null) {
+				Skills.updatePopup();
+			}
+		} else if (Turn.myTurnFlag) {
+			keyCode = 0;
+		} else {
+			keyCode = 0;
+			if (state == 4) {
+				nextState = 2;
+			}
+			aimPower = 0;
+			power = 0;
+			powerAccum = 0;
+		}
+		return false;
+	}
+
+	/**
+	 * Advances every moving ball up to end by its nearest event: a ball, an item of type 14, a
+	 * wall line, a cushion, or a hole. With doMove false it only settles a ball held in hand.
+	 */
+	private static void moveBalls(int start, int end, boolean doMove) {
+		if (state == 6) {
+			Joystick.focusOn(balls[0].motion.pos, 4, false);
+		} else if (targetIndex != -1) {
+			Joystick.focusOn(Effects.holes[targetIndex].motion.pos, 4, false);
+		}
+		for (int i = 0; i < end; i++) {
+			Particle ball = balls[i];
+			if (ball.done || !ball.moving)
+				continue;
+			int minDist = Integer.MAX_VALUE;
+			int minPairId = -1;
+			int itemId = -1;
+			int holeId = -1;
+			int dist;
+			// Each ball's collision time is checked against every other ball still on the table. A
+			// ball that is not moving is tested as a still Body.
+			for (int j = Turn.ballCount; --j >= 0;) {
+				if (i == j || balls[j].done)
+					continue;
+				if (balls[j].moving)
+					dist = Aim.collisionTime(ball, balls[j]);
+				else
+					dist = Aim.collisionTime(ball, (Body) balls[j]);
+				if (dist < minDist) {
+					minDist = dist;
+					minPairId = j;
+				}
+			}
+			if (minPairId != -1) {
+				Aim.hitType = 0;
+			}
+			for (int j = itemCount; --j >= 0;) {
+				if (items[j].done)
+					continue;
+				if (((Body) items[j]).type == 14) {
+					if ((dist = items[j].collisionTime(ball)) < minDist) {
+						minDist = dist;
+						itemId = j;
+					}
+					continue;
+				}
+				// Items other than type 14 act on the ball at once, on every step, and are not
+				// treated as collisions.
+				items[j].apply(ball);
+			}
+			if (itemId != -1) {
+				Aim.hitType = 4;
+			}
+			int line = 0;
+			int lineDist = Integer.MAX_VALUE;
+			if (level == 7) {
+				if ((dist = Aim.collisionTime(ball, Effects.lineStarts[0], Effects.lineEnds[0])) < minDist) {
+					minDist = dist;
+					Aim.hitType = 2;
+				}
+			} else {
+				if (level == 4) {
+					// Level 4 checks a wall line only when the ball is within 1536 of it, 6 pixels
+					// in 8.8 fixed point. The first line is tested before the second.
+					if (ball.motion.nextPos.y <= Effects.lineStarts[0].y - 1536)
+						lineDist = Aim.collisionTime(ball, Effects.lineStarts[0], Effects.lineEnds[0]);
+					if (lineDist == Integer.MAX_VALUE && ball.motion.nextPos.y >= Effects.lineStarts[1].y - 1536) {
+						lineDist = Aim.collisionTime(ball, Effects.lineStarts[1], Effects.lineEnds[1]);
+						line = 1;
+					}
+				}
+				if (lineDist < minDist) {
+					minDist = lineDist;
+					Aim.hitType = 2;
+				} else {
+					for (int k = 0; k < Effects.cushions.length; k += 4) {
+						int hit;
+						if ((hit = Aim.cushionHit(Effects.cushions, ball, k, k + 3, Effects.cushionType, true)) < 0)
+							continue;
+						if (hit > Effects.cushions.length) {
+							// corner of a cushion
+							int corner = (hit >> 8) - 1;
+							ball.motion.pos.directionTo(Effects.cushions[corner].motion.nextPos, Aim.contactPoint);
+							if ((dist = Aim.collisionTime(ball, Aim.contactPoint)) < minDist) {
+								Aim.hitType = 5;
+								minDist = dist;
+								minPairId = corner;
+							}
+						} else {
+							if ((dist = Aim.collisionTime(ball, Effects.cushions[hit])) < minDist) {
+								Aim.hitType = 1;
+								minDist = dist;
+								minPairId = hit;
+							}
+						}
+					}
+				}
+			}
+			// The first hole found closer than the other events wins, because the search stops
+			// there without comparing the rest.
+			for (int j = Effects.holeCount; --j >= 0;) {
+				if ((dist = Aim.collisionTime(ball, Effects.holes[j])) < minDist) {
+					Aim.hitType = 3;
+					minDist = dist;
+					holeId = j;
+					break;
+				}
+			}
+			if (doMove) {
+				if (i == 0 && Aim.hitType != -1 && !Particle.ballHitFlag) {
+					Particle.ballHitFlag = true;
+					Particle.cueMotion.copyFrom(ball.motion);
+				}
+				switch (Aim.hitType) {
+				case 0:
+					if (Turn.mode == 2 && !Turn.isValidHit(ball, balls[minPairId])) {
+						subState = 6;
+					}
+					if (!ballHit) {
+						ballHit = true;
+						// Only the first contact of a shot sets legalHit.
+						if (!(Turn.legalHit = !Turn.isFoulHit(minPairId))) {
+							subState = 6;
+						}
+					}
+					if (!balls[minPairId].moving)
+						ball.advance(minDist);
+					Aim.collide(ball, balls[minPairId], 0);
+					if (balls[minPairId].motion.speed != 0 && !balls[minPairId].moving) {
+						balls[minPairId].moving = true;
+						pendingCount++;
+					}
+					if (ball.motion.speed != 0 && !ball.moving) {
+						ball.moving = true;
+						pendingCount++;
+					}
+					Turn.hitFlag = true;
+					break;
+				case 1:
+				case 5:
+					ball.advance(minDist);
+					Aim.collide(ball, Effects.cushions[minPairId], Aim.hitType);
+					break;
+				case 2:
+					ball.advance(minDist);
+					Effects.wallPoint.placeOnLine(Effects.lineStarts[line], ball.motion.pos, Effects.lineEnds[line]);
+					Aim.collide(ball, Effects.wallPoint, 1);
+					break;
+				case 3: {
+					// ball drops into a hole
+					targetIndex = holeId;
+					if (ball.moving) {
+						ball.moving = false;
+						pendingCount--;
+					}
+					ball.done = true;
+					if (i != 0) {
+						ballCount--;
+					}
+					if (i == 0) {
+						subState = 6;
+						ball.sink(holeId, false, -1);
+						break;
+					}
+					// In mode 1, potting ball 8 while the shooter is not on ball 8 is a foul.
+					if (i == 8 && Turn.mode == 1
+							&& (Turn.targetBall1 != 8 && !Turn.myTurnFlag || Turn.targetBall2 != 8 && Turn.myTurnFlag)) {
+						subState = 6;
+					}
+					if (Turn.mode == 2 && !Turn.isValidPot(i, balls)) {
+						subState = 6;
+					}
+					if (Turn.trackPots) {
+						Turn.recordPot(i);
+					}
+					if (subState == 6 && Turn.mode == 0 && !Turn.legalHit) {
+						Turn.pottedFlags[i] = true;
+						ball.sink(holeId, false, -1);
+						break;
+					}
+					boolean OK = Turn.isValidPot(i, balls);
+					if (!Turn.potValid)
+						Turn.potValid = OK;
+					Turn.potted = true;
+					int oldb = Shots.score;
+					Shots.addScore(Turn.myTurnFlag);
+					// ring is the score shown on the sinking ball: the points gained, or -1 when
+					// none are shown.
+					int ring = OK ? 0 : -1;
+					if (OK && gameMode != 3)
+						ring = Turn.myTurnFlag ? -1 : Shots.score - oldb;
+					ball.sink(holeId, Turn.mode != 2, ring);
+					break;
+				}
+				case 4:
+					ball.advance(minDist);
+					items[itemId].apply(ball);
+					break;
+				default:
+					if ((!Turn.myTurnFlag || gameMode == 3) && ball.motion.speed > powerLimit / 3) {
+						Skills.spawnEffect(ball, 0, 0);
+					}
+					if (i == 0 && Particle.ballHitFlag) {
+						Particle target = ball;
+						// spin keeps pushing the cue ball after the hit
+						if (Particle.spinPower != 0
+								&& Math.abs(target.motion.vx + target.motion.vy) < Math
+										.abs(Particle.cueMotion.vx + Particle.cueMotion.vy)) {
+							// Each step spin adds spinPower/300 of the cue ball's speed just after
+							// the hit, and moves spinPower one step closer to zero.
+							int current = (Particle.spinPower > 0) ? 1 : -1;
+							target.motion.add(Particle.cueMotion.vx * Particle.spinPower / 300,
+									Particle.cueMotion.vy * Particle.spinPower / 300);
+							Particle.spinPower -= current;
+						}
+						if (Particle.spinPower == 0) {
+							Particle.ballHitFlag = false;
+						}
+						target.step();
+						break;
+					}
+					ball.step();
+					break;
+				}
+				if (i == 0 && Aim.hitType != -1)
+					ball.setRolling(false);
+				// The cue ball stays moving while spin is still applied, so pendingCount does not
+				// reach zero too early.
+				if (ball.motion.speed == 0 && ball.moving && (i != 0 || !Particle.ballHitFlag)) {
+					ball.moving = false;
+					pendingCount--;
+				}
+			} else if (minDist < Integer.MAX_VALUE) {
+				ball.shift(0, 0);
+				ball.moving = false;
+			} else {
+				ball.move();
+			}
+			Aim.hitType = -1;
+		}
+	}
+
+	/**
+	 * Call this after updateState. nextState -1 means no change is waiting.
+	 */
+	public static final void advanceState() {
+		// Switch to next state if one is pending
+		state = nextState;
+		nextState = -1;
+	}
+
+	// Moves the cue ball while it is in hand
+	private static final void handleSwipe() {
+		// The move step grows by 32 for each step a direction key is held, up to 1280, which is 5
+		// pixels in 8.8 fixed point. Releasing the key sets it back to 0.
+		if ((keyCode == 4 || keyCode == 8 || keyCode == 1 || keyCode == 2) && (stepSize += 32) > 1280) {
+			stepSize -= 32;
+		}
+		switch (keyCode) {
+		case -17:
+			nextState = 2;
+			Cue.cue.setPosition(balls[0].motion.pos);
+			Cue.aimAt(balls);
+			if (skillFlags[4]) {
+				skillFlags[4] = false;
+				skillSlots[1] = -1;
+			}
+			break;
+		case -9:
+		case -5:
+		case -3:
+		case -2:
+			balls[0].shift(0, 0);
+			stepSize = 0;
+			break;
+		case 1:
+			balls[0].shift(-stepSize, 0);
+			Particle.idleTime = 0;
+			break;
+		case 2:
+			balls[0].shift(stepSize, 0);
+			Particle.idleTime = 0;
+			break;
+		case 4:
+			balls[0].shift(0, -stepSize);
+			Particle.idleTime = 0;
+			break;
+		case 8:
+			balls[0].shift(0, stepSize);
+			Particle.idleTime = 0;
+			break;
+		default:
+			break;
+		}
+		updateMinimapKey();
+		if (keyCode < 0)
+			keyCode = 0;
+		// Settles the moved ball against nearby objects without moving it further.
+		moveBalls(0, 1, false);
+	}
+
+	// Show ball numbers while key 2048 is held
+	private static final void updateMinimapKey() {
+		switch (keyCode) {
+		case 2048:
+			showMinimap = true;
+			return;
+		default:
+			showMinimap = false;
+			return;
+		}
+	}
+
+	public static void render(Graphics g, Image imgBG, Image imgL, Image imgC) {
+		int w = GameCanvas.screenWidth;
+		int h = GameCanvas.screenHeight;
+		if (state >= 0 && state <= 7) {
+			g.setColor(0);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		}
+		if (imgBG != null) {
+			g.drawImage(imgBG, GameCanvas.centerX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
+		}
+		if (Skills.state != -4) {
+			Skills.animate();
+		}
+		if (!aiSkillB)
+			Effects.draw(g);
+		int i;
+		for (i = itemCount; --i >= 0;) {
+			if (items[i].underBalls) {
+				items[i].draw(g);
+			}
+		}
+		int active = balls.length;
+		while (--active >= 0) {
+			if (!balls[active].done) {
+				balls[active].drawShadow(g);
+			}
+		}
+		for (active = balls.length; --active >= 0;) {
+			if (!balls[active].done) {
+				balls[active].draw(g);
+				continue;
+			}
+			if (balls[active].sinkHole != -1) {
+				// sinking animation
+				Particle ball = balls[active];
+				// The sinking animation lasts 6 frames and shows a new image every 3 frames. After
+				// that the ball is removed from view and the turn can continue.
+				ball.sinkFrame++;
+				if (ball.sinkFrame <= 0) {
+					ball.startSink();
+					ball.draw(g);
+				}
+				if (ball.sinkFrame >= 6) {
+					ball.shift(0, 0);
+					ball.sinkFrame = 0;
+					ball.sinkHole = -1;
+					ball.sinkScore = 0;
+					continue;
+				}
+				ball.drawFrame(g, ball.baseFrame + ball.sinkFrame / 3);
+				if (ball.sinkScore != -1) {
+					Skills.spawnEffect(ball, 6, 5);
+				}
+			}
+		}
+		g.setClip(0, 0, w, h);
+		for (i = itemCount; --i >= 0;) {
+			if (!items[i].underBalls) {
+				items[i].draw(g);
+			}
+		}
+		boolean drawCue = false;
+		if ((state == 2 && (!Turn.myTurnFlag || gameMode == 3) || state == 4 || state == 10)
+				&& Cue.cue != null && !skillFlags[4]) {
+			drawCue = true;
+			if (!aiSkillActive || Turn.myTurnFlag)
+				Cue.draw(g);
+		}
+		if ((!Turn.myTurnFlag || gameMode == 3) && (state == 2 || state == 6)) {
+			Turn.draw(balls, g);
+		}
+		if (drawCue) {
+			Cue.drawPower(g, aimPower >> 6);
+		}
+		g.setClip(0, 0, w, h);
+		if (showMinimap) {
+			int count = Turn.ballCount;
+			// At least 16 number slots are drawn, but never more than there are balls. Each number
+			// is a 9 by 7 slice of one image strip, centred on its ball.
+			if (count < 16)
+				count = 16;
+			if (count > balls.length)
+				count = balls.length;
+			for (i = 1; i < count; i++) {
+				if (!balls[i].done) {
+					Vec a = balls[i].motion.pos;
+					int vX = (a.x >> 8) - 4;
+					int vY = (a.y >> 8) - 3;
+					g.setClip(vX, vY, 9, 7);
+					g.drawImage(Particle.numberImage, vX - (i - 1) * 9, vY, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+		Hud.draw(g, power, state, roomType, powerAccum, imgC);
+		if (playerType != 3 && playerType != 2) {
+			if (state != 7) {
+				int bgh;
+				// 113 is the height used for layout when no background image is given.
+				if (imgBG == null)
+					bgh = 113;
+				else
+					bgh = imgBG.getHeight();
+				g.drawImage(skillTipsImage, Hud.getLeft() + 3, GameCanvas.centerY + (bgh >> 1) - 20,
+						Graphics.TOP | Graphics.LEFT);
+				g.setClip(Hud.getLeft() + 3, GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20, 9,
+						skillTipsNumImage.getHeight());
+				g.drawImage(skillTipsNumImage, Hud.getLeft() + 3,
+						GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
+						Graphics.TOP | Graphics.LEFT);
+				g.setClip(Hud.getLeft() + 3 + 9 + 3,
+						GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20, 9,
+						skillTipsNumImage.getHeight());
+				if (GameCanvas.getRecord(0).isUnlocked()) {
+					if (GameCanvas.getRecord(0).getLevel() == 1) {
+						// The skill count image is moved so the digit shown is the number of uses
+						// left, given the record level.
+						g.drawImage(skillTipsNumImage,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUses + 2) * 9,
+								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
+								Graphics.TOP | Graphics.RIGHT);
+					} else if (GameCanvas.getRecord(0).getLevel() == 2) {
+						g.drawImage(skillTipsNumImage,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUses + 1) * 9,
+								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
+								Graphics.TOP | Graphics.RIGHT);
+					} else {
+						g.drawImage(skillTipsNumImage,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + GameCanvas.skillUses * 9,
+								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
+								Graphics.TOP | Graphics.RIGHT);
+					}
+				} else {
+					g.drawImage(skillTipsNumImage, Hud.getLeft() + 3 + 9 + 3 + 9 + 27,
+							GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
+							Graphics.TOP | Graphics.RIGHT);
+				}
+				if (state == 2 && GameCanvas.getRecord(0).isUnlocked() && GameCanvas.skillUses < 4
+						&& GameCanvas.skillUses < GameCanvas.getRecord(0).getLevel()
+						&& playerType != 3 && playerType != 2) {
+					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					buttonSprite.setPosition(Hud.getLeft() + 15,
+							GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 25 + 9 - 20);
+					buttonSprite.setAnimation(0);
+					buttonSprite.update();
+					buttonSprite.draw(g);
+				}
+			}
+			if (skillOrder != null) {
+				if (titleIndex >= skillOrder.length)
+					titleIndex = 0;
+				g.setClip(Hud.getLeft() + 11, 44, 23, 24);
+				g.drawImage(playerSkillTitleImage, Hud.getLeft() + 11 - (skillOrder[titleIndex] * 23), 45,
+						Graphics.TOP | Graphics.LEFT);
+				// The skill icon shown changes every 9 frames.
+				if ((++animTick % 9) == 0) {
+					++titleIndex;
+				}
+			}
+		}
+		if (Skills.isActive()) {
+			Skills.draw(g, imgL);
+		}
+		if (playerType == 1) {
+			if (bigMode) {
+				g.setClip(Hud.getRight() - 23 - 11, GameCanvas.screenHeight - 21 - 24 - 24, 23, 24);
+				g.drawImage(playerSkillTitleImage, Hud.getRight() - 23 - 11, GameCanvas.screenHeight - 21 - 24,
+						Graphics.BOTTOM | Graphics.LEFT);
+			} else if (aiSkillActive) {
+				if (aiSkillTitleImage == null)
+					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
+				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
+				g.drawImage(aiSkillTitleImage, Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32,
+						Graphics.BOTTOM | Graphics.LEFT);
+			} else if (mistActive) {
+				if (aiSkillTitleImage == null)
+					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
+				if (redMistImage == null)
+					redMistImage = Res.loadImage("/skill/redMist");
+				g.drawImage(redMistImage, GameCanvas.centerX, GameCanvas.centerY,
+						Graphics.VCENTER | Graphics.HCENTER);
+				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
+				g.drawImage(aiSkillTitleImage, Hud.getRight() - 32 - 6 - 32, GameCanvas.screenHeight - 10 - 32,
+						Graphics.BOTTOM | Graphics.LEFT);
+			} else if (aiSkillB) {
+				if (aiSkillTitleImage == null)
+					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
+				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
+				g.drawImage(aiSkillTitleImage, Hud.getRight() - 32 - 6 - 64, GameCanvas.screenHeight - 10 - 32,
+						Graphics.BOTTOM | Graphics.LEFT);
+			}
+			g.setColor(0xFFEEEF);
+			if (showWinText) {
+				GameCanvas.drawPanel(g, 30, GameCanvas.centerY, GameCanvas.screenWidth - 60,
+						Res.font.getHeight() + 6);
+				g.setClip(30, GameCanvas.centerY, GameCanvas.screenWidth - 60, Res.font.getHeight() + 6);
+				g.drawString("\u8fde\u8d62"
+						+ GameCanvas.stageCounts[GameCanvas.getRank()]
+						+ "\u5c40\u65b9\u53ef\u664b\u7ea7",
+						GameCanvas.centerX,
+						GameCanvas.centerY + 2,
+						Graphics.TOP | Graphics.HCENTER);
+			}
+			g.setClip(GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7, 5,
+					gameNumImage.getWidth() / 7, gameNumImage.getHeight());
+			g.drawImage(gameNumImage, GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7, 5,
+					Graphics.TOP | Graphics.LEFT);
+			g.setClip(GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7, 5 + gameNumImage.getHeight() + 5,
+					gameNumImage.getWidth() / 7, gameNumImage.getHeight());
+			g.drawImage(gameNumImage,
+					GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7
+							- (GameCanvas.stageCount + 2) * (gameNumImage.getWidth() / 7),
+					5 + gameNumImage.getHeight() + 5,
+					Graphics.TOP | Graphics.LEFT);
+			g.setClip(GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7,
+					5 + (gameNumImage.getHeight() + 5 << 1),
+					gameNumImage.getWidth() / 7, gameNumImage.getHeight());
+			g.drawImage(gameNumImage, GameCanvas.screenWidth - 4 - (gameNumImage.getWidth() / 7 << 1),
+					5 + (gameNumImage.getHeight() + 5 << 1),
+					Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		}
+		if (state != 7 && !paused) {
+			GameCanvas.drawSoftKeys(g, 2, -1, 0);
+		}
+	}
+
+	// Return item bar dx
+	public static int getItemBarX() {
+		if (ballsHidden) {
+			return 0;
+		}
+		return 20;
+	}
+
+	/**
+	 * Loading steps by id. The caller runs ids in order up to 13, and step 13 sets nextState to 0
+	 * to start the opening pan.
+	 */
+	public static void enterState(int stateId) {
+		int w = GameCanvas.screenWidth;
+		int h = GameCanvas.screenHeight;
+		if (stateId == 0) {
+			return;
+		}
+		if (stateId == 1) {
+			if (playerType != 3 && playerType != 2) {
+				if (playerType == 1 && gameNumImage == null)
+					gameNumImage = Res.loadImage("/hud/gameNum");
+				if (skillTipsImage == null)
+					skillTipsImage = Res.loadImage("/hud/skillTips");
+				if (playerSkillTitleImage == null)
+					playerSkillTitleImage = Res.loadImage("/hud/playerSkillTitle");
+				if (skillTipsNumImage == null)
+					skillTipsNumImage = Res.loadImage("/hud/skillTipsNum");
+				if (buttonSprite == null) {
+					buttonSprite = new Sprite("/hud/button.sprite", "/hud/button.png");
+					buttonSprite.setLoop(true);
+				}
+				for (int i = 0; i < skillSlots.length; i++) {
+					skillSlots[i] = -1;
+				}
+				skillOrder = null;
+				titleIndex = 0;
+				skillCount = 0;
+				animTick = 0;
+			}
+			showWinText = true;
+			return;
+		}
+		if (stateId == 2) {
+			Effects.load(level);
+			Effects.move((w - Effects.tableWidth) >> 1, (h - Effects.tableHeight) >> 1);
+			return;
+		}
+		if (stateId == 3) {
+			Turn.init(stageId);
+			pendingCount = 0;
+			return;
+		}
+		if (stateId == 4) {
+			try {
+				Particle.ringImage = Res.loadImage("/ball/ring");
+			} catch (Exception e) {
+			}
+			try {
+				Particle.shadowImage = Res.loadImage("/ball/ballshadow");
+			} catch (Exception e) {
+			}
+			Particle.cueMotion = new Motion();
+			Particle.shineImages = new Image[2];
+			try {
+				Particle.shineImages[0] = Res.loadImage("/ball/ballshine0");
+				Particle.shineImages[1] = Res.loadImage("/ball/ballshine1");
+			} catch (Exception e) {
+			}
+			try {
+				Particle.numberImage = Res.loadImage("/ball/numbers");
+			} catch (Exception e) {
+			}
+			balls = Turn.createBalls(Effects.rackType);
+			ballCount = Turn.ballCount;
+			return;
+		}
+		if (stateId == 5) {
+			switch (level) {
+			case 0:
+				Sfx.play(0);
+				return;
+			case 1:
+				Sfx.play(1);
+				return;
+			case 2:
+				Sfx.play(2);
+				return;
+			case 3:
+				Sfx.play(3);
+				break;
+			default:
+				break;
+			}
+			return;
+		}
+		if (stateId == 6) {
+			Joystick.lockX = false;
+			Joystick.lockY = false;
+			Joystick.bounceX = false;
+			Joystick.bounceY = false;
+			Joystick.mode = 0;
+			Joystick.dragX = 0;
+			Joystick.dragY = 0;
+			return;
+		}
+		if (stateId == 7) {
+			// point the cue from the cue ball towards ball 1
+			balls[1].motion.pos.directionTo(balls[0].motion.pos, Aim.offset);
+			Aim.offset.normalize();
+			Aim.offset.setLength(5, false);
+			Cue.setDirection(Aim.offset);
+			return;
+		}
+		if (stateId == 8) {
+			Shots.reset();
+			Skills.init();
+			targetIndex = -1;
+			showMinimap = false;
+			return;
+		}
+		if (stateId == 9) {
+			pendingRetry = false;
+			pendingSkip = false;
+			wasAiming = false;
+			skipNext = true;
+			aiSkillUsed = false;
+			needReload = false;
+			int i = 20;
+			while (--i >= 0) {
+				cooldowns[i] = -1;
+			}
+			return;
+		}
+		if (stateId == 10) {
+			Hud.init(level);
+			return;
+		}
+		if (stateId == 13) {
+			itemCount = 0;
+			items = null;
+			if (playerType == 2) {
+				int id = mapId;
+				try {
+					// per map: ball index, x, y on the table
+					int[][][] BVALUE = new int[][][] {
+							{ { 0, 86, 92 }, { 2, 25, 27 }, { 6, 141, 156 } },
+							{ { 0, 25, 234 }, { 5, 147, 210 } },
+							{ { 0, 86, 234 }, { 7, 25, 299 }, { 1, 147, 28 } },
+							{ { 0, 137, 154 }, { 3, 137, 289 }, { 4, 35, 174 } },
+							{ { 0, 86, 234 }, { 6, 69, 75 }, { 8, 86, 72 } },
+							{ { 0, 30, 163 }, { 1, 78, 153 }, { 3, 78, 174 }, { 6, 132, 164 } },
+							{ { 0, 27, 260 }, { 2, 110, 80 }, { 8, 86, 164 } },
+							{ { 0, 30, 163 }, { 1, 78, 153 }, { 3, 78, 174 }, { 2, 58, 164 } } };
+					int jb = BVALUE[id].length;
+					for (int ss = 0; ss < jb; ss++) {
+						int ballIdx = BVALUE[id][ss][0];
+						int rackX = BVALUE[id][ss][1];
+						int rackY = BVALUE[id][ss][2];
+						balls[ballIdx].done = false;
+						Motion targetMotion = balls[ballIdx].motion;
+						int posX = rackX + Effects.tableX << 8;
+						int posY = rackY + Effects.tableY << 8;
+						targetMotion.pos.x = posX;
+						targetMotion.pos.y = posY;
+						targetMotion.nextPos.x = posX;
+						targetMotion.nextPos.y = posY;
+						targetMotion.nextPos.x += targetMotion.vx;
+						targetMotion.nextPos.y += targetMotion.vy;
+					}
+					itemCount = 0;
+					items = new Item[0];
+				} catch (Exception rim) {
+				}
+			}
+			seed = seedParam;
+			if ((gameMode == 2 || gameMode == 3) && mapId == -1) {
+				itemCount = 1;
+				items = new Item[1];
+				int itemType = -1;
+				int spawnType = 0;
+				// Picks one of three item types at random, each with its own matching spawn type.
+				while (itemType == -1) {
+					switch (itemType = Rng.nextInt(3)) {
+					case 0:
+						itemType = 14;
+						spawnType = 15;
+						continue;
+					case 1:
+						itemType = 18;
+						spawnType = 22;
+						continue;
+					case 2:
+						itemType = 20;
+						spawnType = 25;
+						continue;
+					default:
+						continue;
+					}
+				}
+				items[0] = new Item(new Vec(-100, -100, false), itemType);
+				items[0].setup(level, 0);
+				items[0].done = false;
+				Spawner.spawn(spawnType, items[0]);
+			}
+			keyCode = 0;
+			if (gameMode == 1) {
+				firstTurn = true;
+			}
+			direction = -1;
+			idleCount = 0;
+			nextState = 0;
+		}
+	}
+
+	/**
+	 * Frees all game resources and sets state back to -1. balls and items are null afterwards.
+	 */
+	public static void reset() {
+		Turn.release();
+		Effects.release();
+		Particle.ringImage = null;
+		Particle.shadowImage = null;
+		Particle.cueMotion = null;
+		Particle.shineImages = null;
+		Particle.numberImage = null;
+		if (Sfx.players != null) {
+			for (int D = 0; D < Sfx.players.length; D++) {
+				if (Sfx.players[D] != null) {
+					Sfx.players[D] = null;
+				}
+			}
+		}
+		Hud.release();
+		Skills.release();
+		balls = null;
+		items = null;
+		Item.releaseAll();
+		for (int i = 0; i < skillFlags.length; i++) {
+			skillFlags[i] = false;
+		}
+		skillTipsImage = null;
+		skillTipsNumImage = null;
+		buttonSprite = null;
+		playerSkillTitleImage = null;
+		gameNumImage = null;
+		aiSkillTitleImage = null;
+		redMistImage = null;
+		ballsHidden = false;
+		state = -1;
+		subState = -1;
+	}
+
+	public static void init(int stageId, int difficulty, int mapId,
+			int playerType, int gameMode, int roomType, int seed) {
+		BallGame.stageId = stageId;
+		// level always starts at 0 here, whatever difficulty is passed in.
+		BallGame.level = 0;
+		BallGame.mapId = mapId;
+		BallGame.playerType = playerType;
+		BallGame.gameMode = gameMode;
+		BallGame.roomType = roomType;
+		BallGame.seedParam = seed;
+	}
+
+	public static int getLevel() {
+		return level;
+	}
+
+	public static int getPlayerType() {
+		return playerType;
+	}
+}
