@@ -81,6 +81,19 @@ public final class MathUtil
         } while(true);
     }
 
+    /**
+     * Sine times 256 of an angle of 0 degrees or more, by Bhaskara's rational approximation (off
+     * by at most 1). Example: 30 gives 4500 * 1024 / 36000 = 128; 420 is taken as 60 and gives 221.
+     */
+    public static int sine(int degrees)
+    {
+        degrees %= 360;
+        if(degrees >= 180)
+            return -sine(degrees - 180);
+        int product = degrees * (180 - degrees);
+        return (product << 10) / (40500 - product);
+    }
+
     private static Random random = new Random();
 
 }
