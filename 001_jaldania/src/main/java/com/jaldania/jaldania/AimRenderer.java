@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AimRenderer {
     /**
-     * Computed once at class load, so later changes to Game.maxDistance aren't seen here.
+     * Computed once at class load, so later changes to BallGame.powerLimit aren't seen here.
      */
-    private static int scale = Game.maxDistance >> 8;
+    private static int scale = BallGame.powerLimit >> 8;
 
     public static Segment aim;
 
@@ -41,7 +41,7 @@ public final class AimRenderer {
      * Re-points aim along the segment from the chosen piece to aim.start. If no piece qualifies,
      * aim is left unchanged.
      */
-    public static void chooseTarget(Piece[] pieces) {
+    public static void chooseTarget(BallSprite[] pieces) {
         switch (BoardState.mode) {
             case 0:
                 if (BoardState.currentIndex == -1)
@@ -177,22 +177,22 @@ public final class AimRenderer {
      * moving flag are restored at the end whichever branch runs.
      */
     public static void drawTargets(Graphics g) {
-        Entity bestHit;
-        scratch.set(Game.pieces[0].physics);
-        Game.pieces[0].physics.set(aim);
-        Game.pieces[0].physics.normalize();
-        velocity.set(Game.pieces[0].physics);
-        Game.pieces[0].physics.set(aim);
+        MovingObject bestHit;
+        scratch.set(BallGame.balls[0].physics);
+        BallGame.balls[0].physics.set(aim);
+        BallGame.balls[0].physics.normalize();
+        velocity.set(BallGame.balls[0].physics);
+        BallGame.balls[0].physics.set(aim);
         int mul = 1;
         // Picks the largest power of two that keeps the probe within scale << 8. For example,
         // length 300 and limit 2560 give mul 8 (2400). If the length is already over half the
         // limit, mul stays 1.
-        while (Game.pieces[0].physics.length * mul << 1 <= scale << 8)
+        while (BallGame.balls[0].physics.length * mul << 1 <= scale << 8)
             mul <<= 1;
-        Game.pieces[0].physics.scale(mul, false);
-        boolean prevMoving = Game.pieces[0].moving;
-        Game.pieces[0].moving = true;
-        if ((bestHit = Rules.findBestTarget(Game.pieces[0], 25, Directions.all)) != null) {
+        BallGame.balls[0].physics.scale(mul, false);
+        boolean prevMoving = BallGame.balls[0].moving;
+        BallGame.balls[0].moving = true;
+        if ((bestHit = Navigator.findBestTarget(BallGame.balls[0], 25, Table.pockets)) != null) {
             g.setColor(2262016);
             // Entities with radius 3 to 6 must be Pieces, since they are cast below.
             switch (bestHit.radius) {
@@ -202,18 +202,18 @@ public final class AimRenderer {
                 case 6:
                 case 10:
                 case 14:
-                    cursorPoint.x = Game.pieces[0].physics.start.x;
-                    cursorPoint.y = Game.pieces[0].physics.start.y;
-                    Rules.altPos.setPoints(Game.pieces[0].physics.start, scratch.start);
+                    cursorPoint.x = BallGame.balls[0].physics.start.x;
+                    cursorPoint.y = BallGame.balls[0].physics.start.y;
+                    Navigator.altPos.setPoints(BallGame.balls[0].physics.start, scratch.start);
                     // 1536 is 6 px. The line stops 6 px short of the contact point along the aim,
                     // and the 12 px ring drawn from contact minus 6 px is centred on it.
-                    g.drawLine(scratch.start.x >> 8, scratch.start.y >> 8, Game.pieces[0].physics.start.x - (velocity.dx * 1536 >> 8) >> 8, Game.pieces[0].physics.start.y - (velocity.dy * 1536 >> 8) >> 8);
-                    Game.pieces[0].physics.normalize();
-                    Game.pieces[0].physics.translate(Game.pieces[0].physics.dx * 1536 >> 8, Game.pieces[0].physics.dy * 1536 >> 8, true);
-                    Game.pieces[0].physics.scale(20, false);
-                    g.drawLine(Game.pieces[0].physics.start.x >> 8, Game.pieces[0].physics.start.y >> 8, Game.pieces[0].physics.end.x >> 8, Game.pieces[0].physics.end.y >> 8);
-                    if (Piece.glowImage != null) {
-                        g.drawImage(Piece.glowImage, cursorPoint.x - 1536 >> 8, cursorPoint.y - 1536 >> 8, 20);
+                    g.drawLine(scratch.start.x >> 8, scratch.start.y >> 8, BallGame.balls[0].physics.start.x - (velocity.dx * 1536 >> 8) >> 8, BallGame.balls[0].physics.start.y - (velocity.dy * 1536 >> 8) >> 8);
+                    BallGame.balls[0].physics.normalize();
+                    BallGame.balls[0].physics.translate(BallGame.balls[0].physics.dx * 1536 >> 8, BallGame.balls[0].physics.dy * 1536 >> 8, true);
+                    BallGame.balls[0].physics.scale(20, false);
+                    g.drawLine(BallGame.balls[0].physics.start.x >> 8, BallGame.balls[0].physics.start.y >> 8, BallGame.balls[0].physics.end.x >> 8, BallGame.balls[0].physics.end.y >> 8);
+                    if (BallSprite.glowImage != null) {
+                        g.drawImage(BallSprite.glowImage, cursorPoint.x - 1536 >> 8, cursorPoint.y - 1536 >> 8, 20);
                     } else {
                         g.setColor(2262016);
                         g.drawArc(cursorPoint.x - 1536 >> 8, cursorPoint.y - 1536 >> 8, 12, 12, 0, 360);
@@ -222,12 +222,12 @@ public final class AimRenderer {
                         bestHit.physics.normalize();
                         // 6656 is 26 px in these units.
                         bestHit.physics.scale(6656, true);
-                        Piece emptyPiece = (Piece) bestHit;
+                        BallSprite emptyPiece = (BallSprite) bestHit;
                         // Each later check overrides the colour: the mode rule first, then idle,
                         // then piece 8, then the facingLeft check.
                         switch (BoardState.mode) {
                             case 0:
-                                if (Game.pieces[BoardState.currentIndex] != emptyPiece) {
+                                if (BallGame.balls[BoardState.currentIndex] != emptyPiece) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(2262016);
@@ -243,7 +243,7 @@ public final class AimRenderer {
                                 }
                                 if (BoardState.idle)
                                     g.setColor(4194054);
-                                if (Game.pieces[8] == emptyPiece)
+                                if (BallGame.balls[8] == emptyPiece)
                                     if ((BoardState.currentIndex == 8 || BoardState.facingLeft) && (BoardState.selectedIndex == 8 || !BoardState.facingLeft)) {
                                         g.setColor(16777215);
                                     } else {
@@ -258,13 +258,13 @@ public final class AimRenderer {
                                 }
                                 break;
                         }
-                        if (BoardState.facingLeft && Game.state != 3)
+                        if (BoardState.facingLeft && BallGame.state != 3)
                             g.setColor(16777215);
                         g.drawLine(bestHit.physics.start.x >> 8, bestHit.physics.start.y >> 8, bestHit.physics.end.x >> 8, bestHit.physics.end.y >> 8);
                         g.drawLine((bestHit.physics.start.x >> 8) + 1, bestHit.physics.start.y >> 8, (bestHit.physics.end.x >> 8) + 1, bestHit.physics.end.y >> 8);
                         emptyPiece.draw(g);
                         // Restores the full-screen clip after the piece has drawn.
-                        g.setClip(0, 0, GameScreen.width, GameScreen.height);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         // The hit piece's physics was only borrowed for drawing. Its delta is
                         // zeroed and moving is cleared.
                         bestHit.physics.setDelta(0, 0);
@@ -274,14 +274,14 @@ public final class AimRenderer {
                 case 8:
                     // Radius 8 only gets a straight line from the saved position to the probe's
                     // stop point.
-                    g.drawLine(scratch.start.x >> 8, scratch.start.y >> 8, Game.pieces[0].physics.start.x >> 8, Game.pieces[0].physics.start.y >> 8);
+                    g.drawLine(scratch.start.x >> 8, scratch.start.y >> 8, BallGame.balls[0].physics.start.x >> 8, BallGame.balls[0].physics.start.y >> 8);
                     break;
             }
         }
         // The camera follows the probe's final start, taken before piece 0 is restored.
-        cursorPoint.set(Game.pieces[0].physics.start);
-        Game.pieces[0].physics.set(scratch);
-        Game.pieces[0].moving = prevMoving;
+        cursorPoint.set(BallGame.balls[0].physics.start);
+        BallGame.balls[0].physics.set(scratch);
+        BallGame.balls[0].moving = prevMoving;
         Camera.centerOn(cursorPoint, 4, false);
     }
 }

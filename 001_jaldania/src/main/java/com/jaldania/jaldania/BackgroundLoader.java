@@ -22,7 +22,7 @@ public final class BackgroundLoader
             try
             {
                 for(int j = 0; j < backgrounds.length; j++)
-                    backgrounds[j] = ResourceUtil.loadImage("/table/back0" + j);
+                    backgrounds[j] = Res.loadImage("/table/back0" + j);
 
             }
             catch(Exception e) { }
@@ -32,7 +32,7 @@ public final class BackgroundLoader
             try
             {
                 for(int k = 0; k < backgrounds.length; k++)
-                    backgrounds[k] = ResourceUtil.loadImage("/table/back1" + k);
+                    backgrounds[k] = Res.loadImage("/table/back1" + k);
 
             }
             catch(Exception e) { }
@@ -42,7 +42,7 @@ public final class BackgroundLoader
             try
             {
                 for(int l = 0; l < backgrounds.length; l++)
-                    backgrounds[l] = ResourceUtil.loadImage("/table/back2" + l);
+                    backgrounds[l] = Res.loadImage("/table/back2" + l);
 
             }
             catch(Exception e) { }
@@ -52,7 +52,7 @@ public final class BackgroundLoader
             try
             {
                 for(int i1 = 0; i1 < backgrounds.length; i1++)
-                    backgrounds[i1] = ResourceUtil.loadImage("/table/back3" + i1);
+                    backgrounds[i1] = Res.loadImage("/table/back3" + i1);
 
             }
             catch(Exception e) { }

@@ -13,7 +13,7 @@ public class BallSprite extends MovingObject {
     private Image sprite;
     private static int spinAmount;
     static int spinDir;
-    static Body sharedBody;
+    static Segment sharedBody;
     public static boolean hidden;
     public int size;
     int timer;
@@ -24,13 +24,13 @@ public class BallSprite extends MovingObject {
     static Image hintImage;
 
     public BallSprite(Point pos, int imageId) {
-        physics = new Body(pos, new Point(pos));
+        physics = new Segment(pos, new Point(pos));
         maxSpeed = 1536;
         maxAccel = 3840;
         size = 26;
         mode = -1;
         try {
-            sprite = ImageLoader.loadImage("/ball/" + imageId);
+            sprite = Res.loadImage("/ball/" + imageId);
         } catch (Exception e) {
         }
     }
@@ -39,7 +39,7 @@ public class BallSprite extends MovingObject {
         if (!moving) {
             return;
         }
-        moveBy(physics.velX, physics.velY);
+        moveBy(physics.dx, physics.dy);
         super.advance();
     }
 
@@ -55,13 +55,13 @@ public class BallSprite extends MovingObject {
         if (spinAmount == 0) {
             return;
         }
-        int angle = physics.angle;
+        int angle = physics.length;
         // Turns velocity sideways by spinAmount/15 of its perpendicular component.
-        physics.rotate(
-            physics.velY * spinAmount / 15,
-            -(physics.velX * spinAmount / 15));
-        physics.refresh();
-        physics.spin(angle, true);
+        physics.addDelta(
+            physics.dy * spinAmount / 15,
+            -(physics.dx * spinAmount / 15));
+        physics.normalize();
+        physics.scale(angle, true);
         if (!widthMode) {
             spinAmount = 0;
         }
@@ -71,7 +71,7 @@ public class BallSprite extends MovingObject {
         if (!moving) {
             return;
         }
-        moveBy(physics.velX, physics.velY);
+        moveBy(physics.dx, physics.dy);
         super.update();
     }
 
@@ -94,8 +94,8 @@ public class BallSprite extends MovingObject {
 
     public final void drawSpriteFrame(Graphics g, int frameIndex) {
         // Offset of 1536 is six pixels, centring the 12-pixel frame on pos.
-        int x = physics.pos.x - 1536 >> 8;
-        int y = physics.pos.y - 1536 >> 8;
+        int x = physics.start.x - 1536 >> 8;
+        int y = physics.start.y - 1536 >> 8;
         g.setClip(x, y, 12, 12);
         // The clip keeps just one frame of the strip; shifting the image left selects frame
         // frameIndex.
@@ -108,13 +108,13 @@ public class BallSprite extends MovingObject {
         }
         g.drawImage(
             shadowImage, 
-            (physics.pos.x - 1536 >> 8) + 2,
-            (physics.pos.y - 1536 >> 8) + 2,
+            (physics.start.x - 1536 >> 8) + 2,
+            (physics.start.y - 1536 >> 8) + 2,
             20);
     }
 
     public final void drawFrameImage(Graphics g, int i) {
-        g.drawImage(frames[i], physics.pos.x >> 8, physics.pos.y >> 8, 3);
+        g.drawImage(frames[i], physics.start.x >> 8, physics.start.y >> 8, 3);
     }
 
     public final void chaseTarget(int itemType, boolean widthMode, int cellCount) {
@@ -128,7 +128,7 @@ public class BallSprite extends MovingObject {
         // counted up from -4.
         timer = -4;
         setVelocity(
-            (Directions.cells[itemType].physics.pos.x - physics.pos.x) / 4,
-            (Directions.cells[itemType].physics.pos.y - physics.pos.y) / 4);
+            (Table.pockets[itemType].physics.start.x - physics.start.x) / 4,
+            (Table.pockets[itemType].physics.start.y - physics.start.y) / 4);
     }
 }

@@ -105,38 +105,38 @@ public final class BoardState {
 	}
 
 	/**
-	 * Builds pieceCount pieces at copies of the mapped points. Sprite and Walker set radius 4 and
+	 * Builds pieceCount pieces at copies of the mapped points. GridBall and Walker set radius 4 and
 	 * 6 (Walker shown), which later code uses to tell piece kinds apart.
 	 */
-	public static Piece[] createPieces(Point[] points) {
-		Piece[] pieces = new Piece[pieceCount];
+	public static BallSprite[] createPieces(Point[] points) {
+		BallSprite[] pieces = new BallSprite[pieceCount];
 		switch(mode) {
 			case 0:
 				// doneFlags is only allocated in mode 0, so code that reads it must stay inside
 				// mode 0.
 				doneFlags = new boolean[pieceCount];
 
-				pieces[0] = new Sprite(new Point(points[0]),0);
-				pieces[1] = new Sprite(new Point(points[1]),1);
-				pieces[2] = new Sprite(new Point(points[2]),2);
-				pieces[3] = new Sprite(new Point(points[3]),3);
-				pieces[4] = new Sprite(new Point(points[4]),4);
+				pieces[0] = new GridBall(new Point(points[0]),0);
+				pieces[1] = new GridBall(new Point(points[1]),1);
+				pieces[2] = new GridBall(new Point(points[2]),2);
+				pieces[3] = new GridBall(new Point(points[3]),3);
+				pieces[4] = new GridBall(new Point(points[4]),4);
 				pieces[9] = new Walker(new Point(points[5]),9);
-				pieces[5] = new Sprite(new Point(points[6]),5);
-				pieces[6] = new Sprite(new Point(points[8]),6);
-				pieces[7] = new Sprite(new Point(points[9]),7);
-				pieces[8] = new Sprite(new Point(points[13]),8);
+				pieces[5] = new GridBall(new Point(points[6]),5);
+				pieces[6] = new GridBall(new Point(points[8]),6);
+				pieces[7] = new GridBall(new Point(points[9]),7);
+				pieces[8] = new GridBall(new Point(points[13]),8);
 				break;
 			case 1:
-				pieces[0] = new Sprite(new Point(points[0]),0);
-				pieces[1] = new Sprite(new Point(points[1]),1);
-				pieces[2] = new Sprite(new Point(points[3]),2);
-				pieces[3] = new Sprite(new Point(points[4]),3);
-				pieces[4] = new Sprite(new Point(points[8]),4);
-				pieces[5] = new Sprite(new Point(points[13]),5);
-				pieces[6] = new Sprite(new Point(points[11]),6);
-				pieces[7] = new Sprite(new Point(points[10]),7);
-				pieces[8] = new Sprite(new Point(points[5]),8);
+				pieces[0] = new GridBall(new Point(points[0]),0);
+				pieces[1] = new GridBall(new Point(points[1]),1);
+				pieces[2] = new GridBall(new Point(points[3]),2);
+				pieces[3] = new GridBall(new Point(points[4]),3);
+				pieces[4] = new GridBall(new Point(points[8]),4);
+				pieces[5] = new GridBall(new Point(points[13]),5);
+				pieces[6] = new GridBall(new Point(points[11]),6);
+				pieces[7] = new GridBall(new Point(points[10]),7);
+				pieces[8] = new GridBall(new Point(points[5]),8);
 				pieces[9] = new Walker(new Point(points[12]),9);
 				pieces[10] = new Walker(new Point(points[9]),10);
 				pieces[11] = new Walker(new Point(points[2]),11);
@@ -147,23 +147,23 @@ public final class BoardState {
 				break;
 			case 2:
 			case 3:
-				pieces[0] = new Sprite(new Point(points[0]),0);
-				pieces[1] = new Sprite(new Point(points[1]),1);
-				pieces[2] = new Sprite(new Point(points[2]),2);
-				pieces[3] = new Sprite(new Point(points[3]),3);
-				pieces[4] = new Sprite(new Point(points[4]),4);
+				pieces[0] = new GridBall(new Point(points[0]),0);
+				pieces[1] = new GridBall(new Point(points[1]),1);
+				pieces[2] = new GridBall(new Point(points[2]),2);
+				pieces[3] = new GridBall(new Point(points[3]),3);
+				pieces[4] = new GridBall(new Point(points[4]),4);
 				pieces[9] = new Walker(new Point(points[5]),9);
-				pieces[5] = new Sprite(new Point(points[6]),5);
-				pieces[6] = new Sprite(new Point(points[8]),6);
-				pieces[7] = new Sprite(new Point(points[9]),7);
-				pieces[8] = new Sprite(new Point(points[13]),8);
+				pieces[5] = new GridBall(new Point(points[6]),5);
+				pieces[6] = new GridBall(new Point(points[8]),6);
+				pieces[7] = new GridBall(new Point(points[9]),7);
+				pieces[8] = new GridBall(new Point(points[13]),8);
 				pieces[9] = new Walker(new Point(points[12]),2752517);
 				// Counts down from pieceCount - 1 to 0, so every slot must be filled before this
 				// loop runs.
 				for (int i = pieceCount; --i >= 0;) {
 					if (pieces[i].radius == 4) {
-						((Sprite) pieces[i]).setGridPosition(0, 0);
-						((Sprite) pieces[i]).setReversed(true);
+						((GridBall) pieces[i]).setGridPosition(0, 0);
+						((GridBall) pieces[i]).setReversed(true);
 					} else if (pieces[i].radius == 6) {
 						((Walker) pieces[i]).setState(Walker.HEADING_SOUTH, 0);
 					}
@@ -179,7 +179,7 @@ public final class BoardState {
 	 * tries later slots up to pieceCount - 1, then earlier slots from index - 1 down to 0. When
 	 * none are left it posts event 1536 and leaves the piece at the last point tried.
 	 */
-	private static void placePiece(int index, Piece[] pieces, Point[] points,
+	private static void placePiece(int index, BallSprite[] pieces, Point[] points,
 			boolean auto) {
 		int slot = index;
 		boolean up = true;
@@ -188,7 +188,7 @@ public final class BoardState {
 			if (i == index || pieces[i].active) {
 				continue;
 			}
-			if (auto && Rules.isNear(pieces[i], pieces[index])) {
+			if (auto && Navigator.isNear(pieces[i], pieces[index])) {
 				// spot taken: rescan with the next slot, first upwards, then downwards
 				i = 0;
 				if (up) {
@@ -217,7 +217,7 @@ public final class BoardState {
 	 * Index 0 is never selectable. In mode 1, indices 1 to 7 and 9 to 15 belong to opposite sides,
 	 * and which side may pick depends on leftSide and facingLeft. Index 8 is shared.
 	 */
-	public static boolean isSelectable(int x, Piece[] pieces) {
+	public static boolean isSelectable(int x, BallSprite[] pieces) {
 		if (x == 0)
 			return false;
 		switch(mode) {
@@ -262,7 +262,7 @@ public final class BoardState {
 	 * In mode 1, picks the first inactive piece from 1 to 7 and the first from 9 to 15 as the two
 	 * sides' next pieces. -1 means none is left, and then piece 8 becomes next if it is inactive.
 	 */
-	public static void updateSelection(Piece[] pieces) {
+	public static void updateSelection(BallSprite[] pieces) {
 		switch(mode) {
 
 			case 0:
@@ -323,22 +323,22 @@ public final class BoardState {
 	}
 
 	/**
-	 * Blink cycle of Piece.frameIndex: draws only on ticks 10 to 18 and is flipped on 13 to 15.
+	 * Blink cycle of BallSprite.frameIndex: draws only on ticks 10 to 18 and is flipped on 13 to 15.
 	 * Tick 19 resets to 0 without drawing, so the cycle is 20 calls long.
 	 */
-	public static void drawPieces(Piece[] pieces, Graphics g) {
+	public static void drawPieces(BallSprite[] pieces, Graphics g) {
 		boolean flipped = false;
 
-		if (++Piece.frameIndex < 10) {
+		if (++BallSprite.frameIndex < 10) {
 			return;
 		}
 
-		if (Piece.frameIndex >= 19) {
-			Piece.frameIndex = 0;
+		if (BallSprite.frameIndex >= 19) {
+			BallSprite.frameIndex = 0;
 			return;
 		}
 
-		if(Piece.frameIndex >= 16 || Piece.frameIndex < 13) {
+		if(BallSprite.frameIndex >= 16 || BallSprite.frameIndex < 13) {
 			flipped = false;
 		} else {
 			flipped = true;
@@ -363,13 +363,13 @@ public final class BoardState {
 					if (!pieces[i].active
 							&& pieces[i].radius != 3
 							&& pieces[i].radius != 5)
-						pieces[i].drawFrameImage(g, flipped);
+						pieces[i].drawFrameImage(g, flipped ? 1 : 0);
 				return;
 		}
 		for (int i = pieceCount; --i >= 1;)
 			if (!pieces[i].active
 					&& !isBlocked(i))
-				pieces[i].drawFrameImage(g, flipped);
+				pieces[i].drawFrameImage(g, flipped ? 1 : 0);
 	}
 
 	/**
@@ -438,7 +438,7 @@ public final class BoardState {
 		return false;
 	}
 
-	public static boolean canSwap(Piece piece1, Piece piece2) {
+	public static boolean canSwap(BallSprite piece1, BallSprite piece2) {
 		if (piece1.radius != 3
 				&& piece2.radius != 3) {
 			return true;
@@ -447,7 +447,7 @@ public final class BoardState {
 		}
 	}
 
-	public static void updatePieces(Piece[] pieces, Point[] points) {
+	public static void updatePieces(BallSprite[] pieces, Point[] points) {
 		switch(mode) {
 			default:
 				break;
@@ -465,15 +465,15 @@ public final class BoardState {
 					doneFlags[i] = false;
 					pieces[i].active = false;
 					if (pieces[i].active)
-						Session.placedCount++;
+						BallGame.ballCount++;
 				}
 
 				break;
 		}
 		// Piece 0 is re-placed with the overlap search in phase 3, when facingLeft is false, or
-		// when the Validator rejects the layout.
-		if (Session.phase == 3 || !facingLeft
-				|| !Validator.isValid(pieces, Table.checkMode)) {
+		// when canWinImmediately finds no winning shot.
+		if (BallGame.level == 3 || !facingLeft
+				|| !MoveSearch.canWinImmediately(pieces, Table.pockets)) {
 			placePiece(0, pieces, points, true);
 		}
 		if (pieces[0].active) {
@@ -489,12 +489,12 @@ public final class BoardState {
 	public static int checkTimeout() {
 		if (facingLeft) {
 			playerTimer++;
-			if (Session.phase == 3 && playerTimer == 299) {
-				Notifier.show("IF FOUL YOU WILL LOSE");
+			if (BallGame.level == 3 && playerTimer == 299) {
+				Hud.showMessage("IF FOUL YOU WILL LOSE", false);
 			}
 		} else {
 			if (++opponentTimer == 299) {
-				Notifier.show("IF FOUL YOU WILL LOSE");
+				Hud.showMessage("IF FOUL YOU WILL LOSE", false);
 			}
 		}
 		if (opponentTimer == 300) {
@@ -523,7 +523,7 @@ public final class BoardState {
 	 * Returns 1 or 2 for the side named by the result, 0 while play goes on. switchingTurn flips
 	 * which side is returned in modes 0 and 1.
 	 */
-	public static int checkResult(Piece[] pieces, boolean switchingTurn) {
+	public static int checkResult(BallSprite[] pieces, boolean switchingTurn) {
 		switch(mode) {
 			case 0:
 				if (!switchingTurn) {
@@ -582,7 +582,7 @@ public final class BoardState {
 				// Mode 2 is won once no inactive piece other than radius 3 or 5 remains among
 				// indices 1 and up.
 				for (int i = 1; i < pieceCount; i++) {
-					Piece piece = pieces[i];
+					BallSprite piece = pieces[i];
 					if (!piece.active
 							&& piece.radius != 5
 							&& piece.radius != 3) {

@@ -24,8 +24,8 @@ public final class Camera {
      * third; each pan is capped at speed pixels.
      */
     public static void centerOn(Point pos, int speed, boolean widthMode) {
-        int w = Screen.width;
-        int h = Screen.height;
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
         int cx = w >> 1;
         int cy = h >> 1;
         int panX = 0;
@@ -62,8 +62,8 @@ public final class Camera {
 
     public static void scrollView(int speed, int delta, 
             int width, int height) {
-        int viewW = Screen.width;
-        int viewH = Screen.height;
+        int viewW = GameCanvas.screenWidth;
+        int viewH = GameCanvas.screenHeight;
         int rightEdge = 0;
         int bottomEdge = 0;
         int moveX = 0;
@@ -71,41 +71,41 @@ public final class Camera {
         // Despite their names, speed and delta are the X and Y pixel moves, and width and height
         // are how far the board may stay off-screen.
         if (speed > 0) {
-            rightEdge = Directions.boardLeft;
+            rightEdge = Table.x;
         } else if (speed < 0) {
-            rightEdge = viewW - (Directions.boardLeft + Directions.boardWidth);
+            rightEdge = viewW - (Table.x + Table.width);
         }
         // A move is allowed only while the board edge on that side is within the margin.
         if (speed > 0 && rightEdge <= width || speed < 0 && rightEdge <= width) {
             moveX = speed;
         }
         if (delta > 0) {
-            bottomEdge = Directions.boardTop;
+            bottomEdge = Table.y;
         } else if (delta < 0) {
-            bottomEdge = viewH - (Directions.boardTop + Directions.boardHeight);
+            bottomEdge = viewH - (Table.y + Table.height);
         }
         if (delta > 0 && bottomEdge <= height || delta < 0 && bottomEdge <= height) {
             moveY = delta;
         }
         if (moveX != 0 || moveY != 0) {
-            Directions.move(moveX, moveY);
-            int i = Session.balls.length;
+            Table.move(moveX, moveY);
+            int i = BallGame.balls.length;
             while (--i >= 0) {
                 // Inactive balls and those in a chase mode move with the board; others keep their
                 // screen position.
-                if (!Session.balls[i].active) {
-                    Session.balls[i].shiftPosition(moveX, moveY, false);
-                } else if (Session.balls[i].mode != -1) {
-                    Session.balls[i].shiftPosition(moveX, moveY, false);
+                if (!BallGame.balls[i].active) {
+                    BallGame.balls[i].shiftPosition(moveX, moveY, false);
+                } else if (BallGame.balls[i].mode != -1) {
+                    BallGame.balls[i].shiftPosition(moveX, moveY, false);
                 }
             }
-            i = Session.extraCount;
+            i = BallGame.itemCount;
             while (--i >= 0) {
-                Session.extras[i].shiftPosition(moveX, moveY, false);
+                BallGame.items[i].shiftPosition(moveX, moveY, false);
             }
-            Notifier.shift(moveX, moveY);
-            // Recentres the view on ball 0 after the shift, so ball 0 must exist.
-            Viewport.scroller.center(Session.balls[0].physics.pos);
+            Skills.shift(moveX, moveY);
+            // Puts the aim back on ball 0 after the shift, so ball 0 must exist.
+            AimRenderer.aim.moveStart(BallGame.balls[0].physics.start);
         }
     }
 

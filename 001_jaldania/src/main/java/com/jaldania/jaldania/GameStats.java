@@ -55,7 +55,7 @@ public final class GameStats {
      */
     public static void tickCombo() {
         if (combo > 1) {
-            if (Config.enabled == (multiplier == 0)) {
+            if (BoardState.active == (multiplier == 0)) {
                 score += (combo * 20 << 2) * multiplier;
                 combo = 1;
             }
@@ -66,6 +66,17 @@ public final class GameStats {
         multiplier++;
     }
 
+    /**
+     * Counts the player's pot towards the combo that tickCombo banks; each pot earns 20, as a
+     * piece left does in evaluateRound. The computer's pots score nothing.
+     */
+    public static void addScore(boolean computerTurn) {
+        if (!computerTurn) {
+            combo++;
+            score += 20;
+        }
+    }
+
     public static void recordInput(boolean active) {
         if (pristine && active) {
             pristine = false;
@@ -74,27 +85,27 @@ public final class GameStats {
 
     public static void evaluateRound(boolean success, BallSprite[] pieces, boolean resumeMode) {
         if (success) {
-            if (Config.mode == 2) {
+            if (BoardState.mode == 2) {
                 // Time mode scores 250 minus 50 for each frame after the first, floored at 20,
                 // e.g. frame 4 gives 100.
-                score = Math.max(250 - (50 * (Config.frameCounter - 1)), 20);
-                if (Session.mode() == 1) {
-                    ((int[]) null)[Session.index()] += score;
+                score = Math.max(250 - (50 * (BoardState.frameCounter - 1)), 20);
+                if (BallGame.getPlayerType() == 1) {
+                    ((int[]) null)[BallGame.getLevel()] += score;
                 }
-                if (Config.frameCounter == 1) {
+                if (BoardState.frameCounter == 1) {
                     perfectCount++;
                 }
             } else if (pristine) {
                 score += 250;
             }
-            if (Config.mode == 0) {
+            if (BoardState.mode == 0) {
                 int i = pieces.length;
                 // Index 0 is skipped; every other inactive piece earns 20.
                 while (--i >= 1) {
                     if (!pieces[i].active) {
                         score += 20;
-                        if (Session.mode() == 1) {
-                            ((int[]) null)[Session.index()] += 20;
+                        if (BallGame.getPlayerType() == 1) {
+                            ((int[]) null)[BallGame.getLevel()] += 20;
                         }
                     }
                 }
@@ -105,7 +116,7 @@ public final class GameStats {
             roundSteps = 0;
         }
         if (!resumeMode) {
-            boolean timeMode = Config.mode == 2;
+            boolean timeMode = BoardState.mode == 2;
             // Achievement 6 needs a successful non-time round with no misses or hits at all.
             if (success && !timeMode && !unlocked[6]
                     && missCount == 0 && hitCount == 0) {

@@ -22,8 +22,8 @@ public final class GridBall extends BallSprite {
         super(pos, imageId);
         size = 26;
         radius = 4;
-        setGridPosition(Geometry.random(11) - 5, Geometry.random(11) - 5);
-        boolean r = Geometry.random(2) == 1;
+        setGridPosition(MathUtil.randomBelow(11) - 5, MathUtil.randomBelow(11) - 5);
+        boolean r = MathUtil.randomBelow(2) == 1;
         reversed = r;
     }
 
@@ -46,15 +46,15 @@ public final class GridBall extends BallSprite {
         if (!moving) {
             return;
         }
-        moveBy(physics.velX, physics.velY);
+        moveBy(physics.dx, physics.dy);
         super.update();
     }
 
     @Override
     public final void moveBy(int dx, int dy) {
         // Determine discrete grid delta from subcell position change
-        int deltaX = ((physics.pos.x + dx) * 6 / 9 >> 8) - (physics.pos.x * 6 / 9 >> 8);
-        int deltaY = ((physics.pos.y + dy) * 6 / 9 >> 8) - (physics.pos.y * 6 / 9 >> 8);
+        int deltaX = ((physics.start.x + dx) * 6 / 9 >> 8) - (physics.start.x * 6 / 9 >> 8);
+        int deltaY = ((physics.start.y + dy) * 6 / 9 >> 8) - (physics.start.y * 6 / 9 >> 8);
         // Unless reversed, the ball steps against its movement.
         if (!reversed) {
             deltaX = -deltaX;

@@ -2,8 +2,8 @@ package com.jaldania.jaldania;
 
 public final class MoveSearch {
 
-    private static Camera savedCamera = new Camera();
-    private static Camera scratchCamera = new Camera();
+    private static Segment savedCamera = new Segment();
+    private static Segment scratchCamera = new Segment();
     private static Point bestTarget = new Point(0, 0, true);
     private static Point scratchTarget = new Point(0, 0, true);
     private static boolean pendingReset;
@@ -13,7 +13,7 @@ public final class MoveSearch {
      * 0 uses selectedIndex. Mode 1 uses 8 when selected, otherwise the inactive piece of the own
      * seven that is closest to any entity, or 0 if there is none. Any other mode uses 0.
      */
-    private static void panCameraToTarget(BallSprite[] pieces, Camera camera, MovingObject[] entities) {
+    private static void panCameraToTarget(BallSprite[] pieces, Segment camera, MovingObject[] entities) {
         int targetPiece;
         switch (BoardState.mode) {
             case 0: {
@@ -31,8 +31,8 @@ public final class MoveSearch {
                     int end = dir + 7;
                     while (dir < end) {
                         if (!pieces[dir].active) {
-                            for (int di = 0; di < Directions.count; di++) {
-                                entities[di].physics.pos.segmentTo(pieces[dir].physics.pos, Navigator.tmpVec);
+                            for (int di = 0; di < Table.pocketCount; di++) {
+                                entities[di].physics.start.segmentTo(pieces[dir].physics.start, Navigator.tmpVec);
                                 if (Navigator.tmpVec.length < bestDist) {
                                     bestDist = Navigator.tmpVec.length;
                                     targetPiece = dir;
@@ -53,35 +53,35 @@ public final class MoveSearch {
         MovingObject piece = pieces[targetPiece];
         int best = Integer.MAX_VALUE;
         int dir = 0;
-        int i = Directions.count;
+        int i = Table.pocketCount;
         while (--i >= 0) {
-            entities[i].physics.pos.segmentTo(piece.physics.pos, scratchCamera);
+            entities[i].physics.start.segmentTo(piece.physics.start, scratchCamera);
             if (scratchCamera.length < best) {
                 best = scratchCamera.length;
                 dir = i;
             }
         }
-        entities[dir].physics.pos.segmentTo(piece.physics.pos, scratchCamera);
+        entities[dir].physics.start.segmentTo(piece.physics.start, scratchCamera);
         scratchCamera.normalize();
-        scratchCamera.reverse();
-        scratchCamera.setLength(3072, true);
-        camera.setDelta(scratchCamera.end.x - camera.pos.x, scratchCamera.end.y - camera.pos.y);
+        scratchCamera.negate();
+        scratchCamera.scale(3072, true);
+        camera.setDelta(scratchCamera.end.x - camera.start.x, scratchCamera.end.y - camera.start.y);
     }
 
     /**
-     * Picks a shot for piece 0 and writes it into the camera as a delta from camera.pos, trying in
+     * Picks a shot for piece 0 and writes it into the camera as a delta from camera.start, trying in
      * order: a pending shot from canWinImmediately, a panned shot in mode 1, a double-hit shot, a
      * placement search on ticks up to 2, then a cost-ranked fallback. Every simulated shot saves
      * the mover's physics into savedCamera, sets speed 5 and moving, runs the search, and then
      * restores the physics.
      */
-    public static void chooseMove(BallSprite[] pieces, Camera camera, int tick, MovingObject[] entities) {
+    public static void chooseMove(BallSprite[] pieces, Segment camera, int tick, MovingObject[] entities) {
         // Set only by canWinImmediately when it found a shot. This call applies it by copying
         // piece 0's physics into the camera, clearing piece 0's delta, and returning without
         // searching.
         if (pendingReset) {
             pendingReset = false;
-            camera.copyFrom(pieces[0].physics);
+            camera.set(pieces[0].physics);
             pieces[0].physics.setDelta(0, 0);
             return;
         }
@@ -104,26 +104,26 @@ public final class MoveSearch {
             BallSprite target = pieces[pi];
             int bestHitDir = -1;
             int bestHitDist = Integer.MAX_VALUE;
-            int d0 = Geometry.distance(mine.physics.pos, target.physics.pos);
-            int di = Directions.count;
+            int d0 = MathUtil.distance(mine.physics.start, target.physics.start);
+            int di = Table.pocketCount;
             while (--di >= 0) {
                 // point 3072 units behind the target on the line from this entity
-                entities[di].physics.pos.segmentTo(target.physics.pos, scratchCamera);
+                entities[di].physics.start.segmentTo(target.physics.start, scratchCamera);
                 scratchCamera.normalize();
-                scratchCamera.reverse();
-                scratchCamera.setLength(3072, true);
+                scratchCamera.negate();
+                scratchCamera.scale(3072, true);
                 // Keeps only approach points closer to piece 0 than the target is, so piece 0
                 // never has to travel past the target to reach them.
-                if (Geometry.distance(mine.physics.pos, scratchCamera.end) >= d0) continue;
+                if (MathUtil.distance(mine.physics.start, scratchCamera.end) >= d0) continue;
                 // savedCamera holds the target's own physics only until line 104. It is then
                 // reused for piece 0, so these two saves must not overlap.
-                savedCamera.copyFrom(target.physics);
-                entities[di].physics.pos.segmentTo(target.physics.pos, target.physics);
+                savedCamera.set(target.physics);
+                entities[di].physics.start.segmentTo(target.physics.start, target.physics);
                 target.physics.normalize();
-                target.physics.setLength(5, false);
+                target.physics.scale(5, false);
                 target.moving = true;
                 MovingObject hit = Navigator.findBestTarget(target, 100, entities);
-                target.physics.copyFrom(savedCamera);
+                target.physics.set(savedCamera);
                 target.moving = false;
                 // Objects of radius 6 or 4 that the simulation reached are stopped in place: their
                 // delta is zeroed and moving is cleared. Every search below does the same.
@@ -138,10 +138,10 @@ public final class MoveSearch {
                 // Only a target that runs into a radius-8 object makes this direction worth
                 // pursuing.
                 if (hit == null || hit.radius != 8) continue;
-                savedCamera.copyFrom(mine.physics);
-                scratchCamera.end.segmentTo(mine.physics.pos, mine.physics);
+                savedCamera.set(mine.physics);
+                scratchCamera.end.segmentTo(mine.physics.start, mine.physics);
                 mine.physics.normalize();
-                mine.physics.setLength(5, false);
+                mine.physics.scale(5, false);
                 mine.moving = true;
                 MovingObject myHit = Navigator.findBestTarget(mine, 100, entities);
                 switch (myHit == null ? -1 : myHit.radius) {
@@ -153,7 +153,7 @@ public final class MoveSearch {
                         // the target itself.
                         if (target != myHit) break;
                         mine.physics.normalize();
-                        mine.physics.setLength(5, false);
+                        mine.physics.scale(5, false);
                         mine.moving = true;
                         MovingObject myHit2 = Navigator.findBestTarget(mine, 100, entities);
                         int hDir = di;
@@ -170,14 +170,14 @@ public final class MoveSearch {
                                 }
                             }
                         }
-                        int hDist = Geometry.distance(target.physics.pos, entities[hDir].physics.pos);
+                        int hDist = MathUtil.distance(target.physics.start, entities[hDir].physics.start);
                         if (hDist >= bestHitDist) break;
                         bestHitDist = hDist;
                         bestHitDir = hDir;
                         break;
                     }
                 }
-                mine.physics.copyFrom(savedCamera);
+                mine.physics.set(savedCamera);
                 mine.moving = false;
             }
             int dir = bestHitDir;
@@ -185,20 +185,20 @@ public final class MoveSearch {
             // Cost is the distance from piece 0 to the target plus the distance from the target to
             // the chosen entity. Each partial sum is checked against bestDist first, so a losing
             // piece is dropped early.
-            int totalDist = Geometry.distance(pieces[0].physics.pos, pieces[pi].physics.pos);
+            int totalDist = MathUtil.distance(pieces[0].physics.start, pieces[pi].physics.start);
             if (totalDist >= bestDist) continue;
-            totalDist += Geometry.distance(entities[dir].physics.pos, pieces[pi].physics.pos);
+            totalDist += MathUtil.distance(entities[dir].physics.start, pieces[pi].physics.start);
             if (totalDist >= bestDist) continue;
             bestDist = totalDist;
             bestPiece = pi;
             bestDir = dir;
         }
         if (bestDir != -1) {
-            entities[bestDir].physics.pos.segmentTo(pieces[bestPiece].physics.pos, Navigator.tmpVec);
+            entities[bestDir].physics.start.segmentTo(pieces[bestPiece].physics.start, Navigator.tmpVec);
             Navigator.tmpVec.normalize();
-            Navigator.tmpVec.reverse();
-            Navigator.tmpVec.setLength(3072, true);
-            camera.setDelta(Navigator.tmpVec.end.x - camera.pos.x, Navigator.tmpVec.end.y - camera.pos.y);
+            Navigator.tmpVec.negate();
+            Navigator.tmpVec.scale(3072, true);
+            camera.setDelta(Navigator.tmpVec.end.x - camera.start.x, Navigator.tmpVec.end.y - camera.start.y);
             resetCamera(camera, tick);
             return;
         }
@@ -217,16 +217,16 @@ public final class MoveSearch {
                 // bestHitDir2 is set. Falling out of the block sets it to -1.
                 search: {
                     // In phase 4 no placement is attempted, and every piece falls through to -1.
-                    if (Session.phase != 4) {
-                        int di2 = Directions.count;
+                    if (BallGame.level != 4) {
+                        int di2 = Table.pocketCount;
                         while (--di2 >= 0) {
                             int ci = 0;
                             boolean found = false;
                             boolean hitDone = false;
-                            savedCamera.copyFrom(me.physics);
-                            entities[di2].physics.pos.segmentTo(me.physics.pos, me.physics);
+                            savedCamera.set(me.physics);
+                            entities[di2].physics.start.segmentTo(me.physics.start, me.physics);
                             me.physics.normalize();
-                            me.physics.setLength(5, false);
+                            me.physics.scale(5, false);
                             me.moving = true;
                             MovingObject hit = Navigator.findBestTarget(me, 100, entities);
                             if (hit != null) {
@@ -241,34 +241,34 @@ public final class MoveSearch {
                                 if (entities[di2] == hit) {
                                     hitDone = true;
                                     found = true;
-                                    aim.x = entities[di2].physics.pos.x;
-                                    aim.y = entities[di2].physics.pos.y;
+                                    aim.x = entities[di2].physics.start.x;
+                                    aim.y = entities[di2].physics.start.y;
                                 }
                             }
                             // The piece must be restored before tryPlacement runs, because
                             // tryPlacement overwrites savedCamera.
-                            me.physics.copyFrom(savedCamera);
+                            me.physics.set(savedCamera);
                             me.moving = false;
                             // On the first pass, if the piece hit the entity directly, the entity
                             // position is used as the aim. After that pass hitDone is cleared, and
-                            // the following passes walk Directions.order through Directions.next
+                            // the following passes walk Table.bankCushions through Table.nextBank
                             // until it returns -1.
                             do {
                                 if (!hitDone) {
                                     do {
-                                        found = tryPlacement(pieces, pi, entities[di2].physics.pos, entities[di2], Directions.order[ci], aim, entities);
-                                    } while ((ci = Directions.next(ci)) != -1 && !found);
+                                        found = tryPlacement(pieces, pi, entities[di2].physics.start, entities[di2], Table.bankCushions[ci], aim, entities);
+                                    } while ((ci = Table.nextBank(ci)) != -1 && !found);
                                 }
                                 if (found) {
-                                    aim.segmentTo(me.physics.pos, scratchCamera);
+                                    aim.segmentTo(me.physics.start, scratchCamera);
                                     scratchCamera.normalize();
-                                    scratchCamera.reverse();
-                                    scratchCamera.setLength(3072, true);
-                                    if (Geometry.distance(pieces[0].physics.pos, me.physics.pos) > Geometry.distance(pieces[0].physics.pos, scratchCamera.end)) {
-                                        savedCamera.copyFrom(pieces[0].physics);
-                                        scratchCamera.end.segmentTo(pieces[0].physics.pos, pieces[0].physics);
+                                    scratchCamera.negate();
+                                    scratchCamera.scale(3072, true);
+                                    if (MathUtil.distance(pieces[0].physics.start, me.physics.start) > MathUtil.distance(pieces[0].physics.start, scratchCamera.end)) {
+                                        savedCamera.set(pieces[0].physics);
+                                        scratchCamera.end.segmentTo(pieces[0].physics.start, pieces[0].physics);
                                         pieces[0].physics.normalize();
-                                        pieces[0].physics.setLength(5, false);
+                                        pieces[0].physics.scale(5, false);
                                         pieces[0].moving = true;
                                         MovingObject hit2 = Navigator.findBestTarget(pieces[0], 100, entities);
                                         switch (hit2 == null ? -1 : hit2.radius) {
@@ -279,7 +279,7 @@ public final class MoveSearch {
                                                 break;
                                             }
                                         }
-                                        pieces[0].physics.copyFrom(savedCamera);
+                                        pieces[0].physics.set(savedCamera);
                                         pieces[0].moving = false;
                                         // The shot is accepted straight away when piece 0, sent
                                         // from the point behind, reaches this piece first.
@@ -291,12 +291,12 @@ public final class MoveSearch {
                                     }
                                     int bi = 0;
                                     do {
-                                        if (tryPlacement(pieces, 0, scratchCamera.end, me, Directions.order[bi], aim, entities)
-                                                && Geometry.distance(aim, scratchCamera.end) < Geometry.distance(aim, me.physics.pos)) {
+                                        if (tryPlacement(pieces, 0, scratchCamera.end, me, Table.bankCushions[bi], aim, entities)
+                                                && MathUtil.distance(aim, scratchCamera.end) < MathUtil.distance(aim, me.physics.start)) {
                                             bestHitDir2 = di2;
                                             break search;
                                         }
-                                    } while ((bi = Directions.next(bi)) != -1);
+                                    } while ((bi = Table.nextBank(bi)) != -1);
                                 }
                                 if (hitDone) {
                                     hitDone = false;
@@ -311,9 +311,9 @@ public final class MoveSearch {
                 if (dir == -1) continue;
                 // scratchTarget still holds the aim written by the successful search for this
                 // piece.
-                int totalDist = Geometry.distance(pieces[0].physics.pos, scratchTarget);
+                int totalDist = MathUtil.distance(pieces[0].physics.start, scratchTarget);
                 if (totalDist >= bestDist) continue;
-                totalDist += Geometry.distance(pieces[pi].physics.pos, scratchTarget);
+                totalDist += MathUtil.distance(pieces[pi].physics.start, scratchTarget);
                 if (totalDist >= bestDist) continue;
                 bestDist = totalDist;
                 bestDir = dir;
@@ -321,13 +321,13 @@ public final class MoveSearch {
                 bestTarget.y = scratchTarget.y;
             }
             if (bestDir != -1) {
-                camera.setDelta(bestTarget.x - camera.pos.x, bestTarget.y - camera.pos.y);
+                camera.setDelta(bestTarget.x - camera.start.x, bestTarget.y - camera.start.y);
                 resetCamera(camera, tick);
                 return;
             }
         }
         {
-            Camera out = camera;
+            Segment out = camera;
             int bestCost = Integer.MAX_VALUE;
             int found = 0;
             boolean anyMove = false;
@@ -335,21 +335,21 @@ public final class MoveSearch {
             for (pi = 1; pi < BoardState.pieceCount; pi++) {
                 if (pieces[pi].active) continue;
                 if (BoardState.isBlocked(pi)) continue;
-                int di = Directions.count;
+                int di = Table.pocketCount;
                 while (--di >= 0) {
                     boolean simpleAttack = true;
-                    entities[di].physics.pos.segmentTo(pieces[pi].physics.pos, scratchCamera);
+                    entities[di].physics.start.segmentTo(pieces[pi].physics.start, scratchCamera);
                     scratchCamera.normalize();
-                    scratchCamera.reverse();
-                    scratchCamera.setLength(3072, true);
-                    if (Geometry.distance(origin.physics.pos, pieces[pi].physics.pos) > Geometry.distance(origin.physics.pos, scratchCamera.end)) {
-                        savedCamera.copyFrom(origin.physics);
-                        scratchCamera.end.segmentTo(origin.physics.pos, origin.physics);
+                    scratchCamera.negate();
+                    scratchCamera.scale(3072, true);
+                    if (MathUtil.distance(origin.physics.start, pieces[pi].physics.start) > MathUtil.distance(origin.physics.start, scratchCamera.end)) {
+                        savedCamera.set(origin.physics);
+                        scratchCamera.end.segmentTo(origin.physics.start, origin.physics);
                         origin.physics.normalize();
-                        origin.physics.setLength(5, false);
+                        origin.physics.scale(5, false);
                         origin.moving = true;
                         MovingObject hit = Navigator.findTarget(origin, 100, false, entities);
-                        origin.physics.copyFrom(savedCamera);
+                        origin.physics.set(savedCamera);
                         origin.moving = false;
                         if (pieces[pi] == hit) {
                             simpleAttack = false;
@@ -359,7 +359,7 @@ public final class MoveSearch {
                             if (found == 0) {
                                 bestCost = Integer.MAX_VALUE;
                             }
-                            int simpleCost = Geometry.distance(origin.physics.pos, pieces[pi].physics.pos) + Geometry.distance(pieces[pi].physics.pos, entities[di].physics.pos);
+                            int simpleCost = MathUtil.distance(origin.physics.start, pieces[pi].physics.start) + MathUtil.distance(pieces[pi].physics.start, entities[di].physics.start);
                             if (simpleCost < bestCost) {
                                 bestTarget.x = scratchCamera.end.x;
                                 bestTarget.y = scratchCamera.end.y;
@@ -374,10 +374,10 @@ public final class MoveSearch {
                     if (!simpleAttack) continue;
                     int ci = 0;
                     do {
-                        if (Session.phase != 4 && tryPlacement(pieces, 0, scratchCamera.end, pieces[pi], Directions.order[ci], scratchTarget, entities)
-                                && Geometry.distance(scratchTarget, pieces[pi].physics.pos) > Geometry.distance(scratchTarget, scratchCamera.end)) {
-                            int newCost = Geometry.distance(origin.physics.pos, scratchTarget) + Geometry.distance(scratchTarget, pieces[pi].physics.pos)
-                                    + Geometry.distance(pieces[pi].physics.pos, entities[di].physics.pos);
+                        if (BallGame.level != 4 && tryPlacement(pieces, 0, scratchCamera.end, pieces[pi], Table.bankCushions[ci], scratchTarget, entities)
+                                && MathUtil.distance(scratchTarget, pieces[pi].physics.start) > MathUtil.distance(scratchTarget, scratchCamera.end)) {
+                            int newCost = MathUtil.distance(origin.physics.start, scratchTarget) + MathUtil.distance(scratchTarget, pieces[pi].physics.start)
+                                    + MathUtil.distance(pieces[pi].physics.start, entities[di].physics.start);
                             if (found == 0) {
                                 bestCost = Integer.MAX_VALUE;
                             }
@@ -388,25 +388,25 @@ public final class MoveSearch {
                                 anyMove = true;
                             }
                         }
-                    } while ((ci = Directions.next(ci)) != -1);
+                    } while ((ci = Table.nextBank(ci)) != -1);
                 }
                 // The direct shot is only a fallback, used once no ranked candidate has been
                 // found.
                 if (found != 0) continue;
-                savedCamera.copyFrom(origin.physics);
-                pieces[pi].physics.pos.segmentTo(origin.physics.pos, origin.physics);
+                savedCamera.set(origin.physics);
+                pieces[pi].physics.start.segmentTo(origin.physics.start, origin.physics);
                 origin.physics.normalize();
-                origin.physics.setLength(5, false);
+                origin.physics.scale(5, false);
                 origin.moving = true;
                 MovingObject direct = Navigator.findTarget(origin, 100, false, entities);
-                origin.physics.copyFrom(savedCamera);
+                origin.physics.set(savedCamera);
                 origin.moving = false;
                 if (pieces[pi] == direct) {
-                    int simpleDist = Geometry.distance(origin.physics.pos, pieces[pi].physics.pos);
+                    int simpleDist = MathUtil.distance(origin.physics.start, pieces[pi].physics.start);
                     // Direct cost is the plain distance from piece 0 to the piece and competes
                     // only with other direct or placement costs.
                     if (simpleDist >= bestCost) continue;
-                    bestTarget.set(pieces[pi].physics.pos);
+                    bestTarget.set(pieces[pi].physics.start);
                     bestCost = simpleDist;
                     anyMove = true;
                     continue;
@@ -414,13 +414,13 @@ public final class MoveSearch {
                 int ci = 0;
                 do {
                     int newCost;
-                    if (Session.phase != 4 && tryPlacement(pieces, 0, pieces[pi].physics.pos, pieces[pi], Directions.order[ci], scratchTarget, entities)
-                            && (newCost = Geometry.distance(origin.physics.pos, scratchTarget) + Geometry.distance(scratchTarget, pieces[pi].physics.pos)) < bestCost) {
+                    if (BallGame.level != 4 && tryPlacement(pieces, 0, pieces[pi].physics.start, pieces[pi], Table.bankCushions[ci], scratchTarget, entities)
+                            && (newCost = MathUtil.distance(origin.physics.start, scratchTarget) + MathUtil.distance(scratchTarget, pieces[pi].physics.start)) < bestCost) {
                         bestTarget.set(scratchTarget);
                         bestCost = newCost;
                         anyMove = true;
                     }
-                } while ((ci = Directions.next(ci)) != -1);
+                } while ((ci = Table.nextBank(ci)) != -1);
             }
             // With no usable shot at all, the camera is panned toward a piece instead.
             if (!anyMove) {
@@ -428,15 +428,15 @@ public final class MoveSearch {
                 resetCamera(camera, tick);
                 return;
             }
-            out.setDelta(bestTarget.x - out.pos.x, bestTarget.y - out.pos.y);
+            out.setDelta(bestTarget.x - out.start.x, bestTarget.y - out.start.y);
         }
         resetCamera(camera, tick);
     }
 
-    private static void resetCamera(Camera camera, int tick) {
+    private static void resetCamera(Segment camera, int tick) {
         // The angle is tick * 60; for tick 2 both offsets become sine(120) - 60. The two axes
         // always get the same value.
-        camera.setOffset((Geometry.sine(tick * 30 << 1) - tick * 30) * 100 / 100, (Geometry.sine(tick * 30 << 1) - tick * 30) * 100 / 100);
+        camera.addDelta((MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100, (MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100);
     }
 
     /**
@@ -445,31 +445,31 @@ public final class MoveSearch {
      * the point falls outside the band, or when the simulated contacts differ. Overwrites
      * savedCamera, and restores piece slot's physics before returning.
      */
-    private static boolean tryPlacement(BallSprite[] pieces, int slot, Point neighbor, MovingObject target, Candidate dir, Point result, MovingObject[] entities) {
+    private static boolean tryPlacement(BallSprite[] pieces, int slot, Point neighbor, MovingObject target, TrailingObject dir, Point result, MovingObject[] entities) {
         boolean valid = false;
-        if (Session.phase != 4) {
-            neighbor.segmentTo(dir.physics.pos, savedCamera);
-            // Both the neighbor and piece slot must lie on the positive side of dir.dir. Each
+        if (BallGame.level != 4) {
+            neighbor.segmentTo(dir.physics.start, savedCamera);
+            // Both the neighbor and piece slot must lie on the positive side of dir.trailBody. Each
             // clearance is that projection minus 1536.
-            if (savedCamera.dotWith(dir.dir) > 0) {
-                int maxAdj = savedCamera.dotWith(dir.dir) - 1536;
-                pieces[slot].physics.pos.segmentTo(dir.physics.pos, savedCamera);
-                if (savedCamera.dotWith(dir.dir) > 0) {
-                    int adjPerPiece = savedCamera.dotWith(dir.dir) - 1536;
-                    Navigator.altPos.copyFrom(dir.physics);
+            if (savedCamera.dot(dir.trailBody) > 0) {
+                int maxAdj = savedCamera.dot(dir.trailBody) - 1536;
+                pieces[slot].physics.start.segmentTo(dir.physics.start, savedCamera);
+                if (savedCamera.dot(dir.trailBody) > 0) {
+                    int adjPerPiece = savedCamera.dot(dir.trailBody) - 1536;
+                    Navigator.altPos.set(dir.physics);
                     // Direction components are scaled by 1536 >> 8, so a component of 256 shifts
                     // the point by 1536.
-                    Navigator.altPos.shift(dir.dir.dx * 1536 >> 8, dir.dir.dy * 1536 >> 8, true);
-                    Navigator.cachedPos.copyFrom(Navigator.altPos);
+                    Navigator.altPos.translate(dir.trailBody.dx * 1536 >> 8, dir.trailBody.dy * 1536 >> 8, true);
+                    Navigator.cachedPos.set(Navigator.altPos);
                     Navigator.cachedPos.normalize();
-                    int distA = Navigator.cachedPos.projection(savedCamera);
-                    neighbor.segmentTo(pieces[slot].physics.pos, savedCamera);
+                    int distA = Navigator.cachedPos.dot(savedCamera);
+                    neighbor.segmentTo(pieces[slot].physics.start, savedCamera);
                     // split point weighted by the two clearances
-                    int centerDist = distA + Navigator.cachedPos.projection(savedCamera) * adjPerPiece / (adjPerPiece + maxAdj);
+                    int centerDist = distA + Navigator.cachedPos.dot(savedCamera) * adjPerPiece / (adjPerPiece + maxAdj);
                     // Accepts only split points within 1536 beyond either end of the shifted
                     // segment.
                     if (centerDist > -1536 && centerDist < Navigator.altPos.length + 1536) {
-                        Navigator.cachedPos.setLength(centerDist, true);
+                        Navigator.cachedPos.scale(centerDist, true);
                         result.x = Navigator.cachedPos.end.x;
                         result.y = Navigator.cachedPos.end.y;
                         valid = true;
@@ -480,10 +480,10 @@ public final class MoveSearch {
         if (!valid) {
             return false;
         }
-        savedCamera.copyFrom(pieces[slot].physics);
-        result.segmentTo(pieces[slot].physics.pos, pieces[slot].physics);
+        savedCamera.set(pieces[slot].physics);
+        result.segmentTo(pieces[slot].physics.start, pieces[slot].physics);
         pieces[slot].physics.normalize();
-        pieces[slot].physics.setLength(5, false);
+        pieces[slot].physics.scale(5, false);
         pieces[slot].moving = true;
         MovingObject hit = Navigator.findBestTarget(pieces[slot], 100, entities);
         switch (hit == null ? -1 : hit.radius) {
@@ -496,12 +496,12 @@ public final class MoveSearch {
         // The first contact must be dir itself. The second leg then continues from the same
         // physics to check that it reaches target.
         if (dir != hit) {
-            pieces[slot].physics.copyFrom(savedCamera);
+            pieces[slot].physics.set(savedCamera);
             pieces[slot].moving = false;
             return false;
         }
         pieces[slot].physics.normalize();
-        pieces[slot].physics.setLength(5, false);
+        pieces[slot].physics.scale(5, false);
         pieces[slot].moving = true;
         MovingObject hit2 = Navigator.findBestTarget(pieces[slot], 100, entities);
         switch (hit2 == null ? -1 : hit2.radius) {
@@ -511,7 +511,7 @@ public final class MoveSearch {
                 hit2.moving = false;
             }
         }
-        pieces[slot].physics.copyFrom(savedCamera);
+        pieces[slot].physics.set(savedCamera);
         pieces[slot].moving = false;
         if (target == hit2) {
             return true;
@@ -530,14 +530,14 @@ public final class MoveSearch {
         for (int i = 1; i < BoardState.pieceCount; i++) {
             if (pieces[i].active) continue;
             if (BoardState.isBlocked(i)) continue;
-            for (int dir = 0; dir < Directions.count; dir++) {
-                savedCamera.copyFrom(pieces[i].physics);
-                entities[dir].physics.pos.segmentTo(pieces[i].physics.pos, pieces[i].physics);
+            for (int dir = 0; dir < Table.pocketCount; dir++) {
+                savedCamera.set(pieces[i].physics);
+                entities[dir].physics.start.segmentTo(pieces[i].physics.start, pieces[i].physics);
                 pieces[i].physics.normalize();
-                pieces[i].physics.setLength(5, false);
+                pieces[i].physics.scale(5, false);
                 pieces[i].moving = true;
                 MovingObject hit = Navigator.findBestTarget(pieces[i], 100, entities);
-                pieces[i].physics.copyFrom(savedCamera);
+                pieces[i].physics.set(savedCamera);
                 pieces[i].moving = false;
                 switch (hit == null ? -1 : hit.radius) {
                     case 6:
@@ -547,18 +547,18 @@ public final class MoveSearch {
                         break;
                     }
                     case 8: {
-                        entities[dir].physics.pos.segmentTo(pieces[i].physics.pos, savedCamera);
+                        entities[dir].physics.start.segmentTo(pieces[i].physics.start, savedCamera);
                         savedCamera.normalize();
-                        savedCamera.reverse();
-                        savedCamera.setLength(3072, true);
-                        savedCamera.moveTo(savedCamera.end);
+                        savedCamera.negate();
+                        savedCamera.scale(3072, true);
+                        savedCamera.moveStart(savedCamera.end);
                         pieces[0].active = false;
-                        pieces[0].physics.copyFrom(savedCamera);
+                        pieces[0].physics.set(savedCamera);
                         pieces[0].moving = true;
                         // This uses findTarget with step 1, unlike the 100 used in the other
                         // searches.
                         MovingObject hit2 = Navigator.findTarget(pieces[0], 1, false, entities);
-                        pieces[0].physics.moveTo(savedCamera.end);
+                        pieces[0].physics.moveStart(savedCamera.end);
                         pieces[0].physics.setDelta(0, 0);
                         pieces[0].moving = false;
                         switch (hit2 == null ? -1 : hit2.radius) {
@@ -570,7 +570,7 @@ public final class MoveSearch {
                             }
                         }
                         if (pieces[i] != hit2) break;
-                        pieces[i].physics.pos.segmentTo(savedCamera.end, pieces[0].physics);
+                        pieces[i].physics.start.segmentTo(savedCamera.end, pieces[0].physics);
                         pendingReset = true;
                         return true;
                     }

@@ -7,7 +7,7 @@ package com.jaldania.jaldania;
 public class MovingObject {
 
     public int radius;
-    public Body physics;
+    public Segment physics;
     public int maxSpeed;
     public int maxAccel;
     public boolean moving;
@@ -16,7 +16,7 @@ public class MovingObject {
     public MovingObject(Point pos) {
         radius = 8;
         maxSpeed = 1280;
-        physics = new Body(pos, pos);
+        physics = new Segment(pos, pos);
     }
     
     public MovingObject() {
@@ -26,19 +26,19 @@ public class MovingObject {
      * Any non-zero velocity marks the object as moving; zero stops updates.
      */
     public final void setVelocity(int x, int y) {
-        this.physics.setVelocity(x, y);
+        this.physics.setDelta(x, y);
         
         boolean move = x != 0 || y != 0;
         this.moving = move;
     }
 
     public void shiftPosition(int deltaX, int deltaY, boolean clamp) {
-        this.physics.pos.moveBy(deltaX, deltaY, clamp);
-        this.physics.set(this.physics.pos);
+        this.physics.start.translate(deltaX, deltaY, clamp);
+        this.physics.moveStart(this.physics.start);
     }
 
     public final void setWorld(Point pos) {
-        physics.set(pos);
+        physics.moveStart(pos);
     }
 
     /**
@@ -47,13 +47,13 @@ public class MovingObject {
      */
     public void advance() {
         if (!moving) return;
-        physics.pos.x = physics.target.x;
-        physics.pos.y = physics.target.y;
-        physics.velX = (physics.velX << 8) / Directions.speedScale;
-        physics.target.x += physics.velX;
-        physics.velY = (physics.velY << 8) / Directions.speedScale;
-        physics.target.y += physics.velY;
-        physics.angle = physics.computeAngle();
+        physics.start.x = physics.end.x;
+        physics.start.y = physics.end.y;
+        physics.dx = (physics.dx << 8) / Table.speedScale;
+        physics.end.x += physics.dx;
+        physics.dy = (physics.dy << 8) / Table.speedScale;
+        physics.end.y += physics.dy;
+        physics.length = physics.computeLength();
     }
     
     public final void stepBy(int n) {
@@ -62,15 +62,15 @@ public class MovingObject {
         }
         
         // Moves n/256 of one tick's velocity, done in long so velX*n cannot overflow.
-        physics.pos.moveBy(
-        		(int)(((long)physics.velX * n) >> 8),
-        		(int)(((long)physics.velY * n) >> 8),
+        physics.start.translate(
+        		(int)(((long)physics.dx * n) >> 8),
+        		(int)(((long)physics.dy * n) >> 8),
                 true);
-        physics.velX = (physics.velX << 8) / Directions.speedScale;
-        physics.velY = (physics.velY << 8) / Directions.speedScale;
-        physics.angle = physics.computeAngle();
-        physics.target.x = physics.pos.x + physics.velX;
-        physics.target.y = physics.pos.y + physics.velY;
+        physics.dx = (physics.dx << 8) / Table.speedScale;
+        physics.dy = (physics.dy << 8) / Table.speedScale;
+        physics.length = physics.computeLength();
+        physics.end.x = physics.start.x + physics.dx;
+        physics.end.y = physics.start.y + physics.dy;
     }
 
     /**
@@ -78,9 +78,9 @@ public class MovingObject {
      */
     public void update() {
         if (!moving) return;
-        physics.pos.x = physics.target.x; 
-        physics.pos.y = physics.target.y;
-        physics.target.x += physics.velX;
-        physics.target.y += physics.velY;
+        physics.start.x = physics.end.x; 
+        physics.start.y = physics.end.y;
+        physics.end.x += physics.dx;
+        physics.end.y += physics.dy;
     }
 }

@@ -20,33 +20,33 @@ public final class Navigator
 		//
 		// Bounding box check against the entity before doing calculations.
 		//
-		if (ball.physics.position.x < ent.physics.position.x - sum - dx || ball.physics.position.x > ent.physics.position.x + sum + dx)
+		if (ball.physics.start.x < ent.physics.start.x - sum - dx || ball.physics.start.x > ent.physics.start.x + sum + dx)
 		{
 			return Integer.MAX_VALUE;
 		}
-		if (ball.physics.position.y < ent.physics.position.y - sum - dy || ball.physics.position.y > ent.physics.position.y + sum + dy)
+		if (ball.physics.start.y < ent.physics.start.y - sum - dy || ball.physics.start.y > ent.physics.start.y + sum + dy)
 		{
 			return Integer.MAX_VALUE;
 		}
 		//
 		// Approximate and check for rough distance before doing calculations.
 		//
-		int roughDistance = Geometry.distance(ball.physics.position, ent.physics.position) - (3 << 9) - ent.maxSpeed;
+		int roughDistance = MathUtil.distance(ball.physics.start, ent.physics.start) - (3 << 9) - ent.maxSpeed;
 		if (roughDistance > ball.physics.length)
 		{
 			return Integer.MAX_VALUE;
 		}
 		// cachedPos is shared static scratch; set returning false means it cannot take the value,
-		// so a new Camera is built from the ball's physics.
+		// so a new Segment is built from the ball's physics.
 		if (!cachedPos.set(ball.physics))
 		{
-			cachedPos = new Camera(ball.physics);
+			cachedPos = new Segment(ball.physics);
 		}
 		cachedPos.normalize();
 		//
 		// Calculate the quadratic terms.  Avoid overflows by reducing magnitudes.
 		//
-		ent.physics.position.toward(ball.physics.position, tmpVec);
+		ent.physics.start.segmentTo(ball.physics.start, tmpVec);
 		// Projection of the vector between ball and entity onto the ball's direction...
 		int tmp = cachedPos.dot(tmpVec);
 		// ...which must be positive for the entity to lie ahead of the ball.
@@ -71,7 +71,7 @@ public final class Navigator
 		}
 		// B becomes the half chord of the reach circle, so tmp - B is the distance along the path
 		// to first contact.
-		B = Geometry.sqrt((long)B << 8);
+		B = MathUtil.isqrt((long)B << 8);
 		if (ball.physics.length < tmp - B)
 		{
 			return Integer.MAX_VALUE;
@@ -91,13 +91,13 @@ public final class Navigator
 		// paths.
 		if (!altPos.set(ball.physics))
 		{
-			altPos = new Camera(ball.physics);
+			altPos = new Segment(ball.physics);
 		}
 		if (spin.moving)
 		{
-			// Adding the other piece's motion gives a relative velocity, so a moving piece is
+			// Subtracting the other piece's motion gives a relative velocity, so a moving piece is
 			// tested as if it stood still.
-			ball.physics.add(spin.physics);
+			ball.physics.subtract(spin.physics);
 		}
 		int x = distanceCost(ball, spin);
 		if (x != Integer.MAX_VALUE)
@@ -122,19 +122,19 @@ public final class Navigator
 
 	public static boolean isNear(BallSprite a, BallSprite b)
 	{
-		int x = a.physics.position.x - b.physics.position.x;
+		int x = a.physics.start.x - b.physics.start.x;
 		// Axis checks reject far pieces before the costlier distance call; 1536 * 2 is two ball
 		// widths.
 		if (x > 1536 * 2 || x < -1536 * 2)
 		{
 			return false;
 		}
-		x = a.physics.position.y - b.physics.position.y;
+		x = a.physics.start.y - b.physics.start.y;
 		if (x > 1536 * 2 || x < -1536 * 2)
 		{
 			return false;
 		}
-		if ((1536 * 2) - Geometry.distance(a.physics.position, b.physics.position) > 0)
+		if ((1536 * 2) - MathUtil.distance(a.physics.start, b.physics.start) > 0)
 		{
 			return true;
 		}
@@ -160,7 +160,7 @@ public final class Navigator
 		// preceding segment can be compared against it.
 		//
 		int cachedDot = 0;
-		// endIndex is inclusive; segments and Directions.candidates must hold at least endIndex +
+		// endIndex is inclusive; segments and Table.cushions must hold at least endIndex +
 		// 1 entries.
 		while (i != endIndex + 1)
 		{
@@ -213,8 +213,8 @@ public final class Navigator
 				lastInSegment = false;
 				continue;
 			}
-			ball.physics.target.toward(segments[i].physics.position, tmpVec);
-			int newDot = Directions.candidates[i].physics.dot(segments[i].physics);
+			ball.physics.end.segmentTo(segments[i].physics.start, tmpVec);
+			int newDot = Table.cushions[i].physics.dot(segments[i].physics);
 			int k = tmpVec.dot(segments[i].physics);
 			if (k < 0)
 			{
@@ -233,14 +233,14 @@ public final class Navigator
 					//
 					// The ball is near both segments in a corner, so choose between them.
 					//
-					ball.physics.position.offsetFrom(segments[i - 1].physics.position, altPos);
+					ball.physics.start.segmentTo(segments[i - 1].physics.start, altPos);
 					// The previous segment is kept when the ball is no further along it than the
 					// cached dot of that candidate.
 					if (altPos.dot(segments[i - 1].physics) <= cachedDot)
 					{
 						return i - 1;
 					}
-					ball.physics.position.offsetFrom(segments[i].physics.position, altPos);
+					ball.physics.start.segmentTo(segments[i].physics.start, altPos);
 					if (altPos.dot(segments[i].physics) >= 0)
 					{
 						return i;
@@ -255,19 +255,19 @@ public final class Navigator
 			}
 			else
 			{
-				k = Directions.candidates[i].trailBody.dot(tmpVec);
-				// The target must lie inside a band from -Session.tolerance up to one ball width
+				k = Table.cushions[i].trailBody.dot(tmpVec);
+				// The target must lie inside a band from -BallGame.powerLimit up to one ball width
 				// of the segment's trail body.
-				if (k < 1536 && k > -Session.tolerance)
+				if (k < 1536 && k > -BallGame.powerLimit)
 				{
 					if ((bestSegment == i - 1 && bestSegment != -1) || lastInSegment)
 					{
-						ball.physics.position.offsetFrom(segments[i - 1].physics.position, altPos);
+						ball.physics.start.segmentTo(segments[i - 1].physics.start, altPos);
 						if (altPos.dot(segments[i - 1].physics) <= cachedDot)
 						{
 							return i - 1;
 						}
-						ball.physics.position.offsetFrom(segments[i].physics.position, altPos);
+						ball.physics.start.segmentTo(segments[i].physics.start, altPos);
 						if (altPos.dot(segments[i].physics) >= 0)
 						{
 							return i;
@@ -292,9 +292,9 @@ public final class Navigator
 	public static int costToSegment(BallSprite ball, TrailingObject segment)
 	{
 		// Set temp. camera to the difference between the position camera and the segment point.
-		ball.physics.position.offsetFrom(segment.physics.position, tmpVec);
+		ball.physics.start.segmentTo(segment.physics.start, tmpVec);
 		int x1 = tmpVec.dot(segment.trailBody);
-		ball.physics.target.offsetFrom(segment.physics.position, tmpVec);
+		ball.physics.end.segmentTo(segment.physics.start, tmpVec);
 		int x2 = tmpVec.dot(segment.trailBody);
 		int length = x1 - x2;
 		int ratio = 0;			// Ratio of ball position / target.
@@ -309,11 +309,11 @@ public final class Navigator
 		//
 		// Interpolate between the ball position and target by that ratio.
 		//
-		int px = (int)(((long)(256 - ratio) * ball.physics.position.x) >> 8) + (int)(((long)ratio * ball.physics.target.x) >> 8);
-		int py = (int)(((long)(256 - ratio) * ball.physics.position.y) >> 8) + (int)(((long)ratio * ball.physics.target.y) >> 8);
+		int px = (int)(((long)(256 - ratio) * ball.physics.start.x) >> 8) + (int)(((long)ratio * ball.physics.end.x) >> 8);
+		int py = (int)(((long)(256 - ratio) * ball.physics.start.y) >> 8) + (int)(((long)ratio * ball.physics.end.y) >> 8);
 		tmpPoint.x = px;
 		tmpPoint.y = py;
-		x1 = Geometry.distance(ball.physics.position, tmpPoint);
+		x1 = MathUtil.distance(ball.physics.start, tmpPoint);
 		if (ball.physics.length == 0)
 		{
 			return x1;
@@ -325,13 +325,13 @@ public final class Navigator
 	//
 	// Finds lowest cost to a point.
 	//
-	public static int costToPoint(BallSprite ball, Camera pointObj)
+	public static int costToPoint(BallSprite ball, Segment pointObj)
 	{
 		// pointObj is normalized in place, so the caller's camera is changed.
 		pointObj.normalize();
-		ball.physics.position.toward(pointObj.position, tmpVec);
+		ball.physics.start.segmentTo(pointObj.start, tmpVec);
 		int x1 = tmpVec.dot(pointObj);
-		ball.physics.target.toward(pointObj.position, tmpVec);
+		ball.physics.end.segmentTo(pointObj.start, tmpVec);
 		int x2 = tmpVec.dot(pointObj);
 		int length = x1 - x2;
 		int ratio = 0;			// Ratio of ball position / target.
@@ -346,11 +346,11 @@ public final class Navigator
 		//
 		// Interpolate between the ball position and target by that ratio.
 		//
-		int px = (int)(((long)(256 - ratio) * ball.physics.position.x) >> 8) + (int)(((long)ratio * ball.physics.target.x) >> 8);
-		int py = (int)(((long)(256 - ratio) * ball.physics.position.y) >> 8) + (int)(((long)ratio * ball.physics.target.y) >> 8);
+		int px = (int)(((long)(256 - ratio) * ball.physics.start.x) >> 8) + (int)(((long)ratio * ball.physics.end.x) >> 8);
+		int py = (int)(((long)(256 - ratio) * ball.physics.start.y) >> 8) + (int)(((long)ratio * ball.physics.end.y) >> 8);
 		tmpPoint.x = px;
 		tmpPoint.y = py;
-		x1 = Geometry.distance(ball.physics.position, tmpPoint);
+		x1 = MathUtil.distance(ball.physics.start, tmpPoint);
 		if (ball.physics.length == 0)
 		{
 			return x1;
@@ -367,7 +367,7 @@ public final class Navigator
 		switch (mode)
 		{
 		case 0:
-			ball.physics.position.toward(ent.physics.position, tmpVec);
+			ball.physics.start.segmentTo(ent.physics.start, tmpVec);
 			tmpVec.normalize();
 			k = ball.physics.dot(tmpVec) - ent.physics.dot(tmpVec);
 			// Shifting left by 9 and right by 8 doubles k, the full exchange of an elastic bounce.
@@ -382,8 +382,8 @@ public final class Navigator
 				//
 				x1 = (int)(((long)k * (long)ent.maxAccel) >> 8);
 				tmpVec.scale(x1, true);
-				ball.physics.add(tmpVec);
-				ent.physics.assign(tmpVec);
+				ball.physics.subtract(tmpVec);
+				ent.physics.add(tmpVec);
 			}
 			else
 			{
@@ -392,14 +392,14 @@ public final class Navigator
 				//
 				if (!altPos.set(tmpVec))
 				{
-					altPos = new Camera(tmpVec);
+					altPos = new Segment(tmpVec);
 				}
 				x1 = (int)(((long)k * (long)ent.maxAccel) >> 8);
 				x2 = (int)(((long)k * 3840L) >> 8);
 				tmpVec.scale(x1, true);
 				altPos.scale(x2, true);
-				ball.physics.add(tmpVec);
-				ent.physics.assign(altPos);
+				ball.physics.subtract(tmpVec);
+				ent.physics.add(altPos);
 			}
 			break;
 		case 1:
@@ -408,28 +408,28 @@ public final class Navigator
 			//
 			if (!altPos.set(ent.physics))
 			{
-				altPos = new Camera(ent.physics);
+				altPos = new Segment(ent.physics);
 			}
-			// The copied velocity is zeroed before normalize, so only the entity's direction is
-			// used as the normal.
-			altPos.zero();
+			// The copied direction is turned a quarter before normalize, so the entity's normal is
+			// used for the reflection.
+			altPos.rotate();
 			altPos.normalize();
 			k = ball.physics.dot(altPos);
 			x1 = (int)(((long)k * (long)(altPos.dx)) >> 8);
 			x1 = (int)(((long)x1 << 9) >> 8);
 			x2 = (int)(((long)k * (long)(altPos.dy)) >> 8);
 			x2 = (int)(((long)x2 << 9) >> 8);
-			ball.physics.translate(-x1, -x2);
+			ball.physics.addDelta(-x1, -x2);
 			break;
 		case 5:
-			ball.physics.position.toward(ent.physics.target, tmpVec);
+			ball.physics.start.segmentTo(ent.physics.end, tmpVec);
 			tmpVec.normalize();
 			k = ball.physics.dot(tmpVec);
 			x1 = (int)(((long)k * (long)tmpVec.dx) >> 8);
 			x1 = (int)(((long)x1 << 9) >> 8);
 			x2 = (int)(((long)k * (long)tmpVec.dy) >> 8);
 			x2 = (int)(((long)x2 << 9) >> 8);
-			ball.physics.translate(-x1, -x2);
+			ball.physics.addDelta(-x1, -x2);
 			break;
 		}
 	}
@@ -458,17 +458,17 @@ public final class Navigator
 			//
 			// First find the closest other piece.
 			//
-			int i = GameSurface.pieceCount;
+			int i = BoardState.pieceCount;
 			while (--i >= 0)
 			{
 				// Only inactive pieces other than the ball itself are tested.
-				if (!Session.pieces[i].active && Session.pieces[i] != ball)
+				if (!BallGame.balls[i].active && BallGame.balls[i] != ball)
 				{
-					int k = distanceCost(ball, Session.pieces[i]);
+					int k = distanceCost(ball, BallGame.balls[i]);
 					if (k < lowestCost)
 					{
 						lowestCost = k;
-						spinTarget = Session.pieces[i];
+						spinTarget = BallGame.balls[i];
 						stage = 0;
 					}
 				}
@@ -476,16 +476,16 @@ public final class Navigator
 			//
 			// Check field entities of type 14.
 			//
-			i = Session.entityCount;
+			i = BallGame.itemCount;
 			while (--i >= 0)
 			{
-				if (!Session.entities[i].active && ((MovingObject)Session.entities[i]).type == 14)
+				if (!BallGame.items[i].active && ((MovingObject)BallGame.items[i]).radius == 14)
 				{
-					int k = Session.entities[i].collisionCost(ball);
+					int k = BallGame.items[i].collisionCost(ball);
 					if (k < lowestCost)
 					{
 						lowestCost = k;
-						spinEntity = Session.entities[i];
+						spinEntity = BallGame.items[i];
 						stage = 4;
 					}
 				}
@@ -493,7 +493,7 @@ public final class Navigator
 			//
 			// Next find the shortest edge piece path.
 			//
-			i = Directions.count;
+			i = Table.pocketCount;
 			while (--i >= 0)
 			{
 				int k = distanceCost(ball, edgePieces[i]);
@@ -512,9 +512,9 @@ public final class Navigator
 			//
 			int i2 = 0;
 			int bestIDot = Integer.MAX_VALUE;
-			if (Session.phase == 7)
+			if (BallGame.level == 7)
 			{
-				bestIDot = intersectCost(ball, Directions.points[0], Directions.angles[0]);
+				bestIDot = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
 				if (bestIDot < lowestCost)
 				{
 					lowestCost = bestIDot;
@@ -523,17 +523,17 @@ public final class Navigator
 			}
 			else
 			{
-				if (Session.phase == 4)
+				if (BallGame.level == 4)
 				{
 					// In phase 4 each gate circle is tested only when the target has reached its y
 					// limit, and the second only when the first found nothing.
-					if (ball.physics.target.y <= Directions.points[0].y - (3 << 9))
+					if (ball.physics.end.y <= Table.gateCentres[0].y - (3 << 9))
 					{
-						bestIDot = intersectCost(ball, Directions.points[0], Directions.angles[0]);
+						bestIDot = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
 					}
-					if (bestIDot == Integer.MAX_VALUE && ball.physics.target.y >= Directions.points[1].y - (3 << 9))
+					if (bestIDot == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - (3 << 9))
 					{
-						bestIDot = intersectCost(ball, Directions.points[1], Directions.angles[1]);
+						bestIDot = intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
 						i2 = 1;
 					}
 				}
@@ -548,33 +548,33 @@ public final class Navigator
 					// Lastly, find the shortest trail path.
 					//
 					i = 0;
-					while (i < Directions.candidates.length)
+					while (i < Table.cushions.length)
 					{
-						int k = findSegment(Directions.candidates, ball, i, i + 3, Directions.mode, true);
+						int k = findSegment(Table.cushions, ball, i, i + 3, Table.cushionMode, true);
 						if (k >= 0)
 						{
 							// Values above the array length are corner codes from findSegment.
-							if (k > Directions.candidates.length)
+							if (k > Table.cushions.length)
 							{
 								k = (k >> 8) - 1;
-								ball.physics.position.toward(Directions.candidates[k].physics.target,
+								ball.physics.start.segmentTo(Table.cushions[k].physics.end,
 									altPos);
 								bestIDot = costToPoint(ball, altPos);
 								if (bestIDot < lowestCost)
 								{
 									stage = 5;
 									lowestCost = bestIDot;
-									pathSegment = Directions.candidates[k];
+									pathSegment = Table.cushions[k];
 								}
 							}
 							else
 							{
-								bestIDot = costToSegment(ball, Directions.candidates[k]);
+								bestIDot = costToSegment(ball, Table.cushions[k]);
 								if (bestIDot < lowestCost)
 								{
 									stage = 1;
 									lowestCost = bestIDot;
-									pathSegment = Directions.candidates[k];
+									pathSegment = Table.cushions[k];
 								}
 							}
 						}
@@ -605,12 +605,12 @@ public final class Navigator
 					break;
 				case 2:
 					ball.stepBy(lowestCost);
-					// Directions.tmp is reused for the gate hit, so the returned object is
+					// Table.gateHit is reused for the gate hit, so the returned object is
 					// overwritten on the next call.
-					Directions.tmp.reinit(Directions.points[i2], ball.physics.position,
-						Directions.angles[i2]);
-					applySteer(ball, Directions.tmp, 1);
-					hit = Directions.tmp;
+					Table.gateHit.reinit(Table.gateCentres[i2], ball.physics.start,
+						Table.gateRadii[i2]);
+					applySteer(ball, Table.gateHit, 1);
+					hit = Table.gateHit;
 					break;
 				case 3:
 					ball.stepBy(lowestCost);
@@ -619,10 +619,10 @@ public final class Navigator
 				case 4:
 					ball.stepBy(lowestCost);
 					// Keep the entity's position and stop it after the collision.
-					tmpPoint.set(spinEntity.physics.position);
+					tmpPoint.set(spinEntity.physics.start);
 					applySteer(ball, spinEntity, 0);
-					spinEntity.physics.position.set(tmpPoint);
-					spinEntity.physics.setVelocity(0, 0);
+					spinEntity.physics.start.set(tmpPoint);
+					spinEntity.physics.setDelta(0, 0);
 					spinEntity.moving = false;
 					hit = spinEntity;
 					break;
@@ -630,7 +630,7 @@ public final class Navigator
 				if (hit != null)
 				{
 					// Only the first piece gets spin applied on a hit.
-					if (ball == Session.pieces[0])
+					if (ball == BallGame.balls[0])
 					{
 						ball.applySpin(true);
 					}
@@ -650,7 +650,7 @@ public final class Navigator
 					return pathSegment;
 				case 2:
 					ball.stepBy(lowestCost);
-					return Directions.tmp;
+					return Table.gateHit;
 				case 3:
 					ball.stepBy(lowestCost);
 					return edgePiece;
@@ -662,7 +662,7 @@ public final class Navigator
 			//
 			// Move to the next step.
 			//
-			ball.physics.setPosition(ball.physics.target);
+			ball.physics.moveStart(ball.physics.end);
 		}
 		return null;
 	}
@@ -678,8 +678,8 @@ public final class Navigator
 			//
 			// Make the ball much slower and try again.
 			//
-			ball.physics.shiftBy(-ball.physics.dx, -ball.physics.dy, true);
-			ball.physics.setVelocity(ball.physics.dx / 10, ball.physics.dy / 10);
+			ball.physics.translate(-ball.physics.dx, -ball.physics.dy, true);
+			ball.physics.setDelta(ball.physics.dx / 10, ball.physics.dy / 10);
 			return findTarget(ball, movesForward, true, edgePieces);
 		}
 		return null;
@@ -690,8 +690,8 @@ public final class Navigator
 	//
 	public static int intersectCost(BallSprite ball, Point origin, int radius)
 	{
-		int ex = ball.physics.target.x - origin.x;
-		int ey = ball.physics.target.y - origin.y;
+		int ex = ball.physics.end.x - origin.x;
+		int ey = ball.physics.end.y - origin.y;
 		//
 		// First check that the target is not inside the reduced circle.
 		//
@@ -704,8 +704,8 @@ public final class Navigator
 		{
 			return Integer.MAX_VALUE;
 		}
-		int sx = ball.physics.position.x - origin.x;
-		int sy = ball.physics.position.y - origin.y;
+		int sx = ball.physics.start.x - origin.x;
+		int sy = ball.physics.start.y - origin.y;
 		int dx = ex - sx;
 		if (dx < 0)
 		{
@@ -748,7 +748,7 @@ public final class Navigator
 		int quadterm2 = (slope * yint) >> 8;
 		int quadterm3 = ((yint * yint) >> 8) - ((radius * radius) >> 8);
 		xdiff = ((quadterm2 * quadterm2) >> 8) - ((quadterm1 * quadterm3) >> 8);
-		xdiff = Geometry.sqrt((long)xdiff << 8);
+		xdiff = MathUtil.isqrt((long)xdiff << 8);
 		//
 		// The root closer to the target is our intercept.
 		//
@@ -775,7 +775,7 @@ public final class Navigator
 				//
 				tmpPoint.x = sx + origin.x;
 				tmpPoint.y = sy + origin.y;
-				sx = Geometry.distance(ball.physics.position, tmpPoint);
+				sx = MathUtil.distance(ball.physics.start, tmpPoint);
 				// ball.physics.length must not be zero here; unlike the other cost methods there
 				// is no guard.
 				return (int)((long)sx << 8) / ball.physics.length;
@@ -787,7 +787,7 @@ public final class Navigator
 				//
 				tmpPoint.x = sy + origin.x;
 				tmpPoint.y = sx + origin.y;
-				sx = Geometry.distance(ball.physics.position, tmpPoint);
+				sx = MathUtil.distance(ball.physics.start, tmpPoint);
 				return (int)((long)sx << 8) / ball.physics.length;
 			}
 		}
@@ -802,7 +802,7 @@ public final class Navigator
 				//
 				tmpPoint.x = sy + origin.x;
 				tmpPoint.y = py + origin.y;
-				sx = Geometry.distance(ball.physics.position, tmpPoint);
+				sx = MathUtil.distance(ball.physics.start, tmpPoint);
 				return (int)((long)sx << 8) / ball.physics.length;
 			}
 			else
@@ -812,16 +812,16 @@ public final class Navigator
 				//
 				tmpPoint.x = py + origin.x;
 				tmpPoint.y = sy + origin.y;
-				sx = Geometry.distance(ball.physics.position, tmpPoint);
+				sx = MathUtil.distance(ball.physics.start, tmpPoint);
 				return (int)((long)sx << 8) / ball.physics.length;
 			}
 		}
 	}
 
-	// Scratch pad for Camera objects.
-	public static Camera cachedPos = new Camera();
-	public static Camera tmpVec = new Camera();
-	public static Camera altPos = new Camera();
+	// Scratch pad for Segment objects.
+	public static Segment cachedPos = new Segment();
+	public static Segment tmpVec = new Segment();
+	public static Segment altPos = new Segment();
 	public static Point tmpPoint = new Point(0, 0, true);	// For line segment intersection calcs.
 
 	/**

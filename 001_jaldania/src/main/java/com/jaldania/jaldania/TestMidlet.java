@@ -12,7 +12,7 @@ public class TestMidlet extends MIDlet
         // Set first so that code reached from the intro screen can call back through
         // TestMidlet.instance.
         instance = this;
-        IntroCanvas intro = new IntroCanvas(instance, GameScreen.screenWidth, GameScreen.screenHeight, false, "/menu/title.png");
+        IntroCanvas intro = new IntroCanvas(instance, GameCanvas.screenWidth, GameCanvas.screenHeight, false, "/menu/title.png");
         Display.getDisplay(this).setCurrent(intro);
     }
 
@@ -21,7 +21,7 @@ public class TestMidlet extends MIDlet
         // Only the first call builds and shows the game screen; later calls do nothing.
         if(gameScreen == null)
         {
-            gameScreen = GameScreen.getInstance();
+            gameScreen = GameCanvas.getInstance();
             Display.getDisplay(this).setCurrent(gameScreen);
         }
     }
@@ -35,14 +35,14 @@ public class TestMidlet extends MIDlet
 
     protected void destroyApp(boolean flag) throws MIDletStateChangeException
     {
-        ResourceUtil.onDestroy();
+        Res.onDestroy();
     }
 
     public final void quit()
     {
         // prepareQuit runs before destroyApp, and notifyDestroyed is reached whether or not
         // destroyApp(true) throws.
-        ResourceUtil.prepareQuit();
+        Res.prepareQuit();
         try
         {
             destroyApp(true);
@@ -65,6 +65,6 @@ public class TestMidlet extends MIDlet
             gameScreen.hideNotify();
     }
 
-    private GameScreen gameScreen;
+    private GameCanvas gameScreen;
     static TestMidlet instance;
 }

@@ -5,34 +5,34 @@ package com.jaldania.jaldania;
  */
 public final class TrailingObject extends MovingObject {
 
-    public Body trailBody;
+    public Segment trailBody;
 
     public TrailingObject(Point pos, Point dest) {
         radius = 10;
-        physics = new Body(pos, dest);
+        physics = new Segment(pos, dest);
         maxAccel = 1;
-        trailBody = new Body(physics);
-        trailBody.rotate2();
-        trailBody.refresh();
+        trailBody = new Segment(physics);
+        trailBody.rotate();
+        trailBody.normalize();
     }
 
     public final void reinit(Point pos, Point dest, int angle) {
-        physics.set(pos, dest);
-        physics.refresh();
-        physics.spin(angle, true);
+        physics.setPoints(pos, dest);
+        physics.normalize();
+        physics.scale(angle, true);
         // The body restarts from where the spin put its target.
-        physics.set(physics.target);
-        physics.rotate2();
-        trailBody.copyFrom(physics);
-        trailBody.rotate2();
-        trailBody.refresh();
+        physics.moveStart(physics.end);
+        physics.rotate();
+        trailBody.set(physics);
+        trailBody.rotate();
+        trailBody.normalize();
     }
 
     @Override
     public final void shiftPosition(int dx, int dy, boolean clamp) {
         super.shiftPosition(dx, dy, clamp);
-        trailBody.pos.moveBy(dx, dy, clamp);
+        trailBody.start.translate(dx, dy, clamp);
         // The trail is realigned to the main position after both moves.
-        trailBody.set(physics.pos);
+        trailBody.moveStart(physics.start);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Piece whose drawn frame is a heading (0 to 3) plus an offset in -2..2.
  */
-public final class Walker extends Piece {
+public final class Walker extends BallSprite {
 
 	private int heading;
 	private int offset;
@@ -21,7 +21,7 @@ public final class Walker extends Piece {
 		size = 20;
 		radius = 6;
 		// Random start: heading 0 to 3, offset -2 to 2.
-		setState(Randomizer.nextInt(4), Randomizer.nextInt(5) - 2);
+		setState(MathUtil.randomBelow(4), MathUtil.randomBelow(5) - 2);
 	}
 
 	/**
@@ -39,14 +39,14 @@ public final class Walker extends Piece {
 
 	// steps the heading/offset frame once per screen cell crossed by the move
 	public final void moveBy(int dx, int dy) {
-		int newX = Scroller.origin.x + dx;
-		int newY = Scroller.origin.y + dy;
+		int newX = physics.start.x + dx;
+		int newY = physics.start.y + dy;
 		// x * 6 / 18 >> 8 gives a screen cell. For example, 768 * 6 / 18 = 256 and 256 >> 8 = 1.
 		// Only the change in cell counts drive the frame stepping below.
 		int newPixelX = newX * 6 / 18 >> 8;
 		int newPixelY = newY * 6 / 18 >> 8;
-		int oldPixelX = Scroller.origin.x * 6 / 18 >> 8;
-		int oldPixelY = Scroller.origin.y * 6 / 18 >> 8;
+		int oldPixelX = physics.start.x * 6 / 18 >> 8;
+		int oldPixelY = physics.start.y * 6 / 18 >> 8;
 		int incrementX = newPixelX - oldPixelX;
 		int incrementY = newPixelY - oldPixelY;
 		boolean moveX = incrementX != 0;
