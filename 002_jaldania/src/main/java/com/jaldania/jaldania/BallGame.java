@@ -12,7 +12,7 @@ public final class BallGame {
 	public static int gameMode;
 	public static boolean paused = false;
 	public static int nextState;
-	private static int state;
+	static int state;
 	// state entered once the current turn is over
 	private static int subState;
 	private static String[] playerNames = {"\u73a9\u5bb61", "\u73a9\u5bb62"};
@@ -29,7 +29,7 @@ public final class BallGame {
 	private static int lastY;
 	private static boolean viewUnchanged;
 	private static int targetIndex;
-	public static Particle[] balls;
+	public static BallSprite[] balls;
 	// number of balls still rolling
 	private static int pendingCount;
 	public static int ballCount;
@@ -122,51 +122,51 @@ public final class BallGame {
 				mistActive = false;
 				skillDown = false;
 				aiSkillB = false;
-				viewUnchanged = lastX == Effects.tableX && lastY == Effects.tableY;
-				lastX = Effects.tableX;
-				lastY = Effects.tableY;
+				viewUnchanged = lastX == Table.x && lastY == Table.y;
+				lastX = Table.x;
+				lastY = Table.y;
 				// The view pans toward the current target for fewer than three idle steps, where a
 				// step counts as idle only when the table did not move. After that, the next
 				// direction in the cycle is picked.
 				if (idleCount < 3 && direction != -1) {
 					switch (direction) {
 					case 3:
-						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1),
-								Effects.tableY + (Effects.tableHeight >> 1), false);
+						Navigator.tmpPoint.set(Table.x + (Table.width >> 1),
+								Table.y + (Table.height >> 1), false);
 						break;
 					case 6:
-						Aim.target.set(Effects.tableX, Effects.tableY + (Effects.tableHeight >> 1), false);
+						Navigator.tmpPoint.set(Table.x, Table.y + (Table.height >> 1), false);
 						break;
 					case 10:
-						Aim.target.set(Effects.tableX + Effects.tableWidth,
-								Effects.tableY + (Effects.tableHeight >> 1), false);
+						Navigator.tmpPoint.set(Table.x + Table.width,
+								Table.y + (Table.height >> 1), false);
 						break;
 					case 17:
-						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1), Effects.tableY, false);
+						Navigator.tmpPoint.set(Table.x + (Table.width >> 1), Table.y, false);
 						break;
 					case 20:
-						Aim.target.set(Effects.tableX, Effects.tableY, false);
+						Navigator.tmpPoint.set(Table.x, Table.y, false);
 						break;
 					case 24:
-						Aim.target.set(Effects.tableX + Effects.tableWidth, Effects.tableY, false);
+						Navigator.tmpPoint.set(Table.x + Table.width, Table.y, false);
 						break;
 					case 33:
-						Aim.target.set(Effects.tableX + (Effects.tableWidth >> 1),
-								Effects.tableY + Effects.tableHeight, false);
+						Navigator.tmpPoint.set(Table.x + (Table.width >> 1),
+								Table.y + Table.height, false);
 						break;
 					case 36:
-						Aim.target.set(Effects.tableX, Effects.tableY + Effects.tableHeight, false);
+						Navigator.tmpPoint.set(Table.x, Table.y + Table.height, false);
 						break;
 					case 40:
-						Aim.target.set(Effects.tableX + Effects.tableWidth,
-								Effects.tableY + Effects.tableHeight, false);
+						Navigator.tmpPoint.set(Table.x + Table.width,
+								Table.y + Table.height, false);
 						break;
 					default:
 						break;
 					}
 					// Only the centre direction, 3, passes true here; every other edge or corner
 					// passes false.
-					Joystick.focusOn(Aim.target, 2, direction == 3);
+					Camera.centerOn(Navigator.tmpPoint, 2, direction == 3);
 				} else {
 					idleCount = 0;
 					switch (direction) {
@@ -175,11 +175,11 @@ public final class BallGame {
 					// right, then centre (6, 10, 3). Otherwise the tour covers the corners, 20,
 					// 24, 40, 36, then centre.
 					case -1:
-						if (Effects.tableWidth < width) {
+						if (Table.width < width) {
 							direction = 17;
 							break;
 						}
-						if (Effects.tableHeight < height) {
+						if (Table.height < height) {
 							direction = 6;
 							break;
 						}
@@ -227,7 +227,7 @@ public final class BallGame {
 					nextState = 3;
 					// Mode 2 goes to state 9 once the turn settles; every other mode goes to the
 					// aiming state, 2.
-					if (Turn.mode == 2)
+					if (BoardState.mode == 2)
 						subState = 9;
 					else
 						subState = 2;
@@ -236,17 +236,17 @@ public final class BallGame {
 			case 1:
 				// balls rolling
 				if (pendingCount > 0) {
-					moveBalls(0, Turn.ballCount, true);
+					moveBalls(0, BoardState.pieceCount, true);
 				}
 				if (pendingCount <= 0) {
 					pendingCount = 0;
-					if (Turn.mode == 2) {
+					if (BoardState.mode == 2) {
 						boolean won = true;
 						// In mode 2 the shot is won only if the cue ball is still on the table and
 						// no other ball is. A cue ball in a hole always loses.
-						if (!balls[0].done) {
+						if (!balls[0].active) {
 							for (int i = 1; i < balls.length; i++) {
-								if (!balls[i].done) {
+								if (!balls[i].active) {
 									won = false;
 									break;
 								}
@@ -255,26 +255,26 @@ public final class BallGame {
 							won = false;
 						}
 						if (won)
-							GameCanvas.addWin();
-						GameCanvas.changeState(16, won ? 26 : 31);
+							GameCanvas.unlockNextLevel();
+						GameCanvas.changeScreen(16, won ? 26 : 31);
 						reset();
 						// reset() has already run at this point, so the code returns at once and
 						// does not reach the turn handling below.
 						return won;
 					}
-					Turn.begin(balls);
-					Cue.cue.setPosition(balls[0].motion.pos);
-					Cue.aimAt(balls);
-					Particle.setSpin(0, 0);
-					Particle.ballHitFlag = false;
+					BoardState.updateSelection(balls);
+					AimRenderer.aim.moveStart(balls[0].physics.start);
+					AimRenderer.chooseTarget(balls);
+					BallSprite.setSpin(0, 0);
+					BallSprite.hidden = false;
 					Hud.setSpinCursor(0, 0);
 					// swap is nonzero when the turn check ends the game. A value of 1 is passed to
-					// showResult as a true result.
-					int swap = Turn.check(balls, subState == 6);
+					// evaluateRound as a true result.
+					int swap = BoardState.checkResult(balls, subState == 6);
 					// In mode 0 the frame ends when ball 9 is potted after a legal first contact,
 					// as long as the turn check did not already decide it.
-					if (ballHit && Turn.legalHit && Turn.mode == 0 && balls[9].done && swap == 0) {
-						Shots.showResult(!Turn.myTurnFlag, balls, gameMode == 3);
+					if (ballHit && BoardState.locked && BoardState.mode == 0 && balls[9].active && swap == 0) {
+						GameStats.evaluateRound(!BoardState.facingLeft, balls, gameMode == 3);
 						subState = 7;
 					} else if (!ballHit) {
 						subState = 6;
@@ -283,39 +283,39 @@ public final class BallGame {
 						Skills.showSkillMenu(0);
 					}
 					if (swap != 0) {
-						Turn.myTurnFlag = false;
+						BoardState.facingLeft = false;
 						resultCode = swap;
 						if (swap == 1) {
 							Hud.showFirstPlayer();
 						}
-						Shots.showResult(resultCode == 1, balls, gameMode == 3);
+						GameStats.evaluateRound(resultCode == 1, balls, gameMode == 3);
 						subState = 7;
 					}
-					// Mode 0 fouls may still end the frame through checkResult. All other paths
+					// Mode 0 fouls may still end the frame through checkTimeout. All other paths
 					// update the turn data instead.
-					if (subState == 6 && Turn.mode == 0) {
+					if (subState == 6 && BoardState.mode == 0) {
 						int check;
-						if ((check = Turn.checkResult()) != 0) {
+						if ((check = BoardState.checkTimeout()) != 0) {
 							resultCode = check;
-							Turn.myTurnFlag = false;
-							Shots.showResult(resultCode == 1, balls, gameMode == 3);
+							BoardState.facingLeft = false;
+							GameStats.evaluateRound(resultCode == 1, balls, gameMode == 3);
 							subState = 7;
 						}
 					} else {
-						Turn.update();
-						if (Turn.pendingFlag) {
-							Turn.applyPending();
+						BoardState.resetTimer();
+						if (BoardState.active) {
+							BoardState.deactivate();
 						}
 					}
 					// turn end
 					if (subState == 6
-							|| (subState == 2 && Turn.mode == 1 && !Turn.potValid)
-							|| (subState == 2 && Turn.mode == 0 && !Turn.potted)) {
-						Turn.myTurnFlag = !Turn.myTurnFlag;
+							|| (subState == 2 && BoardState.mode == 1 && !BoardState.paused)
+							|| (subState == 2 && BoardState.mode == 0 && !BoardState.hasMoved)) {
+						BoardState.facingLeft = !BoardState.facingLeft;
 						// Skill flag 2 cancels the next handover to the player once, then frees
 						// skill slot 3.
-						if (skillFlags[2] && Turn.myTurnFlag) {
-							Turn.myTurnFlag = false;
+						if (skillFlags[2] && BoardState.facingLeft) {
+							BoardState.facingLeft = false;
 							skillFlags[2] = false;
 							skillSlots[3] = -1;
 						}
@@ -323,7 +323,7 @@ public final class BallGame {
 						// opponent turn adds 2, so each effect can end earlier than its own limit
 						// of 3 or 2.
 						if (aiSkillActive) {
-							if (!Turn.myTurnFlag) {
+							if (!BoardState.facingLeft) {
 								aiCount++;
 							}
 							if (aiCount > 3) {
@@ -331,37 +331,37 @@ public final class BallGame {
 							}
 						}
 						if (aiSkillB) {
-							if (!Turn.myTurnFlag) {
+							if (!BoardState.facingLeft) {
 								aiCount++;
 							}
 							if (aiCount > 2) {
 								aiSkillB = false;
 							}
 						}
-						if (Turn.myTurnFlag) {
+						if (BoardState.facingLeft) {
 							Hud.showSecondPlayer();
 						} else {
 							Hud.showFirstPlayer();
 						}
-						Shots.nextTurn();
+						GameStats.clearMultiplier();
 					}
 					// A retry offer cancels a skip offer, so at most one skill menu opens in state
 					// 3.
 					if (subState != 6) {
-						pendingSkip = Shots.check();
-						pendingRetry = Shots.canRetry();
+						pendingSkip = GameStats.hasCombo();
+						pendingRetry = GameStats.hasMultiplier();
 						if (pendingRetry)
 							pendingSkip = false;
 					}
-					if (Turn.mode != 2)
-						Shots.update();
+					if (BoardState.mode != 2)
+						GameStats.tickCombo();
 					// needReload asks states 6 and 9 to rerack once before ball in hand, but only
 					// on a foul while object balls are still left.
 					if (subState == 6 && ballCount != 0) {
 						needReload = true;
 					}
-					Turn.potValid = false;
-					Turn.potted = false;
+					BoardState.paused = false;
+					BoardState.hasMoved = false;
 					ballHit = false;
 					nextState = 3;
 					if (skillFlags[5]) {
@@ -370,14 +370,14 @@ public final class BallGame {
 					}
 					// A foul shows the cue-foul message when the cue ball dropped, and the
 					// turn-change message otherwise.
-					if (subState == 6 && (Turn.myTurnFlag || gameMode == 3)) {
-						if (balls[0].done) {
-							Shots.showCueFoul();
+					if (subState == 6 && (BoardState.facingLeft || gameMode == 3)) {
+						if (balls[0].active) {
+							GameStats.recordMiss();
 						} else {
-							Shots.showTurnChange();
+							GameStats.recordHit();
 						}
-					} else if (Turn.mode == 2 && subState != 7) {
-						Shots.showTurnChange();
+					} else if (BoardState.mode == 2 && subState != 7) {
+						GameStats.recordHit();
 						subState = 6;
 					}
 				}
@@ -388,13 +388,13 @@ public final class BallGame {
 				// This branch is the opponent's turn, or any turn in mode 3. Once one of the four
 				// rank skills is set, the game is handed to state 30 one time only, and
 				// gameOverSent blocks a second handover.
-				if (Turn.myTurnFlag && gameMode != 3) {
+				if (BoardState.facingLeft && gameMode != 3) {
 					if (!gameOverSent) {
 						if (skillLeft) {
 							paused = true;
 							gameLost = true;
 							GameCanvas.skillConfirmed = true;
-							GameCanvas.changeState(16, 30);
+							GameCanvas.changeScreen(16, 30);
 							gameOverSent = true;
 							return false;
 						}
@@ -402,7 +402,7 @@ public final class BallGame {
 							paused = true;
 							gameLost = true;
 							GameCanvas.skillConfirmed = true;
-							GameCanvas.changeState(16, 30);
+							GameCanvas.changeScreen(16, 30);
 							gameOverSent = true;
 							return false;
 						}
@@ -410,7 +410,7 @@ public final class BallGame {
 							paused = true;
 							gameLost = true;
 							GameCanvas.skillConfirmed = true;
-							GameCanvas.changeState(16, 30);
+							GameCanvas.changeScreen(16, 30);
 							gameOverSent = true;
 							return false;
 						}
@@ -418,7 +418,7 @@ public final class BallGame {
 							paused = true;
 							gameLost = true;
 							GameCanvas.skillConfirmed = true;
-							GameCanvas.changeState(16, 30);
+							GameCanvas.changeScreen(16, 30);
 							gameOverSent = true;
 							return false;
 						}
@@ -437,10 +437,10 @@ public final class BallGame {
 					// With distLimit 3000 that is 15 steps; with 300 it shoots after 2.
 					if ((powerAccum += 200) >= distLimit) {
 						nextState = 4;
-						Cue.cue.setPosition(balls[0].motion.pos);
-						Physics.shoot(balls, Cue.cue, seed, Effects.friction);
-						Cue.cue.normalize();
-						Cue.cue.setLength(powerLimit, true);
+						AimRenderer.aim.moveStart(balls[0].physics.start);
+						MoveSearch.chooseMove(balls, AimRenderer.aim, seed, Table.pockets);
+						AimRenderer.aim.normalize();
+						AimRenderer.aim.scale(powerLimit, true);
 						// aimPower is speedLimit squared over 5. With 150 that gives 150 × 30 =
 						// 4500, which state 4 then winds down by 384 each step.
 						aimPower = (power = speedLimit) * (speedLimit / 5);
@@ -482,19 +482,19 @@ public final class BallGame {
 								++repeatCount;
 							int rx = rl;
 							int ry = rl;
-							if (Cue.cue.vy >= 0) {
+							if (AimRenderer.aim.dy >= 0) {
 								rx = -rl;
-								if (Cue.cue.vx < 0) {
+								if (AimRenderer.aim.dx < 0) {
 									ry = -rl;
 								}
-							} else if (Cue.cue.vx < 0) {
+							} else if (AimRenderer.aim.dx < 0) {
 								ry = -rl;
 							}
 							if (keyCode == 2)
-								Cue.cue.add(rx, ry);
+								AimRenderer.aim.addDelta(rx, ry);
 							else
-								Cue.cue.add(-rx, -ry);
-							Particle.idleTime = 0;
+								AimRenderer.aim.addDelta(-rx, -ry);
+							BallSprite.frameIndex = 0;
 							break;
 						}
 						case 16:
@@ -513,25 +513,25 @@ public final class BallGame {
 							aimPower = power;
 							if (playerType == 3)
 								powerAccum = power;
-							Particle.idleTime = 0;
+							BallSprite.frameIndex = 0;
 							break;
 						case 32:
 							nextState = 5;
 							keyCode = 0;
-							GameCanvas.lastKey = 0;
+							GameCanvas.keyState = 0;
 							break;
 						case 128:
-							// A skill can be used only while skillUses stays below both 4 and the
-							// record level. The render code checks the same rule before it draws
+							// A skill can be used only while skillUseCount stays below both 4 and the
+							// hero's skill count. The render code checks the same rule before it draws
 							// the button.
-							if (state == 2 && GameCanvas.getRecord(0).isUnlocked()
-									&& GameCanvas.skillUses < 4
-									&& GameCanvas.skillUses < GameCanvas.getRecord(0).getLevel()
+							if (state == 2 && GameCanvas.getHero(0).isUnlocked()
+									&& GameCanvas.skillUseCount < 4
+									&& GameCanvas.skillUseCount < GameCanvas.getHero(0).getSkillCount()
 									&& playerType != 3 && playerType != 2) {
 								paused = true;
 								gameLost = false;
 								GameCanvas.skillConfirmed = false;
-								GameCanvas.changeState(16, 30);
+								GameCanvas.changeScreen(16, 30);
 							}
 							break;
 						default:
@@ -571,51 +571,51 @@ public final class BallGame {
 				// does not move on.
 				if ((gameMode == 1 && Hud.tutorialStep != -1) || Skills.popup != null)
 					break;
-				if (subState == 6 && Turn.mode == 2 && Turn.cpuDelay > 0) {
+				if (subState == 6 && BoardState.mode == 2 && BoardState.frameCounter > 0) {
 					subState = 2;
-					Turn.myTurnFlag = false;
-					Turn.startCpuTurn();
+					BoardState.facingLeft = false;
+					BoardState.advanceFrame();
 				}
 				if (pendingRetry && gameMode != 1 && Skills.available() != 0) {
 					pendingRetry = false;
-					Skills.showSkillMenu(Shots.shots - 1);
+					Skills.showSkillMenu(GameStats.multiplier - 1);
 					break;
 				}
 				if (pendingSkip && gameMode != 1 && Skills.available() != 0) {
 					pendingSkip = false;
-					Skills.showSkillMenu(Shots.shots - 1);
+					Skills.showSkillMenu(GameStats.multiplier - 1);
 					break;
 				}
 				// the opponent picks a skill by rank
-				if (playerType == 1 && !Turn.myTurnFlag && Shots.shots > 3
+				if (playerType == 1 && !BoardState.facingLeft && GameStats.multiplier > 3
 						&& ballCount > 7 && playerType == 1) {
-					if (GameCanvas.getRank() == 0) {
+					if (GameCanvas.countClearedLevels() == 0) {
 						skillLeft = true;
-					} else if (GameCanvas.getRank() == 3) {
+					} else if (GameCanvas.countClearedLevels() == 3) {
 						skillRight = true;
-					} else if (GameCanvas.getRank() == 7) {
+					} else if (GameCanvas.countClearedLevels() == 7) {
 						skillUp = true;
-					} else if (GameCanvas.getRank() == 9) {
+					} else if (GameCanvas.countClearedLevels() == 9) {
 						skillDown = true;
 					}
 				}
-				if (Turn.myTurnFlag && !wasAiming && gameMode == 1 && subState == 2) {
+				if (BoardState.facingLeft && !wasAiming && gameMode == 1 && subState == 2) {
 					// In tutorial mode the opponent's first aim may hand the turn straight back,
 					// with a one-in-three chance, once per game.
-					if (!aiSkillUsed && Rng.nextInt(3) == 0) {
-						Turn.myTurnFlag = false;
+					if (!aiSkillUsed && MathUtil.randomBelow(3) == 0) {
+						BoardState.facingLeft = false;
 						aiSkillUsed = true;
 					}
-					wasAiming = Turn.myTurnFlag;
+					wasAiming = BoardState.facingLeft;
 					break;
 				}
-				if (gameMode == 3 && Turn.myTurnFlag != wasAiming && subState != 7) {
-					if (Turn.myTurnFlag) {
+				if (gameMode == 3 && BoardState.facingLeft != wasAiming && subState != 7) {
+					if (BoardState.facingLeft) {
 						Hud.showMessage(playerNames[1], true);
 					} else {
 						Hud.showMessage(playerNames[0], true);
 					}
-					wasAiming = Turn.myTurnFlag;
+					wasAiming = BoardState.facingLeft;
 					break;
 				}
 				// skipNext holds back the first call after setup by one step, when the frame has
@@ -625,27 +625,27 @@ public final class BallGame {
 					break;
 				}
 				// The turn does not continue while any ball is still playing its sinking
-				// animation, because render clears sinkHole only when that animation ends.
+				// animation, because render clears mode only when that animation ends.
 				boolean OK = true;
-				for (int i = 0; i < Turn.ballCount; i++) {
-					if (balls[i].done && balls[i].sinkHole != -1) {
+				for (int i = 0; i < BoardState.pieceCount; i++) {
+					if (balls[i].active && balls[i].mode != -1) {
 						OK = false;
 						break;
 					}
 				}
 				if (OK) {
-					if (Turn.mode == 2 && subState != 7) {
+					if (BoardState.mode == 2 && subState != 7) {
 						subState = 2;
-						Turn.myTurnFlag = false;
+						BoardState.facingLeft = false;
 					}
-					wasAiming = Turn.myTurnFlag;
+					wasAiming = BoardState.facingLeft;
 					if (subState != 6) {
-						Turn.legalHit = false;
+						BoardState.locked = false;
 					}
-					Cue.cue.setPosition(balls[0].motion.pos);
-					Cue.aimAt(balls);
-					Particle.setSpin(0, 0);
-					Particle.ballHitFlag = false;
+					AimRenderer.aim.moveStart(balls[0].physics.start);
+					AimRenderer.chooseTarget(balls);
+					BallSprite.setSpin(0, 0);
+					BallSprite.hidden = false;
 					Hud.setSpinCursor(0, 0);
 					if (firstTurn && gameMode == 1) {
 						firstTurn = false;
@@ -661,14 +661,14 @@ public final class BallGame {
 				Hud.updatePowerBar();
 				if (shotReady) {
 					shotReady = false;
-					if (!Turn.myTurnFlag || gameMode == 3) {
-						Cue.cue.normalize();
+					if (!BoardState.facingLeft || gameMode == 3) {
+						AimRenderer.aim.normalize();
 					}
 					// Velocity is the cue vector scaled by power in 8.8 fixed point. The product
 					// is taken as a long first so a large power cannot overflow an int.
-					balls[0].motion.setVelocity(
-							(int) ((long) Cue.cue.vx * power >> 8),
-							(int) ((long) Cue.cue.vy * power >> 8));
+					balls[0].physics.setDelta(
+							(int) ((long) AimRenderer.aim.dx * power >> 8),
+							(int) ((long) AimRenderer.aim.dy * power >> 8));
 					balls[0].moving = true;
 					pendingCount = 1;
 					ballHit = false;
@@ -677,17 +677,17 @@ public final class BallGame {
 					if (bigMode) {
 						bigMode = false;
 					}
-					Cue.cue.normalize();
-					Cue.cue.setLength(3, false);
+					AimRenderer.aim.normalize();
+					AimRenderer.aim.scale(3, false);
 					nextState = 1;
 					subState = 2;
 					// A shot counts as a power shot at two thirds of powerLimit. With the limit of
 					// 5120 that is a speed of 3413 or more.
-					if ((!Turn.myTurnFlag || gameMode == 3)
-							&& balls[0].motion.speed >= (powerLimit << 1) / 3) {
+					if ((!BoardState.facingLeft || gameMode == 3)
+							&& balls[0].physics.length >= (powerLimit << 1) / 3) {
 						Skills.triggerPowerShot();
 					}
-					Particle.idleTime = 0;
+					BallSprite.frameIndex = 0;
 					break;
 				}
 				// Aim power winds down by 384 each step. The shot is fired on the step after it
@@ -708,52 +708,52 @@ public final class BallGame {
 				case -5:
 				case -3:
 				case -2:
-					Joystick.scrollX = 0;
-					Joystick.scrollY = 0;
-					if (Joystick.mode == 1) {
-						Joystick.mode = 0;
+					Camera.dirX = 0;
+					Camera.dirY = 0;
+					if (Camera.moveState == 1) {
+						Camera.moveState = 0;
 					}
 					break;
 				case 1:
-					Joystick.scrollLeft();
+					Camera.moveLeft();
 					break;
 				case 2:
-					Joystick.scrollRight();
+					Camera.moveRight();
 					break;
 				case 4:
-					Joystick.scrollUp();
+					Camera.moveUp();
 					break;
 				case 8:
-					Joystick.scrollDown();
+					Camera.moveDown();
 					break;
 				case 32:
 					nextState = 2;
-					GameCanvas.lastKey = 0;
+					GameCanvas.keyState = 0;
 					break;
 				case 128:
-					Joystick.scrollUp();
-					Joystick.scrollLeft();
+					Camera.moveUp();
+					Camera.moveLeft();
 					break;
 				case 256:
-					Joystick.scrollUp();
-					Joystick.scrollRight();
+					Camera.moveUp();
+					Camera.moveRight();
 					break;
 				case 512:
-					Joystick.scrollDown();
-					Joystick.scrollLeft();
+					Camera.moveDown();
+					Camera.moveLeft();
 					break;
 				case 1024:
-					Joystick.scrollDown();
-					Joystick.scrollRight();
+					Camera.moveDown();
+					Camera.moveRight();
 					break;
 				default:
 					break;
 				}
 				keyCode = 0;
-				if (Joystick.scrollX == 0 && Joystick.scrollY == 0)
+				if (Camera.dirX == 0 && Camera.dirY == 0)
 					break;
-				int J = Joystick.scrollX;
-				int K = Joystick.scrollY;
+				int J = Camera.dirX;
+				int K = Camera.dirY;
 				int w = GameCanvas.screenWidth;
 				int h = GameCanvas.screenHeight;
 				int edgeX = 0, edgeY = 0;
@@ -762,153 +762,153 @@ public final class BallGame {
 				// the edge the view starts a bounce (mode 2), and mode 3 ends it. A lock stops the
 				// same axis from bouncing twice in a row.
 				scroll: {
-					switch (Joystick.mode) {
+					switch (Camera.moveState) {
 					case 0:
-						Joystick.lockX = false;
-						Joystick.lockY = false;
+						Camera.locked = false;
+						Camera.inverted = false;
 						break scroll;
 					case 1:
 						if (J > 0) {
-							edgeX = Effects.tableX;
-							Joystick.bounceSpeedX = -4;
+							edgeX = Table.x;
+							Camera.cellX = -4;
 						} else if (J < 0) {
-							edgeX = w - (Effects.tableX + Effects.tableWidth);
-							Joystick.bounceSpeedX = 4;
+							edgeX = w - (Table.x + Table.width);
+							Camera.cellX = 4;
 						}
 						if (J > 0 && edgeX <= 0 || J < 0 && edgeX <= 0) {
 							J0 = J;
 						} else if (J != 0) {
-							if (!Joystick.lockX) {
-								Joystick.bounceX = true;
+							if (!Camera.locked) {
+								Camera.scrolling = true;
 							} else {
-								Joystick.mode = 0;
+								Camera.moveState = 0;
 							}
 						}
 						if (K > 0) {
-							edgeY = Effects.tableY;
-							Joystick.bounceSpeedY = -4;
+							edgeY = Table.y;
+							Camera.cellY = -4;
 						} else if (K < 0) {
-							edgeY = h - (Effects.tableY + Effects.tableHeight);
-							Joystick.bounceSpeedY = 4;
+							edgeY = h - (Table.y + Table.height);
+							Camera.cellY = 4;
 						}
 						if (K > 0 && edgeY <= 0 || K < 0 && edgeY <= 0) {
 							K0 = K;
 						} else if (K != 0) {
-							if (!Joystick.lockY) {
-								Joystick.bounceY = true;
+							if (!Camera.inverted) {
+								Camera.dragging = true;
 							} else {
-								Joystick.mode = 0;
+								Camera.moveState = 0;
 							}
 						}
-						if (!Joystick.bounceX && !Joystick.bounceY)
+						if (!Camera.scrolling && !Camera.dragging)
 							break;
-						Joystick.mode = 2;
+						Camera.moveState = 2;
 						break;
 					case 2:
 						break;
 					case 3:
-						Joystick.lockX = !Joystick.bounceX;
-						Joystick.lockY = !Joystick.bounceY;
-						if (Joystick.bounceX && Joystick.bounceY) {
-							Joystick.mode = 0;
+						Camera.locked = !Camera.scrolling;
+						Camera.inverted = !Camera.dragging;
+						if (Camera.scrolling && Camera.dragging) {
+							Camera.moveState = 0;
 							break scroll;
 						}
-						Joystick.mode = 1;
+						Camera.moveState = 1;
 						break scroll;
 					default:
 						break scroll;
 					}
 					// bounce back at the table edge
-					if (Joystick.bounceX) {
+					if (Camera.scrolling) {
 						// Once the offset returns to exactly 0 the bounce ends. A speed of ±4
 						// reaches zero only when the offset is a multiple of 4.
-						if ((Joystick.bounceOffsetX += Joystick.bounceSpeedX) == 0) {
-							Joystick.mode = 3;
-							Joystick.bounceX = false;
-							Joystick.bounceOffsetX = 0;
-							Joystick.bounceSpeedX = 0;
+						if ((Camera.offsetX += Camera.cellX) == 0) {
+							Camera.moveState = 3;
+							Camera.scrolling = false;
+							Camera.offsetX = 0;
+							Camera.cellX = 0;
 							J0 = 0;
-						} else if (Joystick.bounceOffsetX < 0 && Joystick.bounceOffsetX > 0) {
-							J0 = Joystick.bounceSpeedX;
+						} else if (Camera.offsetX < 0 && Camera.offsetX > 0) {
+							J0 = Camera.cellX;
 						} else {
-							Joystick.bounceSpeedX = -Joystick.bounceSpeedX;
+							Camera.cellX = -Camera.cellX;
 						}
 					}
-					if (Joystick.bounceY) {
-						if ((Joystick.bounceOffsetY += Joystick.bounceSpeedY) == 0) {
-							Joystick.mode = 3;
-							Joystick.bounceY = false;
-							Joystick.bounceOffsetY = 0;
-							Joystick.bounceSpeedY = 0;
+					if (Camera.dragging) {
+						if ((Camera.offsetY += Camera.cellY) == 0) {
+							Camera.moveState = 3;
+							Camera.dragging = false;
+							Camera.offsetY = 0;
+							Camera.cellY = 0;
 							K0 = 0;
-						} else if (Joystick.bounceOffsetY < 0 && Joystick.bounceOffsetY > 0) {
-							K0 = Joystick.bounceSpeedY;
+						} else if (Camera.offsetY < 0 && Camera.offsetY > 0) {
+							K0 = Camera.cellY;
 						} else {
-							Joystick.bounceSpeedY = -Joystick.bounceSpeedY;
+							Camera.cellY = -Camera.cellY;
 						}
 					}
 				}
 				// The table, every ball still on it, and every item all shift by the same amount
 				// so they keep their places relative to each other.
-				Effects.move(J0, K0);
+				Table.move(J0, K0);
 				int v = balls.length;
 				while (--v >= 0) {
-					if (!balls[v].done)
-						balls[v].translate(J0, K0, false);
+					if (!balls[v].active)
+						balls[v].shiftPosition(J0, K0, false);
 				}
 				int i = itemCount;
 				while (--i >= 0) {
-					items[i].translate(J0, K0, false);
+					items[i].shiftPosition(J0, K0, false);
 				}
-				Cue.cue.setPosition(balls[0].motion.pos);
+				AimRenderer.aim.moveStart(balls[0].physics.start);
 				break;
 			}
 			case 6:
 			case 9:
 				// ball in hand
 				if (needReload) {
-					Turn.rerack(balls, Effects.rackType);
+					BoardState.updatePieces(balls, Table.rackPoints);
 					needReload = false;
 				}
-				if (Turn.myTurnFlag && gameMode != 3) {
+				if (BoardState.facingLeft && gameMode != 3) {
 					nextState = 2;
 				} else {
 					handleSwipe();
 				}
-				Turn.legalHit = false;
+				BoardState.locked = false;
 				break;
 			case 7:
 				// game over
 				if (playerType == 1) {
 					if (resultCode == 1) {
-						GameCanvas.changeState(16, 26);
+						GameCanvas.changeScreen(16, 26);
 						reset();
 						return true;
 					}
 				} else if (playerType == 4) {
 					if (resultCode == 1) {
 						// Progress goes up by one per win and stops at 3.
-						if ((progress = GameCanvas.getProgress() + 1) >= 3)
+						if ((progress = GameCanvas.getProgressStep() + 1) >= 3)
 							progress = 3;
-						GameCanvas.setProgress(progress);
-						GameCanvas.changeState(16, 26);
+						GameCanvas.setProgressStep(progress);
+						GameCanvas.changeScreen(16, 26);
 						reset();
 						return true;
 					}
 				} else if (playerType == 0) {
 					if (resultCode == 1) {
-						GameCanvas.changeState(16, 26);
+						GameCanvas.changeScreen(16, 26);
 						reset();
 						return true;
 					}
 				} else if (playerType == 3) {
-					GameCanvas.changeState(16, 26);
+					GameCanvas.changeScreen(16, 26);
 					reset();
 					return true;
 				}
 				// Any player type other than 3 that does not meet its win condition ends as a loss
 				// (31).
-				GameCanvas.changeState(16, 31);
+				GameCanvas.changeScreen(16, 31);
 				reset();
 				return true;
 			case 10:
@@ -942,7 +942,7 @@ public final class BallGame {
 						break;
 					}
 					Hud.moveSpinCursor(dx, dy);
-					Particle.setSpin(Hud.getSpinX(), Hud.getSpinY());
+					BallSprite.setSpin(Hud.getSpinX(), Hud.getSpinY());
 					break;
 				}
 				default:
@@ -1002,7 +1002,7 @@ public final class BallGame {
 			if (Skills.popup != null) {
 				Skills.updatePopup();
 			}
-		} else if (Turn.myTurnFlag) {
+		} else if (BoardState.facingLeft) {
 			keyCode = 0;
 		} else {
 			keyCode = 0;
@@ -1018,17 +1018,17 @@ public final class BallGame {
 
 	/**
 	 * Advances every moving ball up to end by its nearest event: a ball, an item of type 14, a
-	 * wall line, a cushion, or a hole. With doMove false it only settles a ball held in hand.
+	 * gate, a cushion, or a hole. With doMove false it only settles a ball held in hand.
 	 */
 	private static void moveBalls(int start, int end, boolean doMove) {
 		if (state == 6) {
-			Joystick.focusOn(balls[0].motion.pos, 4, false);
+			Camera.centerOn(balls[0].physics.start, 4, false);
 		} else if (targetIndex != -1) {
-			Joystick.focusOn(Effects.holes[targetIndex].motion.pos, 4, false);
+			Camera.centerOn(Table.pockets[targetIndex].physics.start, 4, false);
 		}
 		for (int i = 0; i < end; i++) {
-			Particle ball = balls[i];
-			if (ball.done || !ball.moving)
+			BallSprite ball = balls[i];
+			if (ball.active || !ball.moving)
 				continue;
 			int minDist = Integer.MAX_VALUE;
 			int minPairId = -1;
@@ -1036,27 +1036,27 @@ public final class BallGame {
 			int holeId = -1;
 			int dist;
 			// Each ball's collision time is checked against every other ball still on the table. A
-			// ball that is not moving is tested as a still Body.
-			for (int j = Turn.ballCount; --j >= 0;) {
-				if (i == j || balls[j].done)
+			// ball that is not moving is tested as a still MovingObject.
+			for (int j = BoardState.pieceCount; --j >= 0;) {
+				if (i == j || balls[j].active)
 					continue;
 				if (balls[j].moving)
-					dist = Aim.collisionTime(ball, balls[j]);
+					dist = Navigator.pathCost(ball, balls[j]);
 				else
-					dist = Aim.collisionTime(ball, (Body) balls[j]);
+					dist = Navigator.distanceCost(ball, (MovingObject) balls[j]);
 				if (dist < minDist) {
 					minDist = dist;
 					minPairId = j;
 				}
 			}
 			if (minPairId != -1) {
-				Aim.hitType = 0;
+				Navigator.bestIndex = 0;
 			}
 			for (int j = itemCount; --j >= 0;) {
-				if (items[j].done)
+				if (items[j].active)
 					continue;
-				if (((Body) items[j]).type == 14) {
-					if ((dist = items[j].collisionTime(ball)) < minDist) {
+				if (((MovingObject) items[j]).radius == 14) {
+					if ((dist = items[j].collisionCost(ball)) < minDist) {
 						minDist = dist;
 						itemId = j;
 					}
@@ -1067,46 +1067,46 @@ public final class BallGame {
 				items[j].apply(ball);
 			}
 			if (itemId != -1) {
-				Aim.hitType = 4;
+				Navigator.bestIndex = 4;
 			}
 			int line = 0;
 			int lineDist = Integer.MAX_VALUE;
 			if (level == 7) {
-				if ((dist = Aim.collisionTime(ball, Effects.lineStarts[0], Effects.lineEnds[0])) < minDist) {
+				if ((dist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0])) < minDist) {
 					minDist = dist;
-					Aim.hitType = 2;
+					Navigator.bestIndex = 2;
 				}
 			} else {
 				if (level == 4) {
-					// Level 4 checks a wall line only when the ball is within 1536 of it, 6 pixels
-					// in 8.8 fixed point. The first line is tested before the second.
-					if (ball.motion.nextPos.y <= Effects.lineStarts[0].y - 1536)
-						lineDist = Aim.collisionTime(ball, Effects.lineStarts[0], Effects.lineEnds[0]);
-					if (lineDist == Integer.MAX_VALUE && ball.motion.nextPos.y >= Effects.lineStarts[1].y - 1536) {
-						lineDist = Aim.collisionTime(ball, Effects.lineStarts[1], Effects.lineEnds[1]);
+					// Level 4 checks a gate only when the ball is within 1536 of it, 6 pixels
+					// in 8.8 fixed point. The first gate is tested before the second.
+					if (ball.physics.end.y <= Table.gateCentres[0].y - 1536)
+						lineDist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
+					if (lineDist == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - 1536) {
+						lineDist = Navigator.intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
 						line = 1;
 					}
 				}
 				if (lineDist < minDist) {
 					minDist = lineDist;
-					Aim.hitType = 2;
+					Navigator.bestIndex = 2;
 				} else {
-					for (int k = 0; k < Effects.cushions.length; k += 4) {
+					for (int k = 0; k < Table.cushions.length; k += 4) {
 						int hit;
-						if ((hit = Aim.cushionHit(Effects.cushions, ball, k, k + 3, Effects.cushionType, true)) < 0)
+						if ((hit = Navigator.findSegment(Table.cushions, ball, k, k + 3, Table.cushionMode, true)) < 0)
 							continue;
-						if (hit > Effects.cushions.length) {
+						if (hit > Table.cushions.length) {
 							// corner of a cushion
 							int corner = (hit >> 8) - 1;
-							ball.motion.pos.directionTo(Effects.cushions[corner].motion.nextPos, Aim.contactPoint);
-							if ((dist = Aim.collisionTime(ball, Aim.contactPoint)) < minDist) {
-								Aim.hitType = 5;
+							ball.physics.start.segmentTo(Table.cushions[corner].physics.end, Navigator.altPos);
+							if ((dist = Navigator.costToPoint(ball, Navigator.altPos)) < minDist) {
+								Navigator.bestIndex = 5;
 								minDist = dist;
 								minPairId = corner;
 							}
 						} else {
-							if ((dist = Aim.collisionTime(ball, Effects.cushions[hit])) < minDist) {
-								Aim.hitType = 1;
+							if ((dist = Navigator.costToSegment(ball, Table.cushions[hit])) < minDist) {
+								Navigator.bestIndex = 1;
 								minDist = dist;
 								minPairId = hit;
 							}
@@ -1116,53 +1116,53 @@ public final class BallGame {
 			}
 			// The first hole found closer than the other events wins, because the search stops
 			// there without comparing the rest.
-			for (int j = Effects.holeCount; --j >= 0;) {
-				if ((dist = Aim.collisionTime(ball, Effects.holes[j])) < minDist) {
-					Aim.hitType = 3;
+			for (int j = Table.pocketCount; --j >= 0;) {
+				if ((dist = Navigator.distanceCost(ball, Table.pockets[j])) < minDist) {
+					Navigator.bestIndex = 3;
 					minDist = dist;
 					holeId = j;
 					break;
 				}
 			}
 			if (doMove) {
-				if (i == 0 && Aim.hitType != -1 && !Particle.ballHitFlag) {
-					Particle.ballHitFlag = true;
-					Particle.cueMotion.copyFrom(ball.motion);
+				if (i == 0 && Navigator.bestIndex != -1 && !BallSprite.hidden) {
+					BallSprite.hidden = true;
+					BallSprite.sharedBody.set(ball.physics);
 				}
-				switch (Aim.hitType) {
+				switch (Navigator.bestIndex) {
 				case 0:
-					if (Turn.mode == 2 && !Turn.isValidHit(ball, balls[minPairId])) {
+					if (BoardState.mode == 2 && !BoardState.canSwap(ball, balls[minPairId])) {
 						subState = 6;
 					}
 					if (!ballHit) {
 						ballHit = true;
-						// Only the first contact of a shot sets legalHit.
-						if (!(Turn.legalHit = !Turn.isFoulHit(minPairId))) {
+						// Only the first contact of a shot sets locked.
+						if (!(BoardState.locked = !BoardState.isBlocked(minPairId))) {
 							subState = 6;
 						}
 					}
 					if (!balls[minPairId].moving)
-						ball.advance(minDist);
-					Aim.collide(ball, balls[minPairId], 0);
-					if (balls[minPairId].motion.speed != 0 && !balls[minPairId].moving) {
+						ball.stepBy(minDist);
+					Navigator.applySteer(ball, balls[minPairId], 0);
+					if (balls[minPairId].physics.length != 0 && !balls[minPairId].moving) {
 						balls[minPairId].moving = true;
 						pendingCount++;
 					}
-					if (ball.motion.speed != 0 && !ball.moving) {
+					if (ball.physics.length != 0 && !ball.moving) {
 						ball.moving = true;
 						pendingCount++;
 					}
-					Turn.hitFlag = true;
+					BoardState.finished = true;
 					break;
 				case 1:
 				case 5:
-					ball.advance(minDist);
-					Aim.collide(ball, Effects.cushions[minPairId], Aim.hitType);
+					ball.stepBy(minDist);
+					Navigator.applySteer(ball, Table.cushions[minPairId], Navigator.bestIndex);
 					break;
 				case 2:
-					ball.advance(minDist);
-					Effects.wallPoint.placeOnLine(Effects.lineStarts[line], ball.motion.pos, Effects.lineEnds[line]);
-					Aim.collide(ball, Effects.wallPoint, 1);
+					ball.stepBy(minDist);
+					Table.gateHit.reinit(Table.gateCentres[line], ball.physics.start, Table.gateRadii[line]);
+					Navigator.applySteer(ball, Table.gateHit, 1);
 					break;
 				case 3: {
 					// ball drops into a hole
@@ -1171,90 +1171,90 @@ public final class BallGame {
 						ball.moving = false;
 						pendingCount--;
 					}
-					ball.done = true;
+					ball.active = true;
 					if (i != 0) {
 						ballCount--;
 					}
 					if (i == 0) {
 						subState = 6;
-						ball.sink(holeId, false, -1);
+						ball.chaseTarget(holeId, false, -1);
 						break;
 					}
 					// In mode 1, potting ball 8 while the shooter is not on ball 8 is a foul.
-					if (i == 8 && Turn.mode == 1
-							&& (Turn.targetBall1 != 8 && !Turn.myTurnFlag || Turn.targetBall2 != 8 && Turn.myTurnFlag)) {
+					if (i == 8 && BoardState.mode == 1
+							&& (BoardState.currentIndex != 8 && !BoardState.facingLeft || BoardState.selectedIndex != 8 && BoardState.facingLeft)) {
 						subState = 6;
 					}
-					if (Turn.mode == 2 && !Turn.isValidPot(i, balls)) {
+					if (BoardState.mode == 2 && !BoardState.isSelectable(i, balls)) {
 						subState = 6;
 					}
-					if (Turn.trackPots) {
-						Turn.recordPot(i);
+					if (BoardState.idle) {
+						BoardState.setDirection(i);
 					}
-					if (subState == 6 && Turn.mode == 0 && !Turn.legalHit) {
-						Turn.pottedFlags[i] = true;
-						ball.sink(holeId, false, -1);
+					if (subState == 6 && BoardState.mode == 0 && !BoardState.locked) {
+						BoardState.doneFlags[i] = true;
+						ball.chaseTarget(holeId, false, -1);
 						break;
 					}
-					boolean OK = Turn.isValidPot(i, balls);
-					if (!Turn.potValid)
-						Turn.potValid = OK;
-					Turn.potted = true;
-					int oldb = Shots.score;
-					Shots.addScore(Turn.myTurnFlag);
+					boolean OK = BoardState.isSelectable(i, balls);
+					if (!BoardState.paused)
+						BoardState.paused = OK;
+					BoardState.hasMoved = true;
+					int oldb = GameStats.score;
+					GameStats.addScore(BoardState.facingLeft);
 					// ring is the score shown on the sinking ball: the points gained, or -1 when
 					// none are shown.
 					int ring = OK ? 0 : -1;
 					if (OK && gameMode != 3)
-						ring = Turn.myTurnFlag ? -1 : Shots.score - oldb;
-					ball.sink(holeId, Turn.mode != 2, ring);
+						ring = BoardState.facingLeft ? -1 : GameStats.score - oldb;
+					ball.chaseTarget(holeId, BoardState.mode != 2, ring);
 					break;
 				}
 				case 4:
-					ball.advance(minDist);
+					ball.stepBy(minDist);
 					items[itemId].apply(ball);
 					break;
 				default:
-					if ((!Turn.myTurnFlag || gameMode == 3) && ball.motion.speed > powerLimit / 3) {
+					if ((!BoardState.facingLeft || gameMode == 3) && ball.physics.length > powerLimit / 3) {
 						Skills.spawnEffect(ball, 0, 0);
 					}
-					if (i == 0 && Particle.ballHitFlag) {
-						Particle target = ball;
+					if (i == 0 && BallSprite.hidden) {
+						BallSprite target = ball;
 						// spin keeps pushing the cue ball after the hit
-						if (Particle.spinPower != 0
-								&& Math.abs(target.motion.vx + target.motion.vy) < Math
-										.abs(Particle.cueMotion.vx + Particle.cueMotion.vy)) {
-							// Each step spin adds spinPower/300 of the cue ball's speed just after
-							// the hit, and moves spinPower one step closer to zero.
-							int current = (Particle.spinPower > 0) ? 1 : -1;
-							target.motion.add(Particle.cueMotion.vx * Particle.spinPower / 300,
-									Particle.cueMotion.vy * Particle.spinPower / 300);
-							Particle.spinPower -= current;
+						if (BallSprite.spinDir != 0
+								&& Math.abs(target.physics.dx + target.physics.dy) < Math
+										.abs(BallSprite.sharedBody.dx + BallSprite.sharedBody.dy)) {
+							// Each step spin adds spinDir/300 of the cue ball's speed just after
+							// the hit, and moves spinDir one step closer to zero.
+							int current = (BallSprite.spinDir > 0) ? 1 : -1;
+							target.physics.addDelta(BallSprite.sharedBody.dx * BallSprite.spinDir / 300,
+									BallSprite.sharedBody.dy * BallSprite.spinDir / 300);
+							BallSprite.spinDir -= current;
 						}
-						if (Particle.spinPower == 0) {
-							Particle.ballHitFlag = false;
+						if (BallSprite.spinDir == 0) {
+							BallSprite.hidden = false;
 						}
-						target.step();
+						target.advance();
 						break;
 					}
-					ball.step();
+					ball.advance();
 					break;
 				}
-				if (i == 0 && Aim.hitType != -1)
-					ball.setRolling(false);
+				if (i == 0 && Navigator.bestIndex != -1)
+					ball.applySpin(false);
 				// The cue ball stays moving while spin is still applied, so pendingCount does not
 				// reach zero too early.
-				if (ball.motion.speed == 0 && ball.moving && (i != 0 || !Particle.ballHitFlag)) {
+				if (ball.physics.length == 0 && ball.moving && (i != 0 || !BallSprite.hidden)) {
 					ball.moving = false;
 					pendingCount--;
 				}
 			} else if (minDist < Integer.MAX_VALUE) {
-				ball.shift(0, 0);
+				ball.setVelocity(0, 0);
 				ball.moving = false;
 			} else {
-				ball.move();
+				ball.update();
 			}
-			Aim.hitType = -1;
+			Navigator.bestIndex = -1;
 		}
 	}
 
@@ -1277,8 +1277,8 @@ public final class BallGame {
 		switch (keyCode) {
 		case -17:
 			nextState = 2;
-			Cue.cue.setPosition(balls[0].motion.pos);
-			Cue.aimAt(balls);
+			AimRenderer.aim.moveStart(balls[0].physics.start);
+			AimRenderer.chooseTarget(balls);
 			if (skillFlags[4]) {
 				skillFlags[4] = false;
 				skillSlots[1] = -1;
@@ -1288,24 +1288,24 @@ public final class BallGame {
 		case -5:
 		case -3:
 		case -2:
-			balls[0].shift(0, 0);
+			balls[0].setVelocity(0, 0);
 			stepSize = 0;
 			break;
 		case 1:
-			balls[0].shift(-stepSize, 0);
-			Particle.idleTime = 0;
+			balls[0].setVelocity(-stepSize, 0);
+			BallSprite.frameIndex = 0;
 			break;
 		case 2:
-			balls[0].shift(stepSize, 0);
-			Particle.idleTime = 0;
+			balls[0].setVelocity(stepSize, 0);
+			BallSprite.frameIndex = 0;
 			break;
 		case 4:
-			balls[0].shift(0, -stepSize);
-			Particle.idleTime = 0;
+			balls[0].setVelocity(0, -stepSize);
+			BallSprite.frameIndex = 0;
 			break;
 		case 8:
-			balls[0].shift(0, stepSize);
-			Particle.idleTime = 0;
+			balls[0].setVelocity(0, stepSize);
+			BallSprite.frameIndex = 0;
 			break;
 		default:
 			break;
@@ -1343,7 +1343,7 @@ public final class BallGame {
 			Skills.animate();
 		}
 		if (!aiSkillB)
-			Effects.draw(g);
+			Table.draw(g);
 		int i;
 		for (i = itemCount; --i >= 0;) {
 			if (items[i].underBalls) {
@@ -1352,34 +1352,34 @@ public final class BallGame {
 		}
 		int active = balls.length;
 		while (--active >= 0) {
-			if (!balls[active].done) {
+			if (!balls[active].active) {
 				balls[active].drawShadow(g);
 			}
 		}
 		for (active = balls.length; --active >= 0;) {
-			if (!balls[active].done) {
+			if (!balls[active].active) {
 				balls[active].draw(g);
 				continue;
 			}
-			if (balls[active].sinkHole != -1) {
+			if (balls[active].mode != -1) {
 				// sinking animation
-				Particle ball = balls[active];
+				BallSprite ball = balls[active];
 				// The sinking animation lasts 6 frames and shows a new image every 3 frames. After
 				// that the ball is removed from view and the turn can continue.
-				ball.sinkFrame++;
-				if (ball.sinkFrame <= 0) {
-					ball.startSink();
+				ball.timer++;
+				if (ball.timer <= 0) {
+					ball.updateWithoutMove();
 					ball.draw(g);
 				}
-				if (ball.sinkFrame >= 6) {
-					ball.shift(0, 0);
-					ball.sinkFrame = 0;
-					ball.sinkHole = -1;
-					ball.sinkScore = 0;
+				if (ball.timer >= 6) {
+					ball.setVelocity(0, 0);
+					ball.timer = 0;
+					ball.mode = -1;
+					ball.targetIndex = 0;
 					continue;
 				}
-				ball.drawFrame(g, ball.baseFrame + ball.sinkFrame / 3);
-				if (ball.sinkScore != -1) {
+				ball.drawSpriteFrame(g, ball.size + ball.timer / 3);
+				if (ball.targetIndex != -1) {
 					Skills.spawnEffect(ball, 6, 5);
 				}
 			}
@@ -1391,21 +1391,21 @@ public final class BallGame {
 			}
 		}
 		boolean drawCue = false;
-		if ((state == 2 && (!Turn.myTurnFlag || gameMode == 3) || state == 4 || state == 10)
-				&& Cue.cue != null && !skillFlags[4]) {
+		if ((state == 2 && (!BoardState.facingLeft || gameMode == 3) || state == 4 || state == 10)
+				&& AimRenderer.aim != null && !skillFlags[4]) {
 			drawCue = true;
-			if (!aiSkillActive || Turn.myTurnFlag)
-				Cue.draw(g);
+			if (!aiSkillActive || BoardState.facingLeft)
+				AimRenderer.drawTargets(g);
 		}
-		if ((!Turn.myTurnFlag || gameMode == 3) && (state == 2 || state == 6)) {
-			Turn.draw(balls, g);
+		if ((!BoardState.facingLeft || gameMode == 3) && (state == 2 || state == 6)) {
+			BoardState.drawPieces(balls, g);
 		}
 		if (drawCue) {
-			Cue.drawPower(g, aimPower >> 6);
+			AimRenderer.drawAimGuide(g, aimPower >> 6);
 		}
 		g.setClip(0, 0, w, h);
 		if (showMinimap) {
-			int count = Turn.ballCount;
+			int count = BoardState.pieceCount;
 			// At least 16 number slots are drawn, but never more than there are balls. Each number
 			// is a 9 by 7 slice of one image strip, centred on its ball.
 			if (count < 16)
@@ -1413,12 +1413,12 @@ public final class BallGame {
 			if (count > balls.length)
 				count = balls.length;
 			for (i = 1; i < count; i++) {
-				if (!balls[i].done) {
-					Vec a = balls[i].motion.pos;
+				if (!balls[i].active) {
+					Point a = balls[i].physics.start;
 					int vX = (a.x >> 8) - 4;
 					int vY = (a.y >> 8) - 3;
 					g.setClip(vX, vY, 9, 7);
-					g.drawImage(Particle.numberImage, vX - (i - 1) * 9, vY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(BallSprite.hintImage, vX - (i - 1) * 9, vY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -1441,22 +1441,22 @@ public final class BallGame {
 				g.setClip(Hud.getLeft() + 3 + 9 + 3,
 						GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20, 9,
 						skillTipsNumImage.getHeight());
-				if (GameCanvas.getRecord(0).isUnlocked()) {
-					if (GameCanvas.getRecord(0).getLevel() == 1) {
+				if (GameCanvas.getHero(0).isUnlocked()) {
+					if (GameCanvas.getHero(0).getSkillCount() == 1) {
 						// The skill count image is moved so the digit shown is the number of uses
-						// left, given the record level.
+						// left, given the hero's skill count.
 						g.drawImage(skillTipsNumImage,
-								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUses + 2) * 9,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUseCount + 2) * 9,
 								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
 								Graphics.TOP | Graphics.RIGHT);
-					} else if (GameCanvas.getRecord(0).getLevel() == 2) {
+					} else if (GameCanvas.getHero(0).getSkillCount() == 2) {
 						g.drawImage(skillTipsNumImage,
-								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUses + 1) * 9,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + (GameCanvas.skillUseCount + 1) * 9,
 								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
 								Graphics.TOP | Graphics.RIGHT);
 					} else {
 						g.drawImage(skillTipsNumImage,
-								Hud.getLeft() + 3 + 9 + 3 + 9 + GameCanvas.skillUses * 9,
+								Hud.getLeft() + 3 + 9 + 3 + 9 + GameCanvas.skillUseCount * 9,
 								GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
 								Graphics.TOP | Graphics.RIGHT);
 					}
@@ -1465,15 +1465,15 @@ public final class BallGame {
 							GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 5 - 20,
 							Graphics.TOP | Graphics.RIGHT);
 				}
-				if (state == 2 && GameCanvas.getRecord(0).isUnlocked() && GameCanvas.skillUses < 4
-						&& GameCanvas.skillUses < GameCanvas.getRecord(0).getLevel()
+				if (state == 2 && GameCanvas.getHero(0).isUnlocked() && GameCanvas.skillUseCount < 4
+						&& GameCanvas.skillUseCount < GameCanvas.getHero(0).getSkillCount()
 						&& playerType != 3 && playerType != 2) {
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					buttonSprite.setPosition(Hud.getLeft() + 15,
 							GameCanvas.centerY + (bgh >> 1) + skillTipsImage.getHeight() + 25 + 9 - 20);
-					buttonSprite.setAnimation(0);
+					buttonSprite.setSequence(0);
 					buttonSprite.update();
-					buttonSprite.draw(g);
+					buttonSprite.paint(g);
 				}
 			}
 			if (skillOrder != null) {
@@ -1521,11 +1521,11 @@ public final class BallGame {
 			}
 			g.setColor(0xFFEEEF);
 			if (showWinText) {
-				GameCanvas.drawPanel(g, 30, GameCanvas.centerY, GameCanvas.screenWidth - 60,
+				GameCanvas.drawTiledRect(g, 30, GameCanvas.centerY, GameCanvas.screenWidth - 60,
 						Res.font.getHeight() + 6);
 				g.setClip(30, GameCanvas.centerY, GameCanvas.screenWidth - 60, Res.font.getHeight() + 6);
 				g.drawString("\u8fde\u8d62"
-						+ GameCanvas.stageCounts[GameCanvas.getRank()]
+						+ GameCanvas.stageCounts[GameCanvas.countClearedLevels()]
 						+ "\u5c40\u65b9\u53ef\u664b\u7ea7",
 						GameCanvas.centerX,
 						GameCanvas.centerY + 2,
@@ -1539,7 +1539,7 @@ public final class BallGame {
 					gameNumImage.getWidth() / 7, gameNumImage.getHeight());
 			g.drawImage(gameNumImage,
 					GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7
-							- (GameCanvas.stageCount + 2) * (gameNumImage.getWidth() / 7),
+							- (GameCanvas.levelProgress + 2) * (gameNumImage.getWidth() / 7),
 					5 + gameNumImage.getHeight() + 5,
 					Graphics.TOP | Graphics.LEFT);
 			g.setClip(GameCanvas.screenWidth - 4 - gameNumImage.getWidth() / 7,
@@ -1585,7 +1585,7 @@ public final class BallGame {
 					skillTipsNumImage = Res.loadImage("/hud/skillTipsNum");
 				if (buttonSprite == null) {
 					buttonSprite = new Sprite("/hud/button.sprite", "/hud/button.png");
-					buttonSprite.setLoop(true);
+					buttonSprite.markDirty(true);
 				}
 				for (int i = 0; i < skillSlots.length; i++) {
 					skillSlots[i] = -1;
@@ -1599,37 +1599,37 @@ public final class BallGame {
 			return;
 		}
 		if (stateId == 2) {
-			Effects.load(level);
-			Effects.move((w - Effects.tableWidth) >> 1, (h - Effects.tableHeight) >> 1);
+			Table.load(level);
+			Table.move((w - Table.width) >> 1, (h - Table.height) >> 1);
 			return;
 		}
 		if (stateId == 3) {
-			Turn.init(stageId);
+			BoardState.setLevel(stageId);
 			pendingCount = 0;
 			return;
 		}
 		if (stateId == 4) {
 			try {
-				Particle.ringImage = Res.loadImage("/ball/ring");
+				BallSprite.glowImage = Res.loadImage("/ball/ring");
 			} catch (Exception e) {
 			}
 			try {
-				Particle.shadowImage = Res.loadImage("/ball/ballshadow");
+				BallSprite.shadowImage = Res.loadImage("/ball/ballshadow");
 			} catch (Exception e) {
 			}
-			Particle.cueMotion = new Motion();
-			Particle.shineImages = new Image[2];
+			BallSprite.sharedBody = new Segment();
+			BallSprite.frames = new Image[2];
 			try {
-				Particle.shineImages[0] = Res.loadImage("/ball/ballshine0");
-				Particle.shineImages[1] = Res.loadImage("/ball/ballshine1");
+				BallSprite.frames[0] = Res.loadImage("/ball/ballshine0");
+				BallSprite.frames[1] = Res.loadImage("/ball/ballshine1");
 			} catch (Exception e) {
 			}
 			try {
-				Particle.numberImage = Res.loadImage("/ball/numbers");
+				BallSprite.hintImage = Res.loadImage("/ball/numbers");
 			} catch (Exception e) {
 			}
-			balls = Turn.createBalls(Effects.rackType);
-			ballCount = Turn.ballCount;
+			balls = BoardState.createPieces(Table.rackPoints);
+			ballCount = BoardState.pieceCount;
 			return;
 		}
 		if (stateId == 5) {
@@ -1652,25 +1652,25 @@ public final class BallGame {
 			return;
 		}
 		if (stateId == 6) {
-			Joystick.lockX = false;
-			Joystick.lockY = false;
-			Joystick.bounceX = false;
-			Joystick.bounceY = false;
-			Joystick.mode = 0;
-			Joystick.dragX = 0;
-			Joystick.dragY = 0;
+			Camera.locked = false;
+			Camera.inverted = false;
+			Camera.scrolling = false;
+			Camera.dragging = false;
+			Camera.moveState = 0;
+			Camera.cellSize = 0;
+			Camera.frameCount = 0;
 			return;
 		}
 		if (stateId == 7) {
 			// point the cue from the cue ball towards ball 1
-			balls[1].motion.pos.directionTo(balls[0].motion.pos, Aim.offset);
-			Aim.offset.normalize();
-			Aim.offset.setLength(5, false);
-			Cue.setDirection(Aim.offset);
+			balls[1].physics.start.segmentTo(balls[0].physics.start, Navigator.tmpVec);
+			Navigator.tmpVec.normalize();
+			Navigator.tmpVec.scale(5, false);
+			AimRenderer.init(Navigator.tmpVec);
 			return;
 		}
 		if (stateId == 8) {
-			Shots.reset();
+			GameStats.resetStats();
 			Skills.init();
 			targetIndex = -1;
 			showMinimap = false;
@@ -1714,16 +1714,16 @@ public final class BallGame {
 						int ballIdx = BVALUE[id][ss][0];
 						int rackX = BVALUE[id][ss][1];
 						int rackY = BVALUE[id][ss][2];
-						balls[ballIdx].done = false;
-						Motion targetMotion = balls[ballIdx].motion;
-						int posX = rackX + Effects.tableX << 8;
-						int posY = rackY + Effects.tableY << 8;
-						targetMotion.pos.x = posX;
-						targetMotion.pos.y = posY;
-						targetMotion.nextPos.x = posX;
-						targetMotion.nextPos.y = posY;
-						targetMotion.nextPos.x += targetMotion.vx;
-						targetMotion.nextPos.y += targetMotion.vy;
+						balls[ballIdx].active = false;
+						Segment targetMotion = balls[ballIdx].physics;
+						int posX = rackX + Table.x << 8;
+						int posY = rackY + Table.y << 8;
+						targetMotion.start.x = posX;
+						targetMotion.start.y = posY;
+						targetMotion.end.x = posX;
+						targetMotion.end.y = posY;
+						targetMotion.end.x += targetMotion.dx;
+						targetMotion.end.y += targetMotion.dy;
 					}
 					itemCount = 0;
 					items = new Item[0];
@@ -1738,7 +1738,7 @@ public final class BallGame {
 				int spawnType = 0;
 				// Picks one of three item types at random, each with its own matching spawn type.
 				while (itemType == -1) {
-					switch (itemType = Rng.nextInt(3)) {
+					switch (itemType = MathUtil.randomBelow(3)) {
 					case 0:
 						itemType = 14;
 						spawnType = 15;
@@ -1755,10 +1755,10 @@ public final class BallGame {
 						continue;
 					}
 				}
-				items[0] = new Item(new Vec(-100, -100, false), itemType);
+				items[0] = new Item(new Point(-100, -100, false), itemType);
 				items[0].setup(level, 0);
-				items[0].done = false;
-				Spawner.spawn(spawnType, items[0]);
+				items[0].active = false;
+				ItemPlacer.placeRandomly(spawnType, items[0]);
 			}
 			keyCode = 0;
 			if (gameMode == 1) {
@@ -1774,13 +1774,13 @@ public final class BallGame {
 	 * Frees all game resources and sets state back to -1. balls and items are null afterwards.
 	 */
 	public static void reset() {
-		Turn.release();
-		Effects.release();
-		Particle.ringImage = null;
-		Particle.shadowImage = null;
-		Particle.cueMotion = null;
-		Particle.shineImages = null;
-		Particle.numberImage = null;
+		BoardState.reset();
+		Table.release();
+		BallSprite.glowImage = null;
+		BallSprite.shadowImage = null;
+		BallSprite.sharedBody = null;
+		BallSprite.frames = null;
+		BallSprite.hintImage = null;
 		if (Sfx.players != null) {
 			for (int D = 0; D < Sfx.players.length; D++) {
 				if (Sfx.players[D] != null) {

@@ -41,12 +41,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] sceneFadePixels;
     private int[] titlePixels;
     private int fadeAlpha = 0;
-    private AnimSprite[] effectSprites;
-    private AnimSprite lightningSprite;
-    private AnimSprite batSprite;
+    private Sprite[] effectSprites;
+    private Sprite lightningSprite;
+    private Sprite batSprite;
     private int batX;
     private int batY;
-    private AnimSprite introBallSprite;
+    private Sprite introBallSprite;
     private int introBallX;
     private int introBallY;
     private Image splashImage = null;
@@ -86,12 +86,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image introTitleImage = null;
     private int introTitleWidth;
     private int introTitleHeight;
-    private static int unlockedStageCount;
+    static int unlockedStageCount;
     private static byte selectedLevel;
     private static GameCanvas instance;
     private int[] playerSkills;
     private Image[] mapImages;
-    private AnimSprite arrowSprite;
+    private Sprite arrowSprite;
     private int mapHeight;
     private int addressFrameHeight;
     private int addressWidth;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image skillTitleImage = null;
     private Image skillNameImage = null;
     private Image cupImage = null;
-    private AnimSprite[] skillSprites;
+    private Sprite[] skillSprites;
     private int skillBackHeight = 0;
     private int skillBackWidth = 0;
     private int menuItemHeight = 0;
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int sceneSpriteY;
     private int gargoyleX;
     private int gargoyleY;
-    private AnimSprite rotationSprite;
+    private Sprite rotationSprite;
     private Image skillScreenImage;
     private int tipIndex;
     /**
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
         showOptionArrow = true;
-        Res.soundOn = Boot.soundOn;
+        Res.soundOn = IntroCanvas.answerYes;
         scrollStep = 2;
         scrollOffset = 0;
         loadStep = 0;
@@ -417,15 +417,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameOverImage = loadImage("/menu/gameOver");
         }
         if (skillSprites == null) {
-            skillSprites = new AnimSprite[2];
+            skillSprites = new Sprite[2];
         }
         if (skillSprites[0] == null) {
-            skillSprites[0] = new AnimSprite("/skill/rotation.sprite", "/skill/rotation.png");
-            skillSprites[0].setLoop(true);
+            skillSprites[0] = new Sprite("/skill/rotation.sprite", "/skill/rotation.png");
+            skillSprites[0].markDirty(true);
         }
         if (skillSprites[1] == null) {
-            skillSprites[1] = new AnimSprite("/skill/ray.sprite", "/skill/ray.png");
-            skillSprites[1].setLoop(true);
+            skillSprites[1] = new Sprite("/skill/ray.sprite", "/skill/ray.png");
+            skillSprites[1].markDirty(true);
         }
         // Resets how many skills were cast in this match; the skill menu subtracts it from the
         // number of owned skills.
@@ -472,8 +472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             addressWidth = mapImages[1].getWidth();
         }
         if (arrowSprite == null) {
-            arrowSprite = new AnimSprite("/menu/arrow.sprite", "/menu/arrow.png");
-            arrowSprite.setLoop(true);
+            arrowSprite = new Sprite("/menu/arrow.sprite", "/menu/arrow.png");
+            arrowSprite.markDirty(true);
         }
     }
 
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 doorBackHeight = doorBackImage.getHeight();
             }
         } else {
-            int backIndex = Rng.nextInt(7);
+            int backIndex = MathUtil.randomBelow(7);
             if (doorBackImage == null) {
                 doorBackImage = Res.loadImage(new StringBuffer().append("/menu/doorBack").append(backIndex).toString());
                 doorBackWidth = doorBackImage.getWidth();
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         heroes[0].loadImage();
         heroes[heroIndex].loadImage();
         if (lightningSprite == null) {
-            lightningSprite = new AnimSprite("/menu/lightning.sprite", "/menu/lightning.png");
+            lightningSprite = new Sprite("/menu/lightning.sprite", "/menu/lightning.png");
         }
     }
 
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 11; i++) {
             if (heroes[i] == null) {
-                heroes[i] = new Hero(GameText.npcImagePaths[i], GameText.characterNames[i], Config.heroTypes[i]);
+                heroes[i] = new Hero(GameText.npcImagePaths[i], GameText.characterNames[i], playerLevels[i]);
             }
         }
         for (int i = 0; i < 11; i++) {
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gargoyleY = screenHeight;
                 break;
             case 6:
-                tipIndex = Rng.nextInt(GameText.tips.length);
+                tipIndex = MathUtil.randomBelow(GameText.tips.length);
                 break;
             case 7:
                 releasePauseText();
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         textRevealWidth = 0;
                         break;
                     case 10:
-                        tipIndex = Rng.nextInt(GameText.tips.length);
+                        tipIndex = MathUtil.randomBelow(GameText.tips.length);
                         BallGame.ballsHidden = false;
                         loadStep = 0;
                         break;
@@ -1065,9 +1065,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.drawImage(redBrushImage, redBrushX, redBrushY, redBrushAnchor);
                             } else if (sceneStep > 52 && sceneStep <= 59) {
                                 batSprite.setPosition(batX, batY);
-                                batSprite.setAction(0);
-                                batSprite.nextFrame();
-                                batSprite.draw(graphics);
+                                batSprite.setSequence(0);
+                                batSprite.update();
+                                batSprite.paint(graphics);
                                 if (sceneStep == 59) {
                                     graphics.drawImage(cutsceneImages[3], sceneSpriteX, sceneSpriteY, 36);
                                 }
@@ -1080,9 +1080,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         graphics.drawImage(blackBrushImage, 0, blackBrushY, blackBrushAnchor);
                                     }
                                     introBallSprite.setPosition(introBallX, introBallY);
-                                    introBallSprite.setAction(1);
-                                    introBallSprite.nextFrame();
-                                    introBallSprite.draw(graphics);
+                                    introBallSprite.setSequence(1);
+                                    introBallSprite.update();
+                                    introBallSprite.paint(graphics);
                                 } else if (sceneStep > 67 && sceneStep <= 72) {
                                     if (sceneStep > 67 && sceneStep <= 68) {
                                         graphics.drawImage(cutsceneImages[3], sceneSpriteX, sceneSpriteY, 36);
@@ -1101,9 +1101,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         graphics.drawImage(cutsceneImages[1], gargoyleX, gargoyleY, introLayout[1][2]);
                                     }
                                     introBallSprite.setPosition(introBallX, introBallY);
-                                    introBallSprite.setAction(0);
-                                    introBallSprite.nextFrame();
-                                    introBallSprite.draw(graphics);
+                                    introBallSprite.setSequence(0);
+                                    introBallSprite.update();
+                                    introBallSprite.paint(graphics);
                                 } else if (sceneStep > 72 && sceneStep <= 75) {
                                     graphics.drawImage(cutsceneImages[1], gargoyleX, gargoyleY, introLayout[1][2]);
                                 }
@@ -1131,9 +1131,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (sceneStep >= 141) {
                                 effectSprites[0].setPosition(centerX, centerY);
-                                effectSprites[0].setAction(0);
-                                effectSprites[0].nextFrame();
-                                effectSprites[0].draw(graphics);
+                                effectSprites[0].setSequence(0);
+                                effectSprites[0].update();
+                                effectSprites[0].paint(graphics);
                             }
                             graphics.setColor(16777215);
                             if (sceneStep == 146) {
@@ -1154,9 +1154,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(titleImage, sceneLayout[13][0], sceneLayout[13][1], 33);
                         if (sceneStep >= 164 && sceneStep <= 170) {
                             effectSprites[1].setPosition(centerX + 78, centerY - 120);
-                            effectSprites[1].setAction(0);
-                            effectSprites[1].nextFrame();
-                            effectSprites[1].draw(graphics);
+                            effectSprites[1].setSequence(0);
+                            effectSprites[1].update();
+                            effectSprites[1].paint(graphics);
                         }
                     }
                     // Up to step 166 the skip key is offered. From step 174 the press-key prompt
@@ -1306,8 +1306,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Res.drawText returns true once the last page is visible. That result
                             // gates scrolling down and the soft-key arrows.
-                            textDone = Res.drawText(graphics, GameText.helpText, textX, top + 8, 17, textColor, 10918025, 9,
-                                    scrollOffset, 2, false);
+                            textDone = Res.drawText(graphics, GameText.helpText, screenWidth - 20, textX, top + 8, 17, textColor, 10918025, 9,
+                                    scrollOffset, false);
                             drawSoftKeys(graphics, -1, 1, 0);
                             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
@@ -1330,8 +1330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (scrollOffset != 0) {
                                 drawSoftKeyIcon(graphics, 0, textX - softWidth - 5, screenHeight - softHeight - 2);
                             }
-                            textDone = Res.drawText(graphics, GameText.aboutInfo, textX, top + 8, 17, textColor, 10918025, 9,
-                                    scrollOffset, 2, false);
+                            textDone = Res.drawText(graphics, GameText.aboutInfo, screenWidth - 20, textX, top + 8, 17, textColor, 10918025, 9,
+                                    scrollOffset, false);
                             drawSoftKeys(graphics, -1, 1, 0);
                             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
@@ -1443,9 +1443,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     scrollX, 2, 20);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             arrowSprite.setPosition(cursorPositions[currentLevelIndex][0], cursorPositions[currentLevelIndex][1]);
-                            arrowSprite.setAction(0);
-                            arrowSprite.nextFrame();
-                            arrowSprite.draw(graphics);
+                            arrowSprite.setSequence(0);
+                            arrowSprite.update();
+                            arrowSprite.paint(graphics);
                             graphics.setClip(screenWidth - 3 - addressWidth,
                                     Res.font.getHeight() + mapHeight - 8 - addressFrameHeight, addressWidth, addressFrameHeight);
                             // Picks the address frame by shifting the image; anchor 40 aligns it
@@ -1604,14 +1604,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int clipHeight = graphics.getClipHeight();
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 if (skillTitleImage == null) {
-                                    if (BallGame.specialSkillMode) {
-                                        if (BallGame.powerPending) {
+                                    if (BallGame.gameLost) {
+                                        if (BallGame.skillLeft) {
                                             skillTitleImage = loadImage("/skill/title/power");
-                                        } else if (BallGame.blindnessPending) {
+                                        } else if (BallGame.skillRight) {
                                             skillTitleImage = loadImage("/skill/title/blindness");
-                                        } else if (BallGame.redMistPending) {
+                                        } else if (BallGame.skillUp) {
                                             skillTitleImage = loadImage("/skill/title/redMist");
-                                        } else if (BallGame.darkPending) {
+                                        } else if (BallGame.skillDown) {
                                             skillTitleImage = loadImage("/skill/title/dark");
                                         }
                                     } else {
@@ -1628,10 +1628,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (sceneStep > -1 && sceneStep <= 35) {
                                         skillSprites[0].setPosition(centerX, 123);
-                                        skillSprites[0].setAction(1);
-                                        skillSprites[0].nextFrame();
-                                        skillSprites[0].draw(graphics);
-                                        if (BallGame.specialSkillMode) {
+                                        skillSprites[0].setSequence(1);
+                                        skillSprites[0].update();
+                                        skillSprites[0].paint(graphics);
+                                        if (BallGame.gameLost) {
                                             if (skillTitleImage != null) {
                                                 graphics.drawImage(skillTitleImage, centerX, 123, 3);
                                             }
@@ -1662,9 +1662,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                                         if (sceneStep > 37 && sceneStep <= 40) {
                                             skillSprites[1].setPosition(centerX, centerY);
-                                            skillSprites[1].setAction(0);
-                                            skillSprites[1].nextFrame();
-                                            skillSprites[1].draw(graphics);
+                                            skillSprites[1].setSequence(0);
+                                            skillSprites[1].update();
+                                            skillSprites[1].paint(graphics);
                                         }
                                     }
                                 } else {
@@ -1673,9 +1673,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     graphics.drawImage(skillBackImage, centerX, centerY, 3);
                                     skillSprites[0].setPosition(centerX, 123);
-                                    skillSprites[0].setAction(0);
-                                    skillSprites[0].nextFrame();
-                                    skillSprites[0].draw(graphics);
+                                    skillSprites[0].setSequence(0);
+                                    skillSprites[0].update();
+                                    skillSprites[0].paint(graphics);
                                     if (playerSkills[skillCursor] != -1) {
                                         if (skillTitleImage != null) {
                                             graphics.drawImage(skillTitleImage, centerX, 123, 3);
@@ -2088,7 +2088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 0:
                                                     // Picks a random opponent from 1-10; an id of 0 is
                                                     // replaced by 1, so the player never faces itself.
-                                                    if ((heroIndex = Rng.nextInt(11)) == 0) {
+                                                    if ((heroIndex = MathUtil.randomBelow(11)) == 0) {
                                                         heroIndex++;
                                                     }
                                                     BallGame.init(1, 0, 1, 0, 2, heroIndex - 10, heroes[heroIndex].level);
@@ -2920,23 +2920,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else if (step == 2) {
                                         if (effectSprites == null) {
-                                            effectSprites = new AnimSprite[2];
+                                            effectSprites = new Sprite[2];
                                         }
                                         if (effectSprites[0] == null) {
-                                            effectSprites[0] = new AnimSprite("/npc/lightning.sprite", "/npc/lightning.png");
-                                            effectSprites[0].setLoop(true);
+                                            effectSprites[0] = new Sprite("/npc/lightning.sprite", "/npc/lightning.png");
+                                            effectSprites[0].markDirty(true);
                                         }
                                         if (effectSprites[1] == null) {
-                                            effectSprites[1] = new AnimSprite("/npc/flashing.sprite", "/npc/flashing.png");
-                                            effectSprites[1].setLoop(true);
+                                            effectSprites[1] = new Sprite("/npc/flashing.sprite", "/npc/flashing.png");
+                                            effectSprites[1].markDirty(true);
                                         }
                                         if (batSprite == null) {
-                                            batSprite = new AnimSprite("/menu/bat.sprite", "/menu/bat.png");
-                                            batSprite.setLoop(true);
+                                            batSprite = new Sprite("/menu/bat.sprite", "/menu/bat.png");
+                                            batSprite.markDirty(true);
                                         }
                                         if (introBallSprite == null) {
-                                            introBallSprite = new AnimSprite("/menu/introBall.sprite", "/menu/introBall.png");
-                                            introBallSprite.setLoop(true);
+                                            introBallSprite = new Sprite("/menu/introBall.sprite", "/menu/introBall.png");
+                                            introBallSprite.markDirty(true);
                                         }
                                         if (introTitleImage == null) {
                                             introTitleImage = loadImage("/menu/title");
@@ -3013,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // BallGame's step count. Step 1 frees menu art
                                                     // before step 2 loads match art, so both sets are
                                                     // never held at once.
-                                                    if (loadStep < BallGame.getHudOffset()) {
+                                                    if (loadStep < BallGame.getItemBarX()) {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     changeScreen(16, 19);
                                                     break;
                                                 case 3:
-                                                    if (loadStep < BallGame.getHudOffset()) {
+                                                    if (loadStep < BallGame.getItemBarX()) {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 17:
-                                            if (loadStep < BallGame.getHudOffset()) {
+                                            if (loadStep < BallGame.getItemBarX()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3079,7 +3079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             changeScreen(16, 32);
                                             break;
                                         case 18:
-                                            if (loadStep < BallGame.getHudOffset()) {
+                                            if (loadStep < BallGame.getItemBarX()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3203,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     secondPickSlots[winnerCount] = i + 1;
                                                                 }
                                                             } else {
-                                                                int coin = Rng.nextInt(1);
+                                                                int coin = MathUtil.randomBelow(2);
                                                                 if (coin == 0) {
                                                                     winners[winnerCount] = slotIds[i];
                                                                     if (progressStep == 1) {
@@ -3436,7 +3436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 15:
                                         case 26:
                                         case 31:
-                                            if (loadStep < BallGame.getHudOffset()) {
+                                            if (loadStep < BallGame.getItemBarX()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3509,19 +3509,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             } else if (sceneStep > 50 && sceneStep <= 51) {
-                                                if (BallGame.specialSkillMode) {
-                                                    if (BallGame.powerPending) {
-                                                        BallGame.powerPending = false;
-                                                        BallGame.powerActive = true;
-                                                    } else if (BallGame.blindnessPending) {
-                                                        BallGame.blindnessPending = false;
-                                                        BallGame.blindnessActive = true;
-                                                    } else if (BallGame.redMistPending) {
-                                                        BallGame.redMistPending = false;
-                                                        BallGame.redMistActive = true;
-                                                    } else if (BallGame.darkPending) {
-                                                        BallGame.darkPending = false;
-                                                        BallGame.darkActive = true;
+                                                if (BallGame.gameLost) {
+                                                    if (BallGame.skillLeft) {
+                                                        BallGame.skillLeft = false;
+                                                        BallGame.bigMode = true;
+                                                    } else if (BallGame.skillRight) {
+                                                        BallGame.skillRight = false;
+                                                        BallGame.aiSkillActive = true;
+                                                    } else if (BallGame.skillUp) {
+                                                        BallGame.skillUp = false;
+                                                        BallGame.mistActive = true;
+                                                    } else if (BallGame.skillDown) {
+                                                        BallGame.skillDown = false;
+                                                        BallGame.aiSkillB = true;
                                                     }
                                                 } else {
                                                     // Turns on the cast skill and maps each granted
@@ -3693,12 +3693,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // down.
         if (exitRequested) {
             try {
-                TestMidlet.midlet.platformRequest("  ");
+                TestMidlet.instance.platformRequest("  ");
             } catch (Throwable exception) {
                 exception.printStackTrace();
             }
         }
-        TestMidlet.midlet.shutdown();
+        TestMidlet.instance.quit();
     }
 
     /**
@@ -3912,18 +3912,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipHeight = graphics.getClipHeight();
         if (battleTick >= 1 && battleTick < 7) {
             lightningSprite.setPosition(centerX - 15, centerY + 55);
-            lightningSprite.setAction(0);
-            lightningSprite.nextFrame();
-            lightningSprite.draw(graphics);
+            lightningSprite.setSequence(0);
+            lightningSprite.update();
+            lightningSprite.paint(graphics);
         }
         if (battleTick >= 22) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(doorBackImage, centerX, centerY, 3);
-            Effects.draw(graphics);
+            Table.draw(graphics);
             int index = BallGame.balls.length;
             while (--index >= 0) {
-                if (!BallGame.balls[index].dead) {
+                if (!BallGame.balls[index].active) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     BallGame.balls[index].drawShadow(graphics);
                     BallGame.balls[index].draw(graphics);
@@ -4038,8 +4038,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             skillScreenImage = loadImage("/skill/skillBack");
         }
         if (rotationSprite == null) {
-            rotationSprite = new AnimSprite("/skill/rotation.sprite", "/skill/rotation.png");
-            rotationSprite.setLoop(true);
+            rotationSprite = new Sprite("/skill/rotation.sprite", "/skill/rotation.png");
+            rotationSprite.markDirty(true);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
@@ -4051,9 +4051,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int barWidth = width - (centerX - (width >> 1) + 40);
         graphics.drawImage(skillScreenImage, centerX, centerY, 3);
         rotationSprite.setPosition(centerX, 123);
-        rotationSprite.setAction(1);
-        rotationSprite.nextFrame();
-        rotationSprite.draw(graphics);
+        rotationSprite.setSequence(1);
+        rotationSprite.update();
+        rotationSprite.paint(graphics);
         graphics.setColor(textColor);
         Res.drawText(graphics, GameText.tips[tipIndex], width - 26, centerX, centerY + 45, 17, textColor, 1117206, 2, 0, false);
         // loading progress bar
@@ -4181,7 +4181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 8; i++) {
             boolean unique = false;
             while (!unique) {
-                int id = Rng.nextInt(11);
+                int id = MathUtil.randomBelow(11);
                 // Checks the candidate against all earlier slots and the current one. Unused slots
                 // hold -1, so the current slot never matches by accident.
                 for (int k = 0; k < i + 1; k++) {
