@@ -2219,6 +2219,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 resetClearedLevels();
                                                 shuffleSlots();
                                                 initHeroes();
+                                                unlockedStageCount = 2;
+                                                selectedLevel = 0;
                                                 changeScreen(7, 8);
                                             }
                                             break;
