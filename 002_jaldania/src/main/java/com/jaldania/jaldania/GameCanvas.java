@@ -2117,8 +2117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     // The cup screen layout is only rebuilt before a cup
                                                     // starts. In the middle of a cup, only the screen is
-                                                    // switched back.
-                                                    if (progressStep == 0) {
+                                                    // switched back, unless a restart left no layout.
+                                                    if (progressStep == 0 || slotX == null) {
                                                         loadScreenImages(16, 18);
                                                     }
                                                     changeScreen(16, 18);
