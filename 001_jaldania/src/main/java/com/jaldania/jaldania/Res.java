@@ -35,7 +35,8 @@ public class Res {
     /**
      * Wraps text to width (by character, and at '\n') and draws lines lines from line firstLine,
      * each placed at x by anchor. outline true draws a one-pixel outline in outlineColor, false a
-     * drop shadow. Returns true once the last line is shown.
+     * drop shadow. Draws on the whole screen, whatever clip the caller left set. Returns true
+     * once the last line is shown.
      */
     public static boolean drawText(Graphics g, String text, int width, int x, int y, int anchor, int color,
             int outlineColor, int lines, int firstLine, boolean outline) {
@@ -62,6 +63,7 @@ public class Res {
             rows.addElement(text.substring(start));
         }
         g.setFont(font);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int lineHeight = font.getHeight() + 2;
         for (int i = 0; i < lines && firstLine + i < rows.size(); i++) {
             String s = (String) rows.elementAt(firstLine + i);
