@@ -27,14 +27,14 @@ final class Emu {
         ((IntroCanvas) current()).keyPressed(BACK);
     }
 
-    /** Starts the MIDlet and waits for the main menu (screen 6), pressing keys through the intro pages. */
+    /** Starts the MIDlet and waits for the main menu (screen 7, page 8), pressing keys through the intro pages. */
     static GameCanvas toMainMenu() {
         start();
         waitFor("game screen", new Cond() { boolean ok() { return current() instanceof GameCanvas; } });
-        for (int i = 0; i < 400 && screen() != 6; i++) {
+        for (int i = 0; i < 400 && !(screen() == 7 && subScreen() == 8); i++) {
             key(FIRE);
         }
-        assertTrue("main menu reached, screen " + screen(), screen() == 6);
+        assertTrue("main menu reached, screen " + screen(), screen() == 7 && subScreen() == 8);
         return GameCanvas.getInstance();
     }
 

@@ -8,6 +8,6 @@ public class StartTest {
     @Test
     public void startReachesMainMenu() {
         Emu.toMainMenu();
-        assertEquals(6, Emu.screen());
+        assertEquals(8, Emu.subScreen());
     }
 }

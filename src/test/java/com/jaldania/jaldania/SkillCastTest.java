@@ -1,0 +1,29 @@
+package com.jaldania.jaldania;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A player skill cast in a quick match: 1 opens the skill page, Right chooses, F1 casts. */
+public class SkillCastTest {
+    @Test
+    public void castChosenSkillTurnsItsEffectOn() {
+        Emu.toMainMenu();
+        GameCanvas.getHero(0).skills = new int[] {4, 5, -1, -1};
+        Play.menu(0);
+        Play.menu(0);
+        Play.toAim();
+        Emu.key('1');
+        assertTrue(Play.at(16, 30) && BallGame.paused);
+        Emu.key(Emu.RIGHT);
+        Emu.key(Emu.CONFIRM);
+        Emu.waitFor("back in the match", new Emu.Cond() { boolean ok() { return Play.at(16, 20); } });
+        assertTrue(BallGame.skillFlags[5]);
+        assertFalse(BallGame.skillFlags[4]);
+        assertEquals(1, GameCanvas.skillUseCount);
+        Emu.sleep(200);
+        assertEquals("skill 5 raises the power cap", 12800, BallGame.powerLimit);
+    }
+}
