@@ -42,6 +42,7 @@ public class MenuPagesTest {
         GameCanvas.levelCleared[0] = true;
         GameCanvas.playerLevels[0] = 3;
         GameCanvas.getHero(0).skills[0] = 5;
+        GameCanvas.unlockedStageCount = 5;
         Play.menu(1);
         Emu.key(Emu.CONFIRM);
         assertTrue(Play.at(7, 14));
@@ -53,6 +54,7 @@ public class MenuPagesTest {
         assertEquals(0, GameCanvas.countClearedLevels());
         assertEquals(1, GameCanvas.playerLevels[0]);
         assertFalse(GameCanvas.getHero(0).isUnlocked());
+        assertEquals(2, GameCanvas.unlockedStageCount);
     }
 
     @Test
