@@ -20,15 +20,18 @@ public class MenuPagesTest {
     }
 
     @Test
-    public void a_helpDownStopsAtTextEndAndBackReturns() {
+    public void a_helpScrollsToTextEndAndBackReturns() {
         Play.menu(3);
         assertTrue(Play.at(7, 12));
         Emu.press(Emu.DOWN);
         Emu.sleep(1000);
         Emu.release(Emu.DOWN);
-        // GameText.helpText fits one page, so Down stops at its end at once.
+        // Held Down scrolls GameText.helpText (longer than the page's 9 lines) to its end and stops.
         assertEquals(Boolean.TRUE, Emu.field(GameCanvas.class, "textDone"));
-        assertEquals(0, Emu.intField("scrollOffset"));
+        int end = Emu.intField("scrollOffset");
+        assertTrue(end > 0);
+        Emu.key(Emu.UP);
+        assertEquals(end - 1, Emu.intField("scrollOffset"));
         Emu.key(Emu.BACK);
         assertTrue(Play.at(7, 8));
         Play.menu(4);
