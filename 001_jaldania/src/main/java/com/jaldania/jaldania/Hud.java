@@ -168,19 +168,21 @@ public final class Hud {
     }
 
     /**
-     * BallSprite.spinDir: after the first hit the cue ball gains spinDir/300 of its speed each
-     * step while spinDir counts down to 0, so 15 adds up to 40% (follow) and -15 pulls it back.
+     * BallSprite.spinDir, from the cursor's height: after the first hit the cue ball gains
+     * spinDir/300 of its speed each step while spinDir counts down to 0, so the top (15) adds up
+     * to 40% (follow) and the bottom (-15) pulls it back (draw).
      */
     public static int getSpinX() {
-        return spinX * 5;
+        return -spinY * 5;
     }
 
     /**
-     * BallSprite's side spin: the first hit turns the path by spinAmount/15, so 6 is about 22
-     * degrees.
+     * BallSprite's side spin, from the cursor's side: the first hit turns the path by
+     * spinAmount/15 (positive turns it left), so the right edge (-6) turns it about 22 degrees
+     * right.
      */
     public static int getSpinY() {
-        return spinY * 2;
+        return -spinX * 2;
     }
 
     /**
