@@ -11,25 +11,25 @@ public class CampaignTest {
     @Test
     public void winsClearLevelsRaiseThePlayerAndRewardASkill() {
         Emu.toMainMenu();
-        Play.menu(0);
-        Play.menu(1);
-        assertTrue(Play.at(16, 17));
+        Match.menu(0);
+        Match.menu(1);
+        assertTrue(Match.onPage(16, 17));
         Emu.key(Emu.CONFIRM);
-        Play.winFrame();
+        Match.winFrame();
         Emu.key(Emu.CONFIRM);
         assertTrue(GameCanvas.levelCleared[0]);
         assertEquals(2, GameCanvas.playerLevels[0]);
         assertEquals(0, GameCanvas.levelProgress);
-        Emu.waitFor("skill reward page", new Emu.Cond() { boolean ok() { return Play.at(16, 33); } });
+        Emu.waitFor("skill reward page", new Emu.Cond() { boolean ok() { return Match.onPage(16, 33); } });
         assertEquals(5, GameCanvas.getHero(0).skills[0]);
-        Play.pressUntil(Emu.CONFIRM, 16, 17);
+        Match.pressUntil(Emu.CONFIRM, 16, 17);
 
         Emu.key(Emu.CONFIRM);
-        Play.winFrame();
+        Match.winFrame();
         Emu.key(Emu.CONFIRM);
         assertEquals(1, GameCanvas.levelProgress);
         assertFalse("level 2 takes two matches", GameCanvas.levelCleared[1]);
         assertEquals(2, GameCanvas.playerLevels[0]);
-        Emu.waitFor("the level's next match", new Emu.Cond() { boolean ok() { return Play.at(16, 20); } });
+        Emu.waitFor("the level's next match", new Emu.Cond() { boolean ok() { return Match.onPage(16, 20); } });
     }
 }

@@ -1,35 +1,59 @@
 package com.jaldania.jaldania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Test helper for the match tests: menu paths, placing balls in table pixels, a shot by keys. */
+/** Test helper: menu paths, the match's own pages, placing balls in table pixels, a shot by keys. */
 final class Match {
     private Match() {}
 
-    /** Start, main menu, mode menu entry n (Down n times, Return). */
+    /** Start, main menu, mode menu entry n. */
     static void modeEntry(int n) {
         Emu.toMainMenu();
-        for (int i = 0; i < 100 && !(Emu.screen() == 7 && Emu.subScreen() == 8); i++) {
-            Emu.key(Emu.FIRE);
-        }
         Emu.key(Emu.FIRE);
         assertEquals("mode menu", 9, Emu.subScreen());
-        for (int i = 0; i < n; i++) {
-            Emu.key(Emu.DOWN);
-        }
-        Emu.key(Emu.FIRE);
+        menu(n);
     }
 
-    /** Pages the battle dialogue with Return until the match (16, 20) waits for the player's aim. */
-    static void toAim() {
-        for (int i = 0; i < 300 && Emu.subScreen() != 20; i++) {
-            if (Emu.subScreen() == 19) {
-                Emu.key(Emu.FIRE);
-            } else {
-                Emu.sleep(50);
-            }
+    static boolean onPage(int screen, int sub) {
+        return Emu.screen() == screen && Emu.subScreen() == sub;
+    }
+
+    /** Presses code (at most 300 times) until the page screen/sub shows. */
+    static void pressUntil(int code, int screen, int sub) {
+        for (int i = 0; i < 300 && !onPage(screen, sub); i++) {
+            Emu.key(code);
         }
-        aiming(false);
+        assertTrue("page " + screen + "/" + sub + " reached, at " + Emu.screen() + "/" + Emu.subScreen(), onPage(screen, sub));
+    }
+
+    /** Moves the cursor of the main or mode menu to entry and confirms it. */
+    static void menu(int entry) {
+        for (int i = 0; i < 6 && Emu.intField("menuCursor") != entry; i++) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.CONFIRM);
+    }
+
+    /** Pages the battle dialogue (and the campaign's opening text) until the player can aim (state 2). */
+    static void toAim() {
+        Emu.waitFor("the player's aim", new Emu.Cond() { boolean ok() {
+            if (onPage(16, 19) || onPage(16, 32)) {
+                Emu.key(Emu.FIRE);
+            }
+            return onPage(16, 20) && BallGame.state == 2 && !BoardState.facingLeft;
+        } });
+    }
+
+    /** Pots every object ball (8 included) and plays a soft shot: the rules end the frame for the player. */
+    static void winFrame() {
+        toAim();
+        Emu.key(Emu.DOWN); // a released key closes the campaign's opening text; elsewhere Down does nothing here
+        for (int i = 1; i < BallGame.balls.length; i++) {
+            BallGame.balls[i].active = true;
+        }
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("victory page", new Emu.Cond() { boolean ok() { return onPage(16, 26); } });
     }
 
     /** Waits for the given side's aim (state 2). */

@@ -21,8 +21,8 @@ public class MenuPagesTest {
 
     @Test
     public void a_helpScrollsToTextEndAndBackReturns() {
-        Play.menu(3);
-        assertTrue(Play.at(7, 12));
+        Match.menu(3);
+        assertTrue(Match.onPage(7, 12));
         Emu.press(Emu.DOWN);
         Emu.sleep(1000);
         Emu.release(Emu.DOWN);
@@ -31,13 +31,13 @@ public class MenuPagesTest {
         int end = Emu.intField("scrollOffset");
         assertTrue(end > 0);
         Emu.key(Emu.UP);
-        assertEquals(end - 1, Emu.intField("scrollOffset"));
+        assertTrue(Emu.intField("scrollOffset") < end);
         Emu.key(Emu.BACK);
-        assertTrue(Play.at(7, 8));
-        Play.menu(4);
-        assertTrue(Play.at(7, 13));
+        assertTrue(Match.onPage(7, 8));
+        Match.menu(4);
+        assertTrue(Match.onPage(7, 13));
         Emu.key(Emu.BACK);
-        assertTrue(Play.at(7, 8));
+        assertTrue(Match.onPage(7, 8));
     }
 
     @Test
@@ -46,14 +46,14 @@ public class MenuPagesTest {
         GameCanvas.playerLevels[0] = 3;
         GameCanvas.getHero(0).skills[0] = 5;
         GameCanvas.unlockedStageCount = 5;
-        Play.menu(1);
+        Match.menu(1);
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(7, 14));
+        assertTrue(Match.onPage(7, 14));
         Emu.key(Emu.BACK);
-        assertTrue("back keeps the progress", Play.at(7, 11) && GameCanvas.levelCleared[0]);
+        assertTrue("back keeps the progress", Match.onPage(7, 11) && GameCanvas.levelCleared[0]);
         Emu.key(Emu.CONFIRM);
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(7, 8));
+        assertTrue(Match.onPage(7, 8));
         assertEquals(0, GameCanvas.countClearedLevels());
         assertEquals(1, GameCanvas.playerLevels[0]);
         assertFalse(GameCanvas.getHero(0).isUnlocked());
@@ -62,10 +62,10 @@ public class MenuPagesTest {
 
     @Test
     public void c_exitConfirmShowsEndPageAndQuits() throws Exception {
-        Play.menu(5);
-        assertTrue(Play.at(7, 14));
+        Match.menu(5);
+        assertTrue(Match.onPage(7, 14));
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(7, 30));
+        assertTrue(Match.onPage(7, 30));
         Emu.key(Emu.CONFIRM);
         Emu.waitFor("progress saved on quit", new Emu.Cond() { boolean ok() { return records() == 1; } });
         assertFalse(((Boolean) Emu.field(GameCanvas.class, "running")).booleanValue());

@@ -16,17 +16,17 @@ public class PauseTest {
     @BeforeClass
     public static void toMatch() {
         Emu.toMainMenu();
-        Play.menu(0);
-        Play.menu(3);
-        Play.toAim();
+        Match.menu(0);
+        Match.menu(3);
+        Match.toAim();
     }
 
     @Test
     public void a_pauseMenuResumesTheMatch() {
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(16, 22) && BallGame.paused);
+        assertTrue(Match.onPage(16, 22) && BallGame.paused);
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(16, 20));
+        assertTrue(Match.onPage(16, 20));
         assertFalse(BallGame.paused);
     }
 
@@ -39,7 +39,7 @@ public class PauseTest {
         Emu.key(Emu.CONFIRM);
         assertFalse("a key resumes", ((Boolean) Emu.field(GameCanvas.class, "paused")).booleanValue());
         assertFalse(BallGame.paused);
-        assertTrue("the key that resumes opens nothing", Play.at(16, 20));
+        assertTrue("the key that resumes opens nothing", Match.onPage(16, 20));
     }
 
     @Test
@@ -49,13 +49,13 @@ public class PauseTest {
             Emu.key(Emu.DOWN);
         }
         Emu.key(Emu.CONFIRM);
-        assertTrue(Play.at(7, 31));
+        assertTrue(Match.onPage(7, 31));
         Emu.key(Emu.BACK);
-        assertTrue(Play.at(16, 22));
+        assertTrue(Match.onPage(16, 22));
         assertNotNull(BallGame.balls);
         Emu.key(Emu.CONFIRM);
         Emu.key(Emu.CONFIRM);
-        Emu.waitFor("mode menu", new Emu.Cond() { boolean ok() { return Play.at(7, 9); } });
+        Emu.waitFor("mode menu", new Emu.Cond() { boolean ok() { return Match.onPage(7, 9); } });
         assertNull("the match is reset", BallGame.balls);
     }
 }

@@ -17,7 +17,7 @@ public class ProgressTest {
         GameCanvas.unlockedStageCount = 5;
         GameCanvas.progressStep = 1;
         int[] cup = GameCanvas.slotIds;
-        Play.menu(5);
+        Match.menu(5);
         Emu.key(Emu.CONFIRM);
         Emu.key(Emu.CONFIRM);
         Emu.waitFor("quit", new Emu.Cond() { boolean ok() { return MenuPagesTest.records() == 1; } });

@@ -12,14 +12,14 @@ public class SkillCastTest {
     public void castChosenSkillTurnsItsEffectOn() {
         Emu.toMainMenu();
         GameCanvas.getHero(0).skills = new int[] {4, 5, -1, -1};
-        Play.menu(0);
-        Play.menu(0);
-        Play.toAim();
+        Match.menu(0);
+        Match.menu(0);
+        Match.toAim();
         Emu.key('1');
-        assertTrue(Play.at(16, 30) && BallGame.paused);
+        assertTrue(Match.onPage(16, 30) && BallGame.paused);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.CONFIRM);
-        Emu.waitFor("back in the match", new Emu.Cond() { boolean ok() { return Play.at(16, 20); } });
+        Emu.waitFor("back in the match", new Emu.Cond() { boolean ok() { return Match.onPage(16, 20); } });
         assertTrue(BallGame.skillFlags[5]);
         assertFalse(BallGame.skillFlags[4]);
         assertEquals(1, GameCanvas.skillUseCount);
