@@ -11,11 +11,10 @@ public class Hero {
     public int level;
     public int[] skills = {-1, -1, -1, -1};
     private final String imagePath;
-    final String name;
 
+    // name is not kept: GameCanvas shows GameText.characterNames.
     public Hero(String imagePath, String name, int level) {
         this.imagePath = imagePath;
-        this.name = name;
         this.level = level;
     }
 
