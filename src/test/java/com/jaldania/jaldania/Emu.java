@@ -1,8 +1,15 @@
 package com.jaldania.jaldania;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +63,21 @@ final class Emu {
     static void release(int code) {
         GameCanvas.getInstance().keyReleased(code);
         sleep(120);
+    }
+
+    /** The strings that one paint of the page shown now draws, a line each. */
+    static String drawnText() {
+        final StringBuffer text = new StringBuffer();
+        Graphics2D awt = (Graphics2D) new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        Graphics g = new J2SEDisplayGraphics(awt, (MutableImage) Image.createImage(240, 320)) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        GameCanvas.getInstance().paint(g);
+        return text.toString();
     }
 
     static int screen() {

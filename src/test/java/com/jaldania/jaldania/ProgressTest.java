@@ -6,10 +6,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Progress kept across a restart: exit saves it (Res.prepareQuit), a new game screen reads it (Res.loadAll). */
+/**
+ * Progress kept across a restart: exit saves it (Res.prepareQuit), and so does a destroy from the
+ * host (destroyApp); a new game screen reads it (Res.loadAll).
+ */
 public class ProgressTest {
     @Test
-    public void progressSurvivesExitAndRestart() {
+    public void progressSurvivesExitHostDestroyAndRestart() throws Exception {
         Emu.toMainMenu();
         GameCanvas.levelCleared[2] = true;
         GameCanvas.playerLevels[0] = 4;
@@ -21,12 +24,7 @@ public class ProgressTest {
         Emu.key(Emu.CONFIRM);
         Emu.key(Emu.CONFIRM);
         Emu.waitFor("quit", new Emu.Cond() { boolean ok() { return MenuPagesTest.records() == 1; } });
-        // Restart: fresh statics, a new game screen.
-        Emu.setField(GameCanvas.class, "instance", null);
-        Emu.setField(GameCanvas.class, "heroes", null);
-        GameCanvas.levelCleared = null;
-        GameCanvas.playerLevels[0] = 1;
-        GameCanvas.getInstance();
+        restart();
         assertTrue(GameCanvas.levelCleared[2]);
         assertEquals(1, GameCanvas.countClearedLevels());
         assertEquals(4, GameCanvas.playerLevels[0]);
@@ -34,5 +32,20 @@ public class ProgressTest {
         assertEquals(5, GameCanvas.unlockedStageCount);
         assertEquals(1, GameCanvas.progressStep);
         assertArrayEquals(cup, GameCanvas.slotIds);
+
+        GameCanvas.unlockedStageCount = 3;
+        TestMidlet.instance.destroyApp(true);
+        restart();
+        assertEquals("written by the host's destroy", 3, GameCanvas.unlockedStageCount);
+    }
+
+    /** Stops the game screen's loop; fresh statics, a new game screen. */
+    private static void restart() {
+        Emu.setField(GameCanvas.class, "running", Boolean.FALSE);
+        Emu.setField(GameCanvas.class, "instance", null);
+        Emu.setField(GameCanvas.class, "heroes", null);
+        GameCanvas.levelCleared = null;
+        GameCanvas.playerLevels[0] = 1;
+        GameCanvas.getInstance();
     }
 }

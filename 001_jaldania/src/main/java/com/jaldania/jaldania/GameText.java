@@ -21,11 +21,11 @@ public class GameText {
             "\u6280\u80fd\u7528\u5b8c\u5c31\u6ca1\u6709\u4e86\u3002",
             "\u51fb\u7403\u524d\u5148\u770b\u597d\u89d2\u5ea6\u3002"};
     public static final String[] modeNames = {"\u5feb\u901f\u6bd4\u8d5b", "\u5267\u60c5\u6a21\u5f0f",
-            "\u6b8b\u5c40\u6311\u6218", "\u7279\u522b\u6bd4\u8d5b", "\u676f\u8d5b"};
+            "\u6b8b\u5c40\u6311\u6218", "\u53cc\u4eba\u5bf9\u6218", "\u676f\u8d5b"};
     /** One line each: the mode menu draws them with drawString. */
     public static final String[] modeDescriptions = {"\u968f\u673a\u6311\u9009\u4e00\u540d\u5bf9\u624b",
             "\u6253\u8d25\u5bf9\u624b\uff0c\u5b66\u4f1a\u6280\u80fd", "\u7528\u4e00\u6746\u5b8c\u6210\u6b8b\u5c40",
-            "\u6311\u6218\u5f3a\u5927\u7684\u5bf9\u624b", "\u8fde\u80dc\u4e09\u573a\u593a\u5f97\u5956\u676f"};
+            "\u4e24\u4eba\u5171\u7528\u4e00\u90e8\u624b\u673a\u5bf9\u6218", "\u8fde\u80dc\u4e09\u573a\u593a\u5f97\u5956\u676f"};
     /** Res.drawText wraps these and breaks lines at '\n'. */
     public static final String helpText =
             "\u7528\u65b9\u5411\u952e\u7784\u51c6\uff0c\u6309\u786e\u5b9a\u952e\u51fb\u7403\u3002\n" +

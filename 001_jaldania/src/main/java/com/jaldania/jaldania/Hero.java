@@ -8,11 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 public class Hero {
     public Image image;
+    /** Read for opponents; the player's own level is GameCanvas.playerLevels[0]. */
     public int level;
     public int[] skills = {-1, -1, -1, -1};
     private final String imagePath;
 
-    // name is not kept: GameCanvas shows GameText.characterNames.
+    // name is not kept: nothing reads it.
     public Hero(String imagePath, String name, int level) {
         this.imagePath = imagePath;
         this.level = level;

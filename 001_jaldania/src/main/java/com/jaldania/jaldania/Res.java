@@ -112,6 +112,7 @@ public class Res {
         }
     }
 
+    // Nothing more to load: GameCanvas loads the menu's images, and its text is in GameText.
     public static void loadMenu() {
     }
 
@@ -149,7 +150,9 @@ public class Res {
         }
     }
 
+    /** A destroy from the host writes the progress too, as the game's own Exit does. */
     public static void onDestroy() {
+        prepareQuit();
     }
 
     private static int[] readInts(DataInputStream in) throws IOException {

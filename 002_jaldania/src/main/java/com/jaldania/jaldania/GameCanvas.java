@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawTiledRect(graphics, 66, 41, screenWidth - 81, Res.font.getHeight() + 15);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(16762369);
-                            graphics.drawString(new StringBuffer().append("\u7b49\u7ea7:  ").append(heroes[0].level)
+                            graphics.drawString(new StringBuffer().append("\u7b49\u7ea7:  ").append(playerLevels[0])
                                     .append("\u7ea7\u50f5\u5c38").toString(), 76, 43, 20);
                             graphics.setColor(16772847);
                             graphics.fillRect(61, 105 - Res.font.getHeight() - 8, screenWidth - 71, 5);
