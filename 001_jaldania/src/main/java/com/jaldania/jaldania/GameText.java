@@ -3,7 +3,7 @@ package com.jaldania.jaldania;
 /**
  * The game's text tables and the image paths that GameCanvas loads by index.
  */
-public class GameText {
+public final class GameText {
     /** Intro and main-menu backdrop pieces (GameCanvas.cutsceneImages). */
     public static final String[] menuImagePaths = {"/menu/scene0", "/menu/scene1", "/menu/scene2", "/menu/scene3"};
     /** Heroes 0-10, then one more picture for the intro. */

@@ -86,7 +86,7 @@ public final class Hud {
         int h = GameCanvas.screenHeight;
         g.setClip(0, 0, w, h);
         g.setFont(Res.font);
-        g.setColor(0xFFFFFF);
+        g.setColor(16777215);
         g.drawString(String.valueOf(lastScore), left + 17, 4, Graphics.TOP | Graphics.HCENTER);
         // The player's bar is on the left and shows power; the opponent's is on the right and
         // shows powerAccum, which the computer winds up while it aims (a second player's copies
@@ -101,12 +101,12 @@ public final class Hud {
         }
         for (int i = 0; i < 2; i++) {
             int x = (i == 0 ? left : right - 34) + 12;
-            g.setColor(i == side ? 0xFFFF00 : 0x606060);
+            g.setColor(i == side ? 16776960 : 6316128);
             g.drawRect(x, 76, 10, 101);
             if (i == side) {
                 // an arrow over the bar of the side to shoot
                 g.fillTriangle(x, 67, x + 10, 67, x + 5, 72);
-                g.setColor(0xFF4000);
+                g.setColor(16728064);
                 g.fillRect(x + 1, 177 - fill, 9, fill);
             }
         }
@@ -129,21 +129,21 @@ public final class Hud {
             int r = panelSize * 5;
             int cx = w >> 1;
             int cy = h - 28;
-            g.setColor(0xFFFFFF);
+            g.setColor(16777215);
             g.fillArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
-            g.setColor(0xFF0000);
+            g.setColor(16711680);
             g.fillArc(cx + spinX * r / 4 - 2, cy + spinY * r / 4 - 2, 5, 5, 0, 360);
         }
         if (dialogState != -1) {
             // The box opens over steps 0 to 2. A dialog is blue; a notice is black with red text.
             int bh = (Res.font.getHeight() + 6) * (dialogState + 1) / 3;
             int y = (h - bh) >> 1;
-            g.setColor(dialog ? 0x203080 : 0);
+            g.setColor(dialog ? 2109568 : 0);
             g.fillRect(30, y, w - 60, bh);
-            g.setColor(0xFFFFFF);
+            g.setColor(16777215);
             g.drawRect(30, y, w - 61, bh - 1);
             if (dialogState == 2) {
-                g.setColor(dialog ? 0xFFFFFF : 0xFF4040);
+                g.setColor(dialog ? 16777215 : 16728128);
                 g.drawString(message, w >> 1, y + 3, Graphics.TOP | Graphics.HCENTER);
             }
         }

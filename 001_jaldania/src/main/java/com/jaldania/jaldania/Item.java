@@ -27,7 +27,7 @@ public class Item extends MovingObject {
 
     public void draw(Graphics g) {
         int r = maxSpeed >> 8;
-        g.setColor(radius == 14 ? 0xC0C0C0 : 0x306030);
+        g.setColor(radius == 14 ? 12632256 : 3170352);
         g.fillArc((physics.start.x >> 8) - r, (physics.start.y >> 8) - r, r << 1, r << 1, 0, 360);
     }
 

@@ -11,8 +11,8 @@ public final class ItemPlacer
         int y = 0;
         while(!free)
         {
-            // Keeps a margin of 17 plus wallSize from each board edge. Example: boardWidth 240 and
-            // wallSize 10 give a range of 186, so x runs from boardX+27 to boardX+212.
+            // Keeps a margin of 17 plus wallSize from each board edge. Example: Table.width 240 and
+            // wallSize 10 give a range of 186, so x runs from Table.x+27 to Table.x+212.
             x = MathUtil.randomBelow((Table.width - 34) - wallSize * 2) + 17 + wallSize + Table.x;
             y = MathUtil.randomBelow((Table.height - 34) - wallSize * 2) + 17 + wallSize + Table.y;
             free = true;

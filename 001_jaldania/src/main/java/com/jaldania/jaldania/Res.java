@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Images, the text font, the sound switch and the saved progress.
  */
-public class Res {
+public final class Res {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /** Width of one (Chinese) character of the game's text. */
     public static int charWidth = font.charWidth('\u4e2d');

@@ -101,7 +101,7 @@ public final class Skills {
             int x = fxX[i] >> 8;
             int y = fxY[i] >> 8;
             int r = fxSize[i] + (fxKind[i] == 0 ? 4 : 12) - fxLife[i];
-            g.setColor(fxKind[i] == 0 ? 0xC0C0C0 : 0xFFFF00);
+            g.setColor(fxKind[i] == 0 ? 12632256 : 16776960);
             g.drawArc(x - r, y - r, r << 1, r << 1, 0, 360);
             if (fxKind[i] != 0 && fxPoints[i] > 0) {
                 g.drawString("+" + fxPoints[i], x, y - r, Graphics.BOTTOM | Graphics.HCENTER);
@@ -110,7 +110,7 @@ public final class Skills {
         if (popup != null) {
             g.setColor(0);
             g.fillRect(40, h / 3, w - 80, Res.font.getHeight() + 4);
-            g.setColor(0xFF8000);
+            g.setColor(16744448);
             g.drawString(popup, w >> 1, h / 3 + 2, Graphics.TOP | Graphics.HCENTER);
         }
         if (state != -4) {
@@ -122,14 +122,14 @@ public final class Skills {
             int open = bh * (3 - Math.abs(state)) / 3;
             g.setClip((w - bw) >> 1, (h - open) >> 1, bw, open);
             if (dialogBoxImage == null) {
-                g.setColor(0x203080);
+                g.setColor(2109568);
                 g.fillRect((w - bw) >> 1, (h - bh) >> 1, bw, bh);
             } else {
                 g.drawImage(dialogBoxImage, (w - bw) >> 1, (h - bh) >> 1, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, w, h);
             if (state == 0) {
-                g.setColor(0xFFFFFF);
+                g.setColor(16777215);
                 // "foul", or "combo x" and the multiplier
                 g.drawString(menu == 0 ? "\u72af\u89c4" : "\u8fde\u51fb\u00d7" + (menu + 1), w >> 1,
                         (h - Res.font.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);

@@ -3,7 +3,7 @@ package com.jaldania.jaldania;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Piece whose drawn frame is a heading (0 to 3) plus an offset in -2..2.
+ * BallSprite whose drawn frame is a heading (0 to 3) plus an offset in -2..2.
  */
 public final class Walker extends BallSprite {
 
