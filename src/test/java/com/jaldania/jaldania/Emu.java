@@ -23,7 +23,10 @@ final class Emu {
 
     private Emu() {}
 
-    /** Starts the MIDlet once and answers the intro's sound question with no (F2). */
+    /** The answer to the intro's sound question: no (F2) unless a test sets yes (F1). */
+    static int soundAnswer = BACK;
+
+    /** Starts the MIDlet once and answers the intro's sound question with soundAnswer. */
     static synchronized void start() {
         if (TestMidlet.instance != null) {
             return;
@@ -31,7 +34,7 @@ final class Emu {
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
                 "com.jaldania.jaldania.TestMidlet"});
         waitFor("intro", new Cond() { boolean ok() { return current() instanceof IntroCanvas; } });
-        ((IntroCanvas) current()).keyPressed(BACK);
+        ((IntroCanvas) current()).keyPressed(soundAnswer);
     }
 
     /** Starts the MIDlet and waits for the main menu (screen 7, page 8), pressing keys through the intro pages. */
@@ -73,7 +76,6 @@ final class Emu {
         Graphics g = new J2SEDisplayGraphics(awt, (MutableImage) Image.createImage(240, 320)) {
             public void drawString(String s, int x, int y, int anchor) {
                 text.append(s).append('\n');
-                super.drawString(s, x, y, anchor);
             }
         };
         GameCanvas.getInstance().paint(g);

@@ -14,7 +14,7 @@ public class KeyFoldingTest {
         Emu.sleep(200);
         GameCanvas.keyState = 0;
         Emu.press(Emu.RIGHT);
-        assertEquals("right is 6", 2, GameCanvas.keyState);
+        assertEquals("Right folds to 2", 2, GameCanvas.keyState);
         Emu.press(Emu.UP);
         assertEquals("the first held key wins", 2, GameCanvas.keyState);
         Emu.release(Emu.UP);
@@ -23,7 +23,7 @@ public class KeyFoldingTest {
         assertEquals("a release stores the complement", ~2, GameCanvas.keyState);
         GameCanvas.keyState = 0;
         Emu.press(Emu.FIRE);
-        assertEquals("fire is 5", 16, GameCanvas.keyState);
+        assertEquals("Fire folds to 16", 16, GameCanvas.keyState);
         Emu.release(Emu.FIRE);
         GameCanvas.keyState = 0;
         Emu.press('5');

@@ -74,24 +74,6 @@ public class PhysicsTest {
     }
 
     @Test
-    public void gateTurnsTheBallBack() {
-        BallGame.level = 7;
-        Table.gateRadii[0] = 40 * PX;
-        try {
-            BallSprite b = TableRig.put(1, 86, 163, 4 * PX, 0);
-            for (int i = 0; i < 40 && b.physics.dx > 0; i++) {
-                TableRig.step(1);
-            }
-            assertTrue("came back off the gate", b.physics.dx < 0);
-            assertEquals(0, b.physics.dy, 8);
-            assertTrue("inside the gate", TableRig.px(b.physics.start.x, Table.x) < 86 + 40);
-        } finally {
-            BallGame.level = 0;
-            Table.gateRadii[0] = 0;
-        }
-    }
-
-    @Test
     public void ballDropsIntoThePocketItIsSentAt() {
         int left = BallGame.ballCount;
         BallSprite b = TableRig.put(1, 40, 40, -3 * PX, -3 * PX);

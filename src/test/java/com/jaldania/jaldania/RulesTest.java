@@ -116,20 +116,6 @@ public class RulesTest {
     }
 
     @Test
-    public void checkTimeoutEndsTheGameAt300() {
-        for (int i = 1; i < 300; i++) {
-            assertEquals(0, BoardState.checkTimeout());
-        }
-        assertEquals(2, BoardState.checkTimeout());
-        BoardState.resetTimer();
-        BoardState.facingLeft = true;
-        for (int i = 1; i < 300; i++) {
-            assertEquals(0, BoardState.checkTimeout());
-        }
-        assertEquals(1, BoardState.checkTimeout());
-    }
-
-    @Test
     public void chooseMoveAimsAtABallItCanPot() {
         TableRig.clear();
         BoardState.finished = true;

@@ -32,8 +32,8 @@ public class ShotControlsTest {
         state(10);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.UP);
-        assertTrue("spin cursor right", Hud.getSpinX() > 0);
-        assertTrue("spin cursor up", Hud.getSpinY() < 0);
+        assertTrue("Up gives follow", Hud.getSpinX() > 0);
+        assertTrue("Right gives side spin to the right", Hud.getSpinY() < 0);
         assertEquals(Hud.getSpinX(), BallSprite.spinDir);
         assertEquals(Hud.getSpinY(), ((Integer) Emu.field(BallSprite.class, "spinAmount")).intValue());
         Emu.key('*');

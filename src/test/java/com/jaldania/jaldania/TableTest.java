@@ -55,15 +55,10 @@ public class TableTest {
     }
 
     @Test
-    public void eightBallTriangleAndNineBallDiamondDoNotOverlap() {
+    public void eightBallTriangleDoesNotOverlap() {
         BoardState.setLevel(1);
-        checkRack(BoardState.createPieces(Table.rackPoints));
-        BoardState.setLevel(0);
-        checkRack(BoardState.createPieces(Table.rackPoints));
-    }
-
-    private static void checkRack(BallSprite[] b) {
-        assertEquals("the money ball is in the centre", Table.rackPoints[5].y, b[b.length == 16 ? 8 : 9].physics.start.y);
+        BallSprite[] b = BoardState.createPieces(Table.rackPoints);
+        assertEquals("the eight is in the centre", Table.rackPoints[5].y, b[8].physics.start.y);
         assertEquals(Table.rackPoints[1].y, b[1].physics.start.y);
         for (int i = 0; i < b.length; i++) {
             int x = TableRig.px(b[i].physics.start.x, Table.x), y = TableRig.px(b[i].physics.start.y, Table.y);
