@@ -26,14 +26,15 @@ final class Emu {
     /** The answer to the intro's sound question: no (F2) unless a test sets yes (F1). */
     static int soundAnswer = BACK;
 
-    /** Starts the MIDlet once and answers the intro's sound question with soundAnswer. */
+    /** Starts the MIDlet once and, once the logo has gone, answers the sound question with soundAnswer. */
     static synchronized void start() {
         if (TestMidlet.instance != null) {
             return;
         }
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
                 "com.jaldania.jaldania.TestMidlet"});
-        waitFor("intro", new Cond() { boolean ok() { return current() instanceof IntroCanvas; } });
+        waitFor("sound question", new Cond() { boolean ok() {
+            return current() instanceof IntroCanvas && !((Boolean) field(IntroCanvas.class, "showingIntro")).booleanValue(); } });
         ((IntroCanvas) current()).keyPressed(soundAnswer);
     }
 

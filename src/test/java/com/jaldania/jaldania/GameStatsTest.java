@@ -39,4 +39,24 @@ public class GameStatsTest {
         GameStats.evaluateRound(true, BallGame.balls, false);
         assertEquals(490, GameStats.score);
     }
+
+    @Test
+    public void storyRoundsAddToTheLevelTotal() {
+        Emu.start();
+        BallGame.init(1, 0, 1, 1, 2, 0, 0);
+        GameStats.resetStats();
+        // time mode, won on the first frame
+        BoardState.setLevel(2);
+        BoardState.frameCounter = 1;
+        GameStats.evaluateRound(true, null, false);
+        assertEquals(250, GameStats.score);
+        // mode 0: every piece left on the table past index 0 earns 20
+        BoardState.setLevel(0);
+        BallSprite[] pieces = {new BallSprite(new Point(0, 0, true), 0), new BallSprite(new Point(0, 0, true), 1),
+                new BallSprite(new Point(0, 0, true), 2)};
+        pieces[2].active = true;
+        GameStats.evaluateRound(true, pieces, false);
+        assertEquals(250 + 250 + 20, GameStats.score);
+        assertEquals(250 + 20, ((int[]) Emu.field(GameStats.class, "levelScores"))[0]);
+    }
 }

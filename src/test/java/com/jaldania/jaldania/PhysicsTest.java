@@ -41,6 +41,9 @@ public class PhysicsTest {
         // 10 px from the right face (x 155) at 8 px a tick: one ball radius short comes after half the step
         a = TableRig.put(1, 145, 80, 8 * PX, 0);
         assertEquals(128, Navigator.costToSegment(a, Table.cushions[5]), 2);
+        // a ball at rest outside a gate circle reaches no intercept
+        a = TableRig.put(1, 86 + 45, 163, 0, 0);
+        assertEquals(Integer.MAX_VALUE, Navigator.intersectCost(a, Table.gateCentres[0], 40 * PX));
     }
 
     @Test

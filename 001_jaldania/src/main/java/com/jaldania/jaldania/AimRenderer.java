@@ -227,7 +227,7 @@ public final class AimRenderer {
                         // then piece 8, then the facingLeft check.
                         switch (BoardState.mode) {
                             case 0:
-                                if (BallGame.balls[BoardState.currentIndex] != emptyPiece) {
+                                if (BoardState.currentIndex == -1 || BallGame.balls[BoardState.currentIndex] != emptyPiece) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(2262016);

@@ -190,7 +190,7 @@ public final class BoardState {
 			}
 			if (auto && Navigator.isNear(pieces[i], pieces[index])) {
 				// spot taken: rescan with the next slot, first upwards, then downwards
-				i = 0;
+				i = -1;
 				if (up) {
 					if (slot < pieceCount - 1) {
 						slot++;
@@ -463,9 +463,9 @@ public final class BoardState {
 						placePiece(i, pieces, points, false);
 					}
 					doneFlags[i] = false;
-					pieces[i].active = false;
 					if (pieces[i].active)
 						BallGame.ballCount++;
+					pieces[i].active = false;
 				}
 
 				break;

@@ -17,6 +17,8 @@ public final class GameStats {
     private static int streak;
     private static int perfectCount;
     private static int roundSteps;
+    // The story's (player type 1) round points, one total for each table level 0-7.
+    private static int[] levelScores = new int[8];
 
     /**
      * combo, perfectCount, roundSteps and the unlocked flags survive a reset, so achievement
@@ -90,7 +92,7 @@ public final class GameStats {
                 // e.g. frame 4 gives 100.
                 score = Math.max(250 - (50 * (BoardState.frameCounter - 1)), 20);
                 if (BallGame.getPlayerType() == 1) {
-                    ((int[]) null)[BallGame.getLevel()] += score;
+                    levelScores[BallGame.getLevel()] += score;
                 }
                 if (BoardState.frameCounter == 1) {
                     perfectCount++;
@@ -105,7 +107,7 @@ public final class GameStats {
                     if (!pieces[i].active) {
                         score += 20;
                         if (BallGame.getPlayerType() == 1) {
-                            ((int[]) null)[BallGame.getLevel()] += 20;
+                            levelScores[BallGame.getLevel()] += 20;
                         }
                     }
                 }

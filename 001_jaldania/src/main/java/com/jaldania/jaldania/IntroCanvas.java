@@ -116,10 +116,11 @@ public final class IntroCanvas extends Canvas implements Runnable {
 
     /**
      * Only the first answer counts, because both branches clear inMenu and that ends the menu loop
-     * in run(). With flipped false, the left choice turns sound on.
+     * in run(). With flipped false, the left choice turns sound on. Keys during the logo are
+     * ignored, since the question is not shown yet.
      */
     private void handleAction(int action) {
-        if (inMenu) {
+        if (inMenu && !showingIntro) {
             if ((flipped && action == 1025) || (!flipped && action == 1024)) {
                 soundOn = true;
                 animating = true;
@@ -261,6 +262,10 @@ public final class IntroCanvas extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
                 Thread.sleep(this.frameTable[frameIndex][6]);
+                // Ends after the last row, before frameIndex passes it, and paint then takes the
+                // white branch.
+                if (frameIndex + 1 >= this.frameTable.length)
+                    animating = false;
                 frameIndex++;
                 // Enforces at least frameDelay ms from the end of one step to the end of the next.
                 // This is skipped on the first step, while lastFrameTime is still 0.
@@ -270,9 +275,6 @@ public final class IntroCanvas extends Canvas implements Runnable {
                         Thread.sleep(frameDelay - elapsed);
                 }
                 this.lastFrameTime = System.currentTimeMillis();
-                // Ends after the last row, and paint then takes the white branch.
-                if (frameIndex >= this.frameTable.length)
-                    animating = false;
             }
         } catch (Exception e) {
         } finally {

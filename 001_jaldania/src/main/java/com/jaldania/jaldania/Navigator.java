@@ -502,9 +502,6 @@ public final class Navigator
 					lowestCost = k;
 					stage = 3;
 					edgePiece = edgePieces[i];
-					// The loop stops at the first edge piece that beats the current lowest cost,
-					// not the cheapest one.
-					break;
 				}
 			}
 			//
@@ -700,7 +697,8 @@ public final class Navigator
 		// small enough that their squares fit.
 		int xdiff = (ex * ex) >> 8;
 		xdiff += ((ey * ey) >> 8) - ((radius * radius) >> 8);
-		if (xdiff < 0)
+		// A ball that does not move reaches no intercept.
+		if (xdiff < 0 || ball.physics.length == 0)
 		{
 			return Integer.MAX_VALUE;
 		}
@@ -776,8 +774,6 @@ public final class Navigator
 				tmpPoint.x = sx + origin.x;
 				tmpPoint.y = sy + origin.y;
 				sx = MathUtil.distance(ball.physics.start, tmpPoint);
-				// ball.physics.length must not be zero here; unlike the other cost methods there
-				// is no guard.
 				return (int)((long)sx << 8) / ball.physics.length;
 			}
 			else

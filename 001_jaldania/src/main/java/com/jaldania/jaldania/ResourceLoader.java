@@ -32,7 +32,10 @@ public final class ResourceLoader implements Runnable {
                 int resId = packedVal >>> 16;
                 int imgIdx = packedVal & 65535;
                 String resPath = new StringBuffer().append("r").append(resId).toString();
-                ResourceLoader.loadResource(resPath);
+                // A file that cannot be read gives no image.
+                if (!ResourceLoader.loadResource(resPath)) {
+                    return null;
+                }
                 int idx = imgIdx;
                 int totalSize = data.length;
                 int numImages = readInt(4);
@@ -62,7 +65,7 @@ public final class ResourceLoader implements Runnable {
             try {
                 data = new byte[4];
                 InputStream is;
-                if ((is = ((Object) null).getClass().getResourceAsStream(resPath)) != null) {
+                if ((is = ResourceLoader.class.getResourceAsStream(resPath)) != null) {
                     int offset;
                     is.read(data, 0, 4);
                     int dataSize = readInt(0);

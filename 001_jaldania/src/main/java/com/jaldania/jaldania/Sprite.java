@@ -16,29 +16,12 @@ public final class Sprite
 
     /**
      * text is the sheet image path and resourcePath is the data file. A missing image is only
-     * printed, and load still runs with a null sheet.
+     * printed, and load still runs with a null sheet. A multi-image file instead draws
+     * imageCount images named after text with their index before the extension:
+     * "/a/b.png" gives "/a/b0.png", "/a/b1.png" and so on.
      */
     public Sprite(String resourcePath, String text)
     {
-        if(multiImage)
-        {
-            int length;
-            for(length = text.length() - 1; length >= 0; length--)
-            {
-                char ch;
-                if((ch = text.charAt(length)) == '.')
-                {
-                    extension = text.substring(length);
-                    text.substring(0, length);
-                    break;
-                }
-            }
-
-            if(extension == null)
-                extension = "";
-            images = new Image[imageCount];
-            return;
-        }
         Image image = null;
         try
         {
@@ -49,6 +32,35 @@ public final class Sprite
             System.out.println("can't load spx image");
         }
         load(resourcePath, image);
+        if(multiImage)
+        {
+            int length;
+            for(length = text.length() - 1; length >= 0; length--)
+            {
+                char ch;
+                if((ch = text.charAt(length)) == '.')
+                {
+                    extension = text.substring(length);
+                    text = text.substring(0, length);
+                    break;
+                }
+            }
+
+            if(extension == null)
+                extension = "";
+            images = new Image[imageCount];
+            for(int k = 0; k < imageCount; k++)
+            {
+                try
+                {
+                    images[k] = Image.createImage(text + k + extension);
+                }
+                catch(IOException e)
+                {
+                    System.out.println("can't load spx image");
+                }
+            }
+        }
     }
 
     /**
@@ -57,9 +69,10 @@ public final class Sprite
      */
     private void load(String resourcePath, Image image)
     {
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = resourcePath.getClass().getResourceAsStream(resourcePath);
+            inputStream = resourcePath.getClass().getResourceAsStream(resourcePath);
             DataInputStream dataInputStream;
             int header;
             // SpriteX file header
@@ -187,11 +200,20 @@ public final class Sprite
             // draws.
             sheet = image;
             ready = true;
-            inputStream.close();
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            // The stream is closed on the error paths too.
+            try
+            {
+                if(inputStream != null)
+                    inputStream.close();
+            }
+            catch(IOException e) { }
         }
     }
 
@@ -588,11 +610,12 @@ public final class Sprite
 
     /**
      * Always anchors at the top-left corner (Graphics.TOP | Graphics.LEFT = 20), whatever anchor
-     * is passed.
+     * is passed. A sheet that failed to load (null) draws nothing.
      */
     private static void drawPart(Graphics graphics, Image image, int srcX, int srcY, int srcW, int srcH, int transform, int x, int y, int anchor)
     {
-        graphics.drawRegion(image, srcX, srcY, srcW, srcH, transform, x, y, 20);
+        if(image != null)
+            graphics.drawRegion(image, srcX, srcY, srcW, srcH, transform, x, y, 20);
     }
 
     private short frames[][];

@@ -52,10 +52,10 @@ public final class Walker extends BallSprite {
 		boolean moveX = incrementX != 0;
 		boolean moveY = incrementY != 0;
 		if (moveX && moveY) {
-			// dx is nonzero here because incrementX is nonzero. Integer dy / dx below 106 drops
+			// dx is nonzero here because incrementX is nonzero. |dy| * 256 / |dx| below 106 drops
 			// the y step and above 618 drops the x step, so a mostly one-axis move turns only on
 			// that axis.
-			int cos = dy / dx;
+			int cos = Math.abs((dy << 8) / dx);
 			if (cos < 106) {
 				moveY = false;
 			} else if (cos > 618) {
