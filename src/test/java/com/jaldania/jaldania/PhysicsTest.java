@@ -47,6 +47,32 @@ public class PhysicsTest {
     }
 
     @Test
+    public void levelFourGateHoldsABallNearItsCentreLine() {
+        // two gate circles of 50 px, centres at y 120 and 220; the ball rolls right 2 px below the first centre
+        BallGame.level = 4;
+        Point[] centres = {new Point(Table.x + 86, Table.y + 120, false), new Point(Table.x + 86, Table.y + 220, false)};
+        Point[] saved = {Table.gateCentres[0], Table.gateCentres[1]};
+        Table.gateCentres[0] = centres[0];
+        Table.gateCentres[1] = centres[1];
+        Table.gateRadii[0] = Table.gateRadii[1] = 50 * PX;
+        try {
+            BallSprite b = TableRig.put(1, 86, 122, 4 * PX, 0);
+            int x = 0;
+            for (int i = 0; i < 40 && b.physics.dx > 0; i++) {
+                TableRig.step(1);
+                x = Math.max(x, TableRig.px(b.physics.start.x, Table.x));
+            }
+            assertTrue("came back", b.physics.dx < 0);
+            assertTrue("came back off the gate, not the cushion: x " + x, x < 86 + 50);
+        } finally {
+            BallGame.level = 0;
+            Table.gateCentres[0] = saved[0];
+            Table.gateCentres[1] = saved[1];
+            Table.gateRadii[0] = Table.gateRadii[1] = 0;
+        }
+    }
+
+    @Test
     public void straightHitStopsTheStriker() {
         BallSprite cue = TableRig.put(0, 86, 250, 0, -4 * PX);
         BallSprite ball = TableRig.put(1, 86, 200, 0, 0);

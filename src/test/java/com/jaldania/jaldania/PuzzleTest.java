@@ -3,8 +3,10 @@ package com.jaldania.jaldania;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** Mode menu entry 2: clearing the last unlocked stage in one shot unlocks and selects the next. */
+/** Mode menu entry 2: clearing the last unlocked stage in one shot unlocks and selects the next; a lost stage ends too. */
 public class PuzzleTest {
     @Test
     public void clearingAStageUnlocksTheNext() {
@@ -27,5 +29,12 @@ public class PuzzleTest {
         Emu.waitFor("stage list", new Emu.Cond() { boolean ok() { return Emu.subScreen() == 15; } });
         assertEquals(3, GameCanvas.unlockedStageCount);
         assertEquals(2, ((Byte) Emu.field(GameCanvas.class, "selectedLevel")).intValue());
+        // a lost stage (the cue ball in a hole) ends the match too: updateState says reset() has run
+        TableRig.setUp(2);
+        BallGame.paused = false;
+        BallGame.balls[0].active = true;
+        BallGame.state = 1;
+        assertTrue(BallGame.updateState(0));
+        assertNull(BallGame.balls);
     }
 }

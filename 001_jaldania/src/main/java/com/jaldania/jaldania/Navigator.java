@@ -524,7 +524,7 @@ public final class Navigator
 				{
 					// In phase 4 each gate circle is tested only when the target has reached its y
 					// limit, and the second only when the first found nothing.
-					if (ball.physics.end.y <= Table.gateCentres[0].y - (3 << 9))
+					if (ball.physics.end.y <= Table.gateCentres[0].y + (3 << 9))
 					{
 						bestIDot = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
 					}

@@ -260,7 +260,7 @@ public final class BallGame {
 						reset();
 						// reset() has already run at this point, so the code returns at once and
 						// does not reach the turn handling below.
-						return won;
+						return true;
 					}
 					BoardState.updateSelection(balls);
 					AimRenderer.aim.moveStart(balls[0].physics.start);
@@ -1080,7 +1080,7 @@ public final class BallGame {
 				if (level == 4) {
 					// Level 4 checks a gate only when the ball is within 1536 of it, 6 pixels
 					// in 8.8 fixed point. The first gate is tested before the second.
-					if (ball.physics.end.y <= Table.gateCentres[0].y - 1536)
+					if (ball.physics.end.y <= Table.gateCentres[0].y + 1536)
 						lineDist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
 					if (lineDist == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - 1536) {
 						lineDist = Navigator.intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);

@@ -2993,8 +2993,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             loadStep = 0;
-                            // After loading, control goes straight to the intro (screen 5);
-                            // loadScreenImages(5, -1) already ran from the sound prompt path.
+                            // After loading, control goes straight to the intro (screen 5).
+                            loadScreenImages(5, -1);
                             changeScreen(5, -1);
                             break;
                         case 7:
@@ -3545,8 +3545,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     playerSkills[skillCursor] = -1;
                                                     // Compacts the list without the used entry. The new
                                                     // length is one shorter, so exactly one entry must
-                                                    // have become -1.
+                                                    // have become -1; unlearned entries (-1) go last.
                                                     int[] remaining = new int[playerSkills.length - 1];
+                                                    for (int i = 0; i < remaining.length; i++) {
+                                                        remaining[i] = -1;
+                                                    }
                                                     int remainingCount = 0;
                                                     for (int i = 0; i < playerSkills.length; i++) {
                                                         if (playerSkills[i] != -1) {
@@ -3793,7 +3796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i == menuCursor) {
                 graphics.drawImage(image, centerX - (pauseTextHalfWidth >> 1), listY + i * 5, 20);
             } else {
-                graphics.drawImage(image, centerX - (pauseTextHalfWidth >> 1) - menuTextHalfWidth, listY + i * 5, 20);
+                graphics.drawImage(image, centerX - (pauseTextHalfWidth >> 1) - pauseTextHalfWidth, listY + i * 5, 20);
             }
         }
         drawSoftKeys(graphics, 0, -1, 0);
@@ -4247,8 +4250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void queueKey(int code, int type) {
         for (int i = 0; i < 20; i++) {
             if (keyTypes[i] == -1) {
-                keyTypes[i] = type;
+                // The code goes in first: run() reads it as soon as the type is set.
                 keyCodes[i] = code;
+                keyTypes[i] = type;
                 return;
             }
         }
