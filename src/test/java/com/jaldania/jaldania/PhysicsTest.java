@@ -50,10 +50,9 @@ public class PhysicsTest {
     public void levelFourGateHoldsABallNearItsCentreLine() {
         // two gate circles of 50 px, centres at y 120 and 220; the ball rolls right 2 px below the first centre
         BallGame.level = 4;
-        Point[] centres = {new Point(Table.x + 86, Table.y + 120, false), new Point(Table.x + 86, Table.y + 220, false)};
         Point[] saved = {Table.gateCentres[0], Table.gateCentres[1]};
-        Table.gateCentres[0] = centres[0];
-        Table.gateCentres[1] = centres[1];
+        Table.gateCentres[0] = new Point(Table.x + 86, Table.y + 120, false);
+        Table.gateCentres[1] = new Point(Table.x + 86, Table.y + 220, false);
         Table.gateRadii[0] = Table.gateRadii[1] = 50 * PX;
         try {
             BallSprite b = TableRig.put(1, 86, 122, 4 * PX, 0);
