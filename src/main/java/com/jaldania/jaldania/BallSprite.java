@@ -46,22 +46,22 @@ public class BallSprite extends MovingObject {
     /**
      * Spin set here is used by the next applySpin and, outside width mode, cleared after one use.
      */
-    public static void setSpin(int amount, int moveCount) {
-        BallSprite.spinDir = amount;
-        BallSprite.spinAmount = moveCount;
+    public static void setSpin(int followSpin, int sideSpin) {
+        BallSprite.spinDir = followSpin;
+        BallSprite.spinAmount = sideSpin;
     }
 
     public final void applySpin(boolean widthMode) {
         if (spinAmount == 0) {
             return;
         }
-        int angle = physics.length;
+        int speed = physics.length;
         // Turns velocity sideways by spinAmount/15 of its perpendicular component.
         physics.addDelta(
             physics.dy * spinAmount / 15,
             -(physics.dx * spinAmount / 15));
         physics.normalize();
-        physics.scale(angle, true);
+        physics.scale(speed, true);
         if (!widthMode) {
             spinAmount = 0;
         }
@@ -117,8 +117,8 @@ public class BallSprite extends MovingObject {
         g.drawImage(frames[i], physics.start.x >> 8, physics.start.y >> 8, 3);
     }
 
-    public final void chaseTarget(int itemType, boolean widthMode, int cellCount) {
-        this.targetIndex = cellCount;
+    public final void chaseTarget(int pocket, boolean widthMode, int points) {
+        this.targetIndex = points;
         if (widthMode) {
             mode = 2;
         } else {
@@ -128,7 +128,7 @@ public class BallSprite extends MovingObject {
         // counted up from -4.
         timer = -4;
         setVelocity(
-            (Table.pockets[itemType].physics.start.x - physics.start.x) / 4,
-            (Table.pockets[itemType].physics.start.y - physics.start.y) / 4);
+            (Table.pockets[pocket].physics.start.x - physics.start.x) / 4,
+            (Table.pockets[pocket].physics.start.y - physics.start.y) / 4);
     }
 }

@@ -60,32 +60,30 @@ public final class Camera {
         }
     }
 
-    public static void scrollView(int speed, int delta, 
-            int width, int height) {
+    public static void scrollView(int dx, int dy, 
+            int marginX, int marginY) {
         int viewW = GameCanvas.screenWidth;
         int viewH = GameCanvas.screenHeight;
-        int rightEdge = 0;
-        int bottomEdge = 0;
+        int gapX = 0;
+        int gapY = 0;
         int moveX = 0;
         int moveY = 0;
-        // Despite their names, speed and delta are the X and Y pixel moves, and width and height
-        // are how far the board may stay off-screen.
-        if (speed > 0) {
-            rightEdge = Table.x;
-        } else if (speed < 0) {
-            rightEdge = viewW - (Table.x + Table.width);
+        if (dx > 0) {
+            gapX = Table.x;
+        } else if (dx < 0) {
+            gapX = viewW - (Table.x + Table.width);
         }
         // A move is allowed only while the board edge on that side is within the margin.
-        if (speed > 0 && rightEdge <= width || speed < 0 && rightEdge <= width) {
-            moveX = speed;
+        if (dx > 0 && gapX <= marginX || dx < 0 && gapX <= marginX) {
+            moveX = dx;
         }
-        if (delta > 0) {
-            bottomEdge = Table.y;
-        } else if (delta < 0) {
-            bottomEdge = viewH - (Table.y + Table.height);
+        if (dy > 0) {
+            gapY = Table.y;
+        } else if (dy < 0) {
+            gapY = viewH - (Table.y + Table.height);
         }
-        if (delta > 0 && bottomEdge <= height || delta < 0 && bottomEdge <= height) {
-            moveY = delta;
+        if (dy > 0 && gapY <= marginY || dy < 0 && gapY <= marginY) {
+            moveY = dy;
         }
         if (moveX != 0 || moveY != 0) {
             Table.move(moveX, moveY);

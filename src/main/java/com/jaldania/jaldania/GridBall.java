@@ -23,8 +23,7 @@ public final class GridBall extends BallSprite {
         size = 26;
         radius = 4;
         setGridPosition(MathUtil.randomBelow(11) - 5, MathUtil.randomBelow(11) - 5);
-        boolean r = MathUtil.randomBelow(2) == 1;
-        reversed = r;
+        reversed = MathUtil.randomBelow(2) == 1;
     }
 
     /**
@@ -90,24 +89,24 @@ public final class GridBall extends BallSprite {
             int absX = signX > 0 ? gridX : -gridX - 1;
             int absY = signY > 0 ? gridY : -gridY - 1;
             // Halving 0..5 gives a band 0..2 on each axis.
-            int cosIdx = absX * 3 / 6;
-            int sinIdx = absY * 3 / 6;
+            int bandX = absX * 3 / 6;
+            int bandY = absY * 3 / 6;
             // Frame 1 is the centre; each quadrant then owns a block of six frames, 2..7, 8..13,
             // 14..19 and 20..25.
-            if (cosIdx == 0 && sinIdx == 0) {
+            if (bandX == 0 && bandY == 0) {
                 spriteFrame = 1;
             } else {
                 if (signX == 1 && signY == -1) {
-                    spriteFrame = (sinIdx == 0) ? (cosIdx + 7) : (cosIdx * 2 + sinIdx + 1);
+                    spriteFrame = (bandY == 0) ? (bandX + 7) : (bandX * 2 + bandY + 1);
                 }
                 if (signX == 1 && signY == 1) {
-                    spriteFrame = (cosIdx == 0) ? (sinIdx + 13) : (sinIdx * 2 + cosIdx + 7);
+                    spriteFrame = (bandX == 0) ? (bandY + 13) : (bandY * 2 + bandX + 7);
                 }
                 if (signX == -1 && signY == 1) {
-                    spriteFrame = (sinIdx == 0) ? (cosIdx + 19) : (cosIdx * 2 + sinIdx + 13);
+                    spriteFrame = (bandY == 0) ? (bandX + 19) : (bandX * 2 + bandY + 13);
                 }
                 if (signX == -1 && signY == -1) {
-                    spriteFrame = (cosIdx == 0) ? (sinIdx + 1) : (sinIdx * 2 + cosIdx + 19);
+                    spriteFrame = (bandX == 0) ? (bandY + 1) : (bandY * 2 + bandX + 19);
                 }
             }
         }

@@ -28,12 +28,11 @@ public class MovingObject {
     public final void setVelocity(int x, int y) {
         this.physics.setDelta(x, y);
         
-        boolean move = x != 0 || y != 0;
-        this.moving = move;
+        this.moving = x != 0 || y != 0;
     }
 
-    public void shiftPosition(int deltaX, int deltaY, boolean clamp) {
-        this.physics.start.translate(deltaX, deltaY, clamp);
+    public void shiftPosition(int deltaX, int deltaY, boolean fixed) {
+        this.physics.start.translate(deltaX, deltaY, fixed);
         this.physics.moveStart(this.physics.start);
     }
 
@@ -61,7 +60,7 @@ public class MovingObject {
             return;
         }
         
-        // Moves n/256 of one tick's velocity, done in long so velX*n cannot overflow.
+        // Moves n/256 of one tick's velocity, done in long so dx*n cannot overflow.
         physics.start.translate(
         		(int)(((long)physics.dx * n) >> 8),
         		(int)(((long)physics.dy * n) >> 8),

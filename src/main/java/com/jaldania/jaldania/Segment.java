@@ -7,11 +7,11 @@ public final class Segment
     /**
      * Either point may be null; then dx and dy stay 0 and length is 0.
      */
-    public Segment(Point point, Point point1)
+    public Segment(Point from, Point to)
     {
-        start = point;
-        end = point1;
-        if(point != null && point1 != null)
+        start = from;
+        end = to;
+        if(from != null && to != null)
             updateDelta();
         length = computeLength();
     }
@@ -31,12 +31,12 @@ public final class Segment
     }
 
     /**
-     * The flag is not used. end is a new point at start plus the delta, and start is the caller's
+     * fixed is not used. end is a new point at start plus the delta, and start is the caller's
      * object.
      */
-    public Segment(Point point, int deltaX, int deltaY, boolean flag)
+    public Segment(Point from, int deltaX, int deltaY, boolean fixed)
     {
-        start = point;
+        start = from;
         dx = deltaX;
         dy = deltaY;
         end = new Point(start);
@@ -128,8 +128,8 @@ public final class Segment
             return;
         } else
         {
-            dx = (int)(((long)dx << 16) / (long)length >> 8);
-            dy = (int)(((long)dy << 16) / (long)length >> 8);
+            dx = (int)(((long)dx << 16) / length >> 8);
+            dy = (int)(((long)dy << 16) / length >> 8);
             end.x = start.x + dx;
             end.y = start.y + dy;
             length = 256;
@@ -155,7 +155,7 @@ public final class Segment
      */
     public final int dot(Segment other)
     {
-        return (int)((long)dx * (long)other.dx >> 8) + (int)((long)dy * (long)other.dy >> 8);
+        return (int)((long)dx * other.dx >> 8) + (int)((long)dy * other.dy >> 8);
     }
 
     public final int computeLength()
@@ -173,7 +173,7 @@ public final class Segment
                 return -dx;
         // Example: dx = dy = 768 (3.0) gives 2304 + 2304 = 4608, and isqrt(4608 << 8) = 1086,
         // about 4.24.
-        long lengthSquared = (long)(int)((long)dx * (long)dx >> 8) + (int)((long)dy * (long)dy >> 8);
+        long lengthSquared = (long)(int)((long)dx * dx >> 8) + (int)((long)dy * dy >> 8);
         return MathUtil.isqrt(lengthSquared << 8);
     }
 
@@ -184,13 +184,13 @@ public final class Segment
     }
 
     /**
-     * With preferExact, factor is fixed point (128 halves, 512 doubles); otherwise it is a plain
+     * With fixed, factor is fixed point (128 halves, 512 doubles); otherwise it is a plain
      * integer multiplier. dx and dy are then read back from end so that they agree with it.
      */
-    public final void scale(int factor, boolean preferExact)
+    public final void scale(int factor, boolean fixed)
     {
-        if(preferExact)
-            end.set(start.x + (int)((long)dx * (long)factor >> 8), start.y + (int)((long)dy * (long)factor >> 8), true);
+        if(fixed)
+            end.set(start.x + (int)((long)dx * factor >> 8), start.y + (int)((long)dy * factor >> 8), true);
         else
         {
             end.x = start.x + dx * factor;
@@ -228,10 +228,10 @@ public final class Segment
     }
 
     /**
-     * Both ends move by the same amount, so the delta and length stay as they are. preferExact is
+     * Both ends move by the same amount, so the delta and length stay as they are. fixed is
      * not used.
      */
-    public final void translate(int deltaX, int deltaY, boolean preferExact)
+    public final void translate(int deltaX, int deltaY, boolean fixed)
     {
         start.x += deltaX;
         start.y += deltaY;

@@ -166,9 +166,9 @@ public final class Skills {
     /**
      * Kind 0 is a puff behind a fast ball, one a step; any other kind is the ring of a potted
      * ball with the points it earned (BallSprite.targetIndex), one a ball however often it is
-     * asked for. n is the first radius in px. With all 16 slots in use nothing is added.
+     * asked for. size is the first radius in px. With all 16 slots in use nothing is added.
      */
-    public static void spawnEffect(BallSprite ball, int kind, int n) {
+    public static void spawnEffect(BallSprite ball, int kind, int size) {
         int free = -1;
         for (int i = 0; i < 16; i++) {
             if (fxLife[i] <= 0) {
@@ -183,7 +183,7 @@ public final class Skills {
         fxX[free] = ball.physics.start.x;
         fxY[free] = ball.physics.start.y;
         fxKind[free] = kind;
-        fxSize[free] = n;
+        fxSize[free] = size;
         fxPoints[free] = ball.targetIndex;
         fxLife[free] = kind == 0 ? 4 : 12;
         fxBall[free] = kind == 0 ? null : ball;

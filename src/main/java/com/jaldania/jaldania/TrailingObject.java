@@ -16,11 +16,11 @@ public final class TrailingObject extends MovingObject {
         trailBody.normalize();
     }
 
-    public final void reinit(Point pos, Point dest, int angle) {
+    public final void reinit(Point pos, Point dest, int distance) {
         physics.setPoints(pos, dest);
         physics.normalize();
-        physics.scale(angle, true);
-        // The body restarts from where the spin put its target.
+        physics.scale(distance, true);
+        // The body restarts from its end, distance along the line from pos to dest.
         physics.moveStart(physics.end);
         physics.rotate();
         trailBody.set(physics);
@@ -29,9 +29,9 @@ public final class TrailingObject extends MovingObject {
     }
 
     @Override
-    public final void shiftPosition(int dx, int dy, boolean clamp) {
-        super.shiftPosition(dx, dy, clamp);
-        trailBody.start.translate(dx, dy, clamp);
+    public final void shiftPosition(int dx, int dy, boolean fixed) {
+        super.shiftPosition(dx, dy, fixed);
+        trailBody.start.translate(dx, dy, fixed);
         // The trail is realigned to the main position after both moves.
         trailBody.moveStart(physics.start);
     }

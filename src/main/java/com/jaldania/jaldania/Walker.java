@@ -15,8 +15,8 @@ public final class Walker extends BallSprite {
 	public static final int HEADING_SOUTH = 2;
 	public static final int HEADING_WEST = 3;
 
-	public Walker(Point p, int mode) {
-		super(p, mode);
+	public Walker(Point p, int imageId) {
+		super(p, imageId);
 
 		size = 20;
 		radius = 6;
@@ -43,22 +43,22 @@ public final class Walker extends BallSprite {
 		int newY = physics.start.y + dy;
 		// x * 6 / 18 >> 8 gives a screen cell. For example, 768 * 6 / 18 = 256 and 256 >> 8 = 1.
 		// Only the change in cell counts drive the frame stepping below.
-		int newPixelX = newX * 6 / 18 >> 8;
-		int newPixelY = newY * 6 / 18 >> 8;
-		int oldPixelX = physics.start.x * 6 / 18 >> 8;
-		int oldPixelY = physics.start.y * 6 / 18 >> 8;
-		int incrementX = newPixelX - oldPixelX;
-		int incrementY = newPixelY - oldPixelY;
+		int newCellX = newX * 6 / 18 >> 8;
+		int newCellY = newY * 6 / 18 >> 8;
+		int oldCellX = physics.start.x * 6 / 18 >> 8;
+		int oldCellY = physics.start.y * 6 / 18 >> 8;
+		int incrementX = newCellX - oldCellX;
+		int incrementY = newCellY - oldCellY;
 		boolean moveX = incrementX != 0;
 		boolean moveY = incrementY != 0;
 		if (moveX && moveY) {
 			// dx is nonzero here because incrementX is nonzero. |dy| * 256 / |dx| below 106 drops
 			// the y step and above 618 drops the x step, so a mostly one-axis move turns only on
 			// that axis.
-			int cos = Math.abs((dy << 8) / dx);
-			if (cos < 106) {
+			int slope = Math.abs((dy << 8) / dx);
+			if (slope < 106) {
 				moveY = false;
-			} else if (cos > 618) {
+			} else if (slope > 618) {
 				moveX = false;
 			}
 		}
