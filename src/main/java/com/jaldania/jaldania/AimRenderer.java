@@ -27,11 +27,8 @@ public final class AimRenderer {
      * Must run before any other method here, because until then the work segments are null.
      */
     public static void init(Segment start) {
-        Segment seg;
-        Point origin = (seg = new Segment(start)).start;
-        int dx = seg.dx;
-        int dy = seg.dy;
-        aim = new Segment(origin, dx, dy, true);
+        Segment seg = new Segment(start);
+        aim = new Segment(seg.start, seg.dx, seg.dy, true);
         scratch = new Segment();
         velocity = new Segment();
         cursorPoint = new Point(0, 0, true);
@@ -52,29 +49,29 @@ public final class AimRenderer {
                 return;
 
             case 1:
-                // Index 0 is never searched, so startIdx 0 means nothing was found.
-                int startIdx = 0, offset = 1;
+                // Index 0 is never searched, so found stays 0 when nothing is found.
+                int found = 0, first = 1;
                 int end = pieces.length;
                 // When not idle, only one half is searched: from 9 onward on the left side,
                 // otherwise 1 to 7.
                 if (!BoardState.idle)
                     if (BoardState.leftSide) {
-                        offset = 9;
+                        first = 9;
                     } else {
                         end = 8;
                     }
-                for (int i = offset; i < end; i++) {
+                for (int i = first; i < end; i++) {
                     if (!pieces[i].active) {
-                        startIdx = i;
+                        found = i;
                         break;
                     }
                 }
                 // Piece 8 is the fallback when the searched range has no inactive piece.
-                if (startIdx == 0 && !pieces[8].active)
-                    startIdx = 8;
-                if (startIdx == 0)
+                if (found == 0 && !pieces[8].active)
+                    found = 8;
+                if (found == 0)
                     return;
-                pieces[startIdx].physics.start.segmentTo(aim.start, scratch);
+                pieces[found].physics.start.segmentTo(aim.start, scratch);
                 aim.setDelta(scratch.dx, scratch.dy);
                 aim.normalize();
                 return;
@@ -89,8 +86,8 @@ public final class AimRenderer {
         scratch.negate();
         scratch.normalize();
         scratch.translate(scratch.dx * (offset + 8), scratch.dy * (offset + 8), true);
-        int ox = 0, oy = 0, dX = 0, dY = 0;
-        boolean flag = false;
+        int ox = 0, oy = 0, edgeX = 0, edgeY = 0;
+        boolean diagonal = false;
         int absY = aim.dy;
         if (absY < 0)
             absY = -absY;
@@ -99,45 +96,45 @@ public final class AimRenderer {
             absX = -absX;
         // 618/256 ≈ 2.41 and 106/256 ≈ 0.41 are tan 67.5° and tan 22.5°. They split directions
         // into near-vertical, near-horizontal and diagonal bands. Each band sets a one-pixel step
-        // (ox, oy) for the thickening line and (dX, dY) for the darker edge line.
+        // (ox, oy) for the thickening line and (edgeX, edgeY) for the darker edge line.
         if (absY > absX * 618 >> 8) {
             if (aim.dy > 0) {
                 ox = -1;
-                dX = 1;
+                edgeX = 1;
             } else {
                 ox = 1;
-                dX = -1;
+                edgeX = -1;
             }
         } else if (absY < absX * 106 >> 8) {
             if (aim.dx > 0) {
                 oy = 1;
-                dY = -1;
+                edgeY = -1;
             } else {
                 oy = -1;
-                dY = 1;
+                edgeY = 1;
             }
         } else {
-            // Diagonals get a third parallel line, offset by (ox - dX, oy - dY).
-            flag = true;
+            // Diagonals get a third parallel line, offset by (ox - edgeX, oy - edgeY).
+            diagonal = true;
             if (aim.dy * aim.dx > 0) {
                 ox = 0;
-                dY = 0;
+                edgeY = 0;
                 if (aim.dx > 0) {
                     oy = 1;
-                    dX = 1;
+                    edgeX = 1;
                 } else {
                     oy = -1;
-                    dX = -1;
+                    edgeX = -1;
                 }
             } else {
                 oy = 0;
-                dX = 0;
+                edgeX = 0;
                 if (aim.dx > 0) {
                     ox = 1;
-                    dY = -1;
+                    edgeY = -1;
                 } else {
                     ox = -1;
-                    dY = 1;
+                    edgeY = 1;
                 }
             }
         }
@@ -150,22 +147,20 @@ public final class AimRenderer {
         int y1 = scratch.start.y + scratch.dy * 86 >> 8;
         drawSegment(g, x0, y0, x1, y1);
         drawSegment(g, x0 + ox, y0 + oy, x1 + ox, y1 + oy);
-        if (flag)
-            drawSegment(g, x0 + ox - dX, y0 + oy - dY, x1 + ox - dX, y1 + oy - dY);
+        if (diagonal)
+            drawSegment(g, x0 + ox - edgeX, y0 + oy - edgeY, x1 + ox - edgeX, y1 + oy - edgeY);
         g.setColor(10444073);
-        drawSegment(g, x0 + dX, y0 + dY, x1 + dX, y1 + dY);
-        int highlightX0 = x1;
-        int highlightY0 = y1;
+        drawSegment(g, x0 + edgeX, y0 + edgeY, x1 + edgeX, y1 + edgeY);
         // The tip runs from 86 to 130 units along the direction and uses its own colours.
         int highlightX1 = scratch.start.x + scratch.dx * 130 >> 8;
         int highlightY1 = scratch.start.y + scratch.dy * 130 >> 8;
         g.setColor(5780249);
-        g.drawLine(highlightX0, highlightY0, highlightX1, highlightY1);
-        g.drawLine(highlightX0 + ox, highlightY0 + oy, highlightX1 + ox, highlightY1 + oy);
-        if (flag)
-            g.drawLine(highlightX0 + ox - dX, highlightY0 + oy - dY, highlightX1 + ox - dX, highlightY1 + oy - dY);
+        g.drawLine(x1, y1, highlightX1, highlightY1);
+        g.drawLine(x1 + ox, y1 + oy, highlightX1 + ox, highlightY1 + oy);
+        if (diagonal)
+            g.drawLine(x1 + ox - edgeX, y1 + oy - edgeY, highlightX1 + ox - edgeX, highlightY1 + oy - edgeY);
         g.setColor(2890253);
-        g.drawLine(highlightX0 + dX, highlightY0 + dY, highlightX1 + dX, highlightY1 + dY);
+        g.drawLine(x1 + edgeX, y1 + edgeY, highlightX1 + edgeX, highlightY1 + edgeY);
     }
 
     private static void drawSegment(Graphics g, int x0, int y0, int x1, int y1) {
@@ -222,12 +217,12 @@ public final class AimRenderer {
                         bestHit.physics.normalize();
                         // 6656 is 26 px in these units.
                         bestHit.physics.scale(6656, true);
-                        BallSprite emptyPiece = (BallSprite) bestHit;
+                        BallSprite hitPiece = (BallSprite) bestHit;
                         // Each later check overrides the colour: the mode rule first, then idle,
                         // then piece 8, then the facingLeft check.
                         switch (BoardState.mode) {
                             case 0:
-                                if (BoardState.currentIndex == -1 || BallGame.balls[BoardState.currentIndex] != emptyPiece) {
+                                if (BoardState.currentIndex == -1 || BallGame.balls[BoardState.currentIndex] != hitPiece) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(2262016);
@@ -236,14 +231,14 @@ public final class AimRenderer {
                             case 1:
                                 // Red (0xFF5050) marks a radius-4 target on the left side or a
                                 // radius-6 target on the right. facingLeft swaps the sides.
-                                if ((!BoardState.facingLeft && ((BoardState.leftSide && emptyPiece.radius == 4) || (!BoardState.leftSide && emptyPiece.radius == 6))) || (BoardState.facingLeft && ((!BoardState.leftSide && emptyPiece.radius == 4) || (BoardState.leftSide && emptyPiece.radius == 6)))) {
+                                if ((!BoardState.facingLeft && ((BoardState.leftSide && hitPiece.radius == 4) || (!BoardState.leftSide && hitPiece.radius == 6))) || (BoardState.facingLeft && ((!BoardState.leftSide && hitPiece.radius == 4) || (BoardState.leftSide && hitPiece.radius == 6)))) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(4194054);
                                 }
                                 if (BoardState.idle)
                                     g.setColor(4194054);
-                                if (BallGame.balls[8] == emptyPiece)
+                                if (BallGame.balls[8] == hitPiece)
                                     if ((BoardState.currentIndex == 8 || BoardState.facingLeft) && (BoardState.selectedIndex == 8 || !BoardState.facingLeft)) {
                                         g.setColor(16777215);
                                     } else {
@@ -251,7 +246,7 @@ public final class AimRenderer {
                                     }
                                 break;
                             case 2:
-                                if (emptyPiece.radius == 3) {
+                                if (hitPiece.radius == 3) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(16777215);
@@ -262,7 +257,7 @@ public final class AimRenderer {
                             g.setColor(16777215);
                         g.drawLine(bestHit.physics.start.x >> 8, bestHit.physics.start.y >> 8, bestHit.physics.end.x >> 8, bestHit.physics.end.y >> 8);
                         g.drawLine((bestHit.physics.start.x >> 8) + 1, bestHit.physics.start.y >> 8, (bestHit.physics.end.x >> 8) + 1, bestHit.physics.end.y >> 8);
-                        emptyPiece.draw(g);
+                        hitPiece.draw(g);
                         // Restores the full-screen clip after the piece has drawn.
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         // The hit piece's physics was only borrowed for drawing. Its delta is

@@ -217,26 +217,26 @@ public final class BoardState {
 	 * Index 0 is never selectable. In mode 1, indices 1 to 7 and 9 to 15 belong to opposite sides,
 	 * and which side may pick depends on leftSide and facingLeft. Index 8 is shared.
 	 */
-	public static boolean isSelectable(int x, BallSprite[] pieces) {
-		if (x == 0)
+	public static boolean isSelectable(int index, BallSprite[] pieces) {
+		if (index == 0)
 			return false;
 		switch(mode) {
 			default:
 				return false;
 
 			case 0:
-				if (x == currentIndex)
+				if (index == currentIndex)
 					return true;
 				break;
 
 			case 1:
-				if (x < 8) {
+				if (index < 8) {
 					if (leftSide && facingLeft
 							|| !leftSide && !facingLeft
 							|| idle) {
 						return true;
 					}
-				} else if (x > 8) {
+				} else if (index > 8) {
 					if (!leftSide && facingLeft
 							|| leftSide && !facingLeft
 							|| idle) {
@@ -249,9 +249,9 @@ public final class BoardState {
 
 
 			case 2:
-				if (x != 0 && 
-						pieces[x].radius != 3 && 
-						pieces[x].radius != 5)
+				if (index != 0 && 
+						pieces[index].radius != 3 && 
+						pieces[index].radius != 5)
 					return true;
 				break;
 		}
@@ -287,13 +287,13 @@ public final class BoardState {
 				break;
 
 			case 1:
-				int i = -1;
-				int j = -1;
+				int lowIndex = -1;
+				int highIndex = -1;
 				for (int k = 1; k < 8; k++)
 					if (pieces[k].active)
 						continue;
 					else {
-						i = k;
+						lowIndex = k;
 						break;
 					}
 
@@ -301,16 +301,16 @@ public final class BoardState {
 					if (pieces[l].active)
 						continue;
 					else {
-						j = l;
+						highIndex = l;
 						break;
 					}
 
 				if (leftSide) {
-					selectedIndex = i;
-					currentIndex = j;
+					selectedIndex = lowIndex;
+					currentIndex = highIndex;
 				} else {
-					selectedIndex = j;
-					currentIndex = i;
+					selectedIndex = highIndex;
+					currentIndex = lowIndex;
 				}
 				if (selectedIndex == -1 && !pieces[8].active) {
 					selectedIndex = 8;
@@ -375,15 +375,15 @@ public final class BoardState {
 	/**
 	 * In mode 1, only an index on one side (not 8) sets leftSide. The first call marks hasMoved.
 	 */
-	public static void setDirection(int player) {
+	public static void setDirection(int index) {
 		switch(mode) {
 			case 1:
-				if (facingLeft && player < 8 || !facingLeft
-						&& player > 8) {
+				if (facingLeft && index < 8 || !facingLeft
+						&& index > 8) {
 					leftSide = true;
 				}
-				if (facingLeft && player > 8 || !facingLeft
-						&& player < 8) {
+				if (facingLeft && index > 8 || !facingLeft
+						&& index < 8) {
 					leftSide = false;
 				}
 				hasMoved = true;
@@ -402,26 +402,26 @@ public final class BoardState {
 	 * Mode 0 blocks every index except currentIndex. Mode 1 before the first move blocks only 8,
 	 * and afterwards mirrors isSelectable.
 	 */
-	public static boolean isBlocked(int x) {
+	public static boolean isBlocked(int index) {
 		switch(mode) {
 			case 0:
-				if (currentIndex != x) {
+				if (currentIndex != index) {
 					return true;
 				}
 				break;
 
 			case 1:
 				if (idle) {
-					if (x == 8)
+					if (index == 8)
 						return true;
 					else
 						return false;
 				}
-				if (x < 8) {
+				if (index < 8) {
 					if (facingLeft && leftSide || !facingLeft && !leftSide) {
 						return false;
 					}
-				} else if (x > 8) {
+				} else if (index > 8) {
 					if (facingLeft && !leftSide
 							|| !facingLeft && leftSide) {
 						return false;

@@ -2,18 +2,18 @@ package com.jaldania.jaldania;
 
 public final class MoveSearch {
 
-    private static Segment savedCamera = new Segment();
-    private static Segment scratchCamera = new Segment();
+    private static Segment savedPhysics = new Segment();
+    private static Segment scratchVec = new Segment();
     private static Point bestTarget = new Point(0, 0, true);
     private static Point scratchTarget = new Point(0, 0, true);
-    private static boolean pendingReset;
+    private static boolean pendingShot;
 
     /**
-     * Aims the camera 3072 units behind one piece, on the line from the entity nearest to it. Mode
+     * Aims 3072 units behind one piece, on the line from the entity nearest to it. Mode
      * 0 uses selectedIndex. Mode 1 uses 8 when selected, otherwise the inactive piece of the own
      * seven that is closest to any entity, or 0 if there is none. Any other mode uses 0.
      */
-    private static void panCameraToTarget(BallSprite[] pieces, Segment camera, MovingObject[] entities) {
+    private static void aimBehindPiece(BallSprite[] pieces, Segment aim, MovingObject[] entities) {
         int targetPiece;
         switch (BoardState.mode) {
             case 0: {
@@ -27,19 +27,19 @@ public final class MoveSearch {
                     int bestDist = Integer.MAX_VALUE;
                     targetPiece = -1;
                     // seven pieces of the own side, starting after index 0 or 8
-                    int dir = BoardState.leftSide ? 0 + 1 : 8 + 1;
-                    int end = dir + 7;
-                    while (dir < end) {
-                        if (!pieces[dir].active) {
+                    int candidate = BoardState.leftSide ? 0 + 1 : 8 + 1;
+                    int end = candidate + 7;
+                    while (candidate < end) {
+                        if (!pieces[candidate].active) {
                             for (int di = 0; di < Table.pocketCount; di++) {
-                                entities[di].physics.start.segmentTo(pieces[dir].physics.start, Navigator.tmpVec);
+                                entities[di].physics.start.segmentTo(pieces[candidate].physics.start, Navigator.tmpVec);
                                 if (Navigator.tmpVec.length < bestDist) {
                                     bestDist = Navigator.tmpVec.length;
-                                    targetPiece = dir;
+                                    targetPiece = candidate;
                                 }
                             }
                         }
-                        dir++;
+                        candidate++;
                     }
                     // The break leaves the switch with the piece found; otherwise the code falls
                     // back to piece 0.
@@ -55,40 +55,40 @@ public final class MoveSearch {
         int dir = 0;
         int i = Table.pocketCount;
         while (--i >= 0) {
-            entities[i].physics.start.segmentTo(piece.physics.start, scratchCamera);
-            if (scratchCamera.length < best) {
-                best = scratchCamera.length;
+            entities[i].physics.start.segmentTo(piece.physics.start, scratchVec);
+            if (scratchVec.length < best) {
+                best = scratchVec.length;
                 dir = i;
             }
         }
-        entities[dir].physics.start.segmentTo(piece.physics.start, scratchCamera);
-        scratchCamera.normalize();
-        scratchCamera.negate();
-        scratchCamera.scale(3072, true);
-        camera.setDelta(scratchCamera.end.x - camera.start.x, scratchCamera.end.y - camera.start.y);
+        entities[dir].physics.start.segmentTo(piece.physics.start, scratchVec);
+        scratchVec.normalize();
+        scratchVec.negate();
+        scratchVec.scale(3072, true);
+        aim.setDelta(scratchVec.end.x - aim.start.x, scratchVec.end.y - aim.start.y);
     }
 
     /**
-     * Picks a shot for piece 0 and writes it into the camera as a delta from camera.start, trying in
+     * Picks a shot for piece 0 and writes it into aim as a delta from aim.start, trying in
      * order: a pending shot from canWinImmediately, a panned shot in mode 1, a double-hit shot, a
      * placement search on ticks up to 2, then a cost-ranked fallback. Every simulated shot saves
-     * the mover's physics into savedCamera, sets speed 5 and moving, runs the search, and then
+     * the mover's physics into savedPhysics, sets speed 5 and moving, runs the search, and then
      * restores the physics.
      */
-    public static void chooseMove(BallSprite[] pieces, Segment camera, int tick, MovingObject[] entities) {
+    public static void chooseMove(BallSprite[] pieces, Segment aim, int tick, MovingObject[] entities) {
         // Set only by canWinImmediately when it found a shot. This call applies it by copying
-        // piece 0's physics into the camera, clearing piece 0's delta, and returning without
+        // piece 0's physics into the aim, clearing piece 0's delta, and returning without
         // searching.
-        if (pendingReset) {
-            pendingReset = false;
-            camera.set(pieces[0].physics);
+        if (pendingShot) {
+            pendingShot = false;
+            aim.set(pieces[0].physics);
             pieces[0].physics.setDelta(0, 0);
             return;
         }
-        pendingReset = false;
+        pendingShot = false;
         if (BoardState.mode == 1 && !BoardState.finished) {
-            panCameraToTarget(pieces, camera, entities);
-            resetCamera(camera, tick);
+            aimBehindPiece(pieces, aim, entities);
+            offsetAim(aim, tick);
             return;
         }
         int bestDir = -1;
@@ -104,26 +104,26 @@ public final class MoveSearch {
             BallSprite target = pieces[pi];
             int bestHitDir = -1;
             int bestHitDist = Integer.MAX_VALUE;
-            int d0 = MathUtil.distance(mine.physics.start, target.physics.start);
+            int targetDist = MathUtil.distance(mine.physics.start, target.physics.start);
             int di = Table.pocketCount;
             while (--di >= 0) {
                 // point 3072 units behind the target on the line from this entity
-                entities[di].physics.start.segmentTo(target.physics.start, scratchCamera);
-                scratchCamera.normalize();
-                scratchCamera.negate();
-                scratchCamera.scale(3072, true);
+                entities[di].physics.start.segmentTo(target.physics.start, scratchVec);
+                scratchVec.normalize();
+                scratchVec.negate();
+                scratchVec.scale(3072, true);
                 // Keeps only approach points closer to piece 0 than the target is, so piece 0
                 // never has to travel past the target to reach them.
-                if (MathUtil.distance(mine.physics.start, scratchCamera.end) >= d0) continue;
-                // savedCamera holds the target's own physics only until line 104. It is then
+                if (MathUtil.distance(mine.physics.start, scratchVec.end) >= targetDist) continue;
+                // savedPhysics holds the target's physics only until it is restored below. It is then
                 // reused for piece 0, so these two saves must not overlap.
-                savedCamera.set(target.physics);
+                savedPhysics.set(target.physics);
                 entities[di].physics.start.segmentTo(target.physics.start, target.physics);
                 target.physics.normalize();
                 target.physics.scale(5, false);
                 target.moving = true;
                 MovingObject hit = Navigator.findBestTarget(target, 100, entities);
-                target.physics.set(savedCamera);
+                target.physics.set(savedPhysics);
                 target.moving = false;
                 // Objects of radius 6 or 4 that the simulation reached are stopped in place: their
                 // delta is zeroed and moving is cleared. Every search below does the same.
@@ -138,8 +138,8 @@ public final class MoveSearch {
                 // Only a target that runs into a radius-8 object makes this direction worth
                 // pursuing.
                 if (hit == null || hit.radius != 8) continue;
-                savedCamera.set(mine.physics);
-                scratchCamera.end.segmentTo(mine.physics.start, mine.physics);
+                savedPhysics.set(mine.physics);
+                scratchVec.end.segmentTo(mine.physics.start, mine.physics);
                 mine.physics.normalize();
                 mine.physics.scale(5, false);
                 mine.moving = true;
@@ -156,7 +156,6 @@ public final class MoveSearch {
                         mine.physics.scale(5, false);
                         mine.moving = true;
                         MovingObject myHit2 = Navigator.findBestTarget(mine, 100, entities);
-                        int hDir = di;
                         if (myHit2 != null) {
                             // If the follow-through reaches a radius-8 object, this direction is
                             // dropped.
@@ -170,36 +169,35 @@ public final class MoveSearch {
                                 }
                             }
                         }
-                        int hDist = MathUtil.distance(target.physics.start, entities[hDir].physics.start);
+                        int hDist = MathUtil.distance(target.physics.start, entities[di].physics.start);
                         if (hDist >= bestHitDist) break;
                         bestHitDist = hDist;
-                        bestHitDir = hDir;
+                        bestHitDir = di;
                         break;
                     }
                 }
-                mine.physics.set(savedCamera);
+                mine.physics.set(savedPhysics);
                 mine.moving = false;
             }
-            int dir = bestHitDir;
-            if (dir == -1) continue;
+            if (bestHitDir == -1) continue;
             // Cost is the distance from piece 0 to the target plus the distance from the target to
             // the chosen entity. Each partial sum is checked against bestDist first, so a losing
             // piece is dropped early.
             int totalDist = MathUtil.distance(pieces[0].physics.start, pieces[pi].physics.start);
             if (totalDist >= bestDist) continue;
-            totalDist += MathUtil.distance(entities[dir].physics.start, pieces[pi].physics.start);
+            totalDist += MathUtil.distance(entities[bestHitDir].physics.start, pieces[pi].physics.start);
             if (totalDist >= bestDist) continue;
             bestDist = totalDist;
             bestPiece = pi;
-            bestDir = dir;
+            bestDir = bestHitDir;
         }
         if (bestDir != -1) {
             entities[bestDir].physics.start.segmentTo(pieces[bestPiece].physics.start, Navigator.tmpVec);
             Navigator.tmpVec.normalize();
             Navigator.tmpVec.negate();
             Navigator.tmpVec.scale(3072, true);
-            camera.setDelta(Navigator.tmpVec.end.x - camera.start.x, Navigator.tmpVec.end.y - camera.start.y);
-            resetCamera(camera, tick);
+            aim.setDelta(Navigator.tmpVec.end.x - aim.start.x, Navigator.tmpVec.end.y - aim.start.y);
+            offsetAim(aim, tick);
             return;
         }
         // The placement search runs only on ticks up to 2.
@@ -210,25 +208,25 @@ public final class MoveSearch {
             while (--pi >= 1) {
                 if (pieces[pi].active) continue;
                 if (BoardState.isBlocked(pi)) continue;
-                Point aim = scratchTarget;
-                BallSprite me = pieces[pi];
-                int bestHitDir2;
+                Point aimPoint = scratchTarget;
+                BallSprite target = pieces[pi];
+                int foundDir;
                 // Leaving the labeled block with break search means a direction was found and
-                // bestHitDir2 is set. Falling out of the block sets it to -1.
+                // foundDir is set. Falling out of the block sets it to -1.
                 search: {
                     // In phase 4 no placement is attempted, and every piece falls through to -1.
                     if (BallGame.level != 4) {
-                        int di2 = Table.pocketCount;
-                        while (--di2 >= 0) {
+                        int di = Table.pocketCount;
+                        while (--di >= 0) {
                             int ci = 0;
                             boolean found = false;
                             boolean hitDone = false;
-                            savedCamera.set(me.physics);
-                            entities[di2].physics.start.segmentTo(me.physics.start, me.physics);
-                            me.physics.normalize();
-                            me.physics.scale(5, false);
-                            me.moving = true;
-                            MovingObject hit = Navigator.findBestTarget(me, 100, entities);
+                            savedPhysics.set(target.physics);
+                            entities[di].physics.start.segmentTo(target.physics.start, target.physics);
+                            target.physics.normalize();
+                            target.physics.scale(5, false);
+                            target.moving = true;
+                            MovingObject hit = Navigator.findBestTarget(target, 100, entities);
                             if (hit != null) {
                                 switch (hit.radius) {
                                     case 6:
@@ -238,17 +236,17 @@ public final class MoveSearch {
                                         break;
                                     }
                                 }
-                                if (entities[di2] == hit) {
+                                if (entities[di] == hit) {
                                     hitDone = true;
                                     found = true;
-                                    aim.x = entities[di2].physics.start.x;
-                                    aim.y = entities[di2].physics.start.y;
+                                    aimPoint.x = entities[di].physics.start.x;
+                                    aimPoint.y = entities[di].physics.start.y;
                                 }
                             }
                             // The piece must be restored before tryPlacement runs, because
-                            // tryPlacement overwrites savedCamera.
-                            me.physics.set(savedCamera);
-                            me.moving = false;
+                            // tryPlacement overwrites savedPhysics.
+                            target.physics.set(savedPhysics);
+                            target.moving = false;
                             // On the first pass, if the piece hit the entity directly, the entity
                             // position is used as the aim. After that pass hitDone is cleared, and
                             // the following passes walk Table.bankCushions through Table.nextBank
@@ -256,17 +254,17 @@ public final class MoveSearch {
                             do {
                                 if (!hitDone) {
                                     do {
-                                        found = tryPlacement(pieces, pi, entities[di2].physics.start, entities[di2], Table.bankCushions[ci], aim, entities);
+                                        found = tryPlacement(pieces, pi, entities[di].physics.start, entities[di], Table.bankCushions[ci], aimPoint, entities);
                                     } while ((ci = Table.nextBank(ci)) != -1 && !found);
                                 }
                                 if (found) {
-                                    aim.segmentTo(me.physics.start, scratchCamera);
-                                    scratchCamera.normalize();
-                                    scratchCamera.negate();
-                                    scratchCamera.scale(3072, true);
-                                    if (MathUtil.distance(pieces[0].physics.start, me.physics.start) > MathUtil.distance(pieces[0].physics.start, scratchCamera.end)) {
-                                        savedCamera.set(pieces[0].physics);
-                                        scratchCamera.end.segmentTo(pieces[0].physics.start, pieces[0].physics);
+                                    aimPoint.segmentTo(target.physics.start, scratchVec);
+                                    scratchVec.normalize();
+                                    scratchVec.negate();
+                                    scratchVec.scale(3072, true);
+                                    if (MathUtil.distance(pieces[0].physics.start, target.physics.start) > MathUtil.distance(pieces[0].physics.start, scratchVec.end)) {
+                                        savedPhysics.set(pieces[0].physics);
+                                        scratchVec.end.segmentTo(pieces[0].physics.start, pieces[0].physics);
                                         pieces[0].physics.normalize();
                                         pieces[0].physics.scale(5, false);
                                         pieces[0].moving = true;
@@ -279,21 +277,21 @@ public final class MoveSearch {
                                                 break;
                                             }
                                         }
-                                        pieces[0].physics.set(savedCamera);
+                                        pieces[0].physics.set(savedPhysics);
                                         pieces[0].moving = false;
                                         // The shot is accepted straight away when piece 0, sent
                                         // from the point behind, reaches this piece first.
-                                        if (me == hit2) {
-                                            aim.set(scratchCamera.end);
-                                            bestHitDir2 = di2;
+                                        if (target == hit2) {
+                                            aimPoint.set(scratchVec.end);
+                                            foundDir = di;
                                             break search;
                                         }
                                     }
                                     int bi = 0;
                                     do {
-                                        if (tryPlacement(pieces, 0, scratchCamera.end, me, Table.bankCushions[bi], aim, entities)
-                                                && MathUtil.distance(aim, scratchCamera.end) < MathUtil.distance(aim, me.physics.start)) {
-                                            bestHitDir2 = di2;
+                                        if (tryPlacement(pieces, 0, scratchVec.end, target, Table.bankCushions[bi], aimPoint, entities)
+                                                && MathUtil.distance(aimPoint, scratchVec.end) < MathUtil.distance(aimPoint, target.physics.start)) {
+                                            foundDir = di;
                                             break search;
                                         }
                                     } while ((bi = Table.nextBank(bi)) != -1);
@@ -305,10 +303,9 @@ public final class MoveSearch {
                             } while (ci != -1);
                         }
                     }
-                    bestHitDir2 = -1;
+                    foundDir = -1;
                 }
-                int dir = bestHitDir2;
-                if (dir == -1) continue;
+                if (foundDir == -1) continue;
                 // scratchTarget still holds the aim written by the successful search for this
                 // piece.
                 int totalDist = MathUtil.distance(pieces[0].physics.start, scratchTarget);
@@ -316,18 +313,17 @@ public final class MoveSearch {
                 totalDist += MathUtil.distance(pieces[pi].physics.start, scratchTarget);
                 if (totalDist >= bestDist) continue;
                 bestDist = totalDist;
-                bestDir = dir;
+                bestDir = foundDir;
                 bestTarget.x = scratchTarget.x;
                 bestTarget.y = scratchTarget.y;
             }
             if (bestDir != -1) {
-                camera.setDelta(bestTarget.x - camera.start.x, bestTarget.y - camera.start.y);
-                resetCamera(camera, tick);
+                aim.setDelta(bestTarget.x - aim.start.x, bestTarget.y - aim.start.y);
+                offsetAim(aim, tick);
                 return;
             }
         }
         {
-            Segment out = camera;
             int bestCost = Integer.MAX_VALUE;
             int found = 0;
             boolean anyMove = false;
@@ -338,18 +334,18 @@ public final class MoveSearch {
                 int di = Table.pocketCount;
                 while (--di >= 0) {
                     boolean simpleAttack = true;
-                    entities[di].physics.start.segmentTo(pieces[pi].physics.start, scratchCamera);
-                    scratchCamera.normalize();
-                    scratchCamera.negate();
-                    scratchCamera.scale(3072, true);
-                    if (MathUtil.distance(origin.physics.start, pieces[pi].physics.start) > MathUtil.distance(origin.physics.start, scratchCamera.end)) {
-                        savedCamera.set(origin.physics);
-                        scratchCamera.end.segmentTo(origin.physics.start, origin.physics);
+                    entities[di].physics.start.segmentTo(pieces[pi].physics.start, scratchVec);
+                    scratchVec.normalize();
+                    scratchVec.negate();
+                    scratchVec.scale(3072, true);
+                    if (MathUtil.distance(origin.physics.start, pieces[pi].physics.start) > MathUtil.distance(origin.physics.start, scratchVec.end)) {
+                        savedPhysics.set(origin.physics);
+                        scratchVec.end.segmentTo(origin.physics.start, origin.physics);
                         origin.physics.normalize();
                         origin.physics.scale(5, false);
                         origin.moving = true;
                         MovingObject hit = Navigator.findTarget(origin, 100, false, entities);
-                        origin.physics.set(savedCamera);
+                        origin.physics.set(savedPhysics);
                         origin.moving = false;
                         if (pieces[pi] == hit) {
                             simpleAttack = false;
@@ -361,8 +357,8 @@ public final class MoveSearch {
                             }
                             int simpleCost = MathUtil.distance(origin.physics.start, pieces[pi].physics.start) + MathUtil.distance(pieces[pi].physics.start, entities[di].physics.start);
                             if (simpleCost < bestCost) {
-                                bestTarget.x = scratchCamera.end.x;
-                                bestTarget.y = scratchCamera.end.y;
+                                bestTarget.x = scratchVec.end.x;
+                                bestTarget.y = scratchVec.end.y;
                                 bestCost = simpleCost;
                                 found = 1;
                                 anyMove = true;
@@ -374,8 +370,8 @@ public final class MoveSearch {
                     if (!simpleAttack) continue;
                     int ci = 0;
                     do {
-                        if (BallGame.level != 4 && tryPlacement(pieces, 0, scratchCamera.end, pieces[pi], Table.bankCushions[ci], scratchTarget, entities)
-                                && MathUtil.distance(scratchTarget, pieces[pi].physics.start) > MathUtil.distance(scratchTarget, scratchCamera.end)) {
+                        if (BallGame.level != 4 && tryPlacement(pieces, 0, scratchVec.end, pieces[pi], Table.bankCushions[ci], scratchTarget, entities)
+                                && MathUtil.distance(scratchTarget, pieces[pi].physics.start) > MathUtil.distance(scratchTarget, scratchVec.end)) {
                             int newCost = MathUtil.distance(origin.physics.start, scratchTarget) + MathUtil.distance(scratchTarget, pieces[pi].physics.start)
                                     + MathUtil.distance(pieces[pi].physics.start, entities[di].physics.start);
                             if (found == 0) {
@@ -393,13 +389,13 @@ public final class MoveSearch {
                 // The direct shot is only a fallback, used once no ranked candidate has been
                 // found.
                 if (found != 0) continue;
-                savedCamera.set(origin.physics);
+                savedPhysics.set(origin.physics);
                 pieces[pi].physics.start.segmentTo(origin.physics.start, origin.physics);
                 origin.physics.normalize();
                 origin.physics.scale(5, false);
                 origin.moving = true;
                 MovingObject direct = Navigator.findTarget(origin, 100, false, entities);
-                origin.physics.set(savedCamera);
+                origin.physics.set(savedPhysics);
                 origin.moving = false;
                 if (pieces[pi] == direct) {
                     int simpleDist = MathUtil.distance(origin.physics.start, pieces[pi].physics.start);
@@ -422,50 +418,50 @@ public final class MoveSearch {
                     }
                 } while ((ci = Table.nextBank(ci)) != -1);
             }
-            // With no usable shot at all, the camera is panned toward a piece instead.
+            // With no usable shot at all, the aim is turned toward a piece instead.
             if (!anyMove) {
-                panCameraToTarget(pieces, camera, entities);
-                resetCamera(camera, tick);
+                aimBehindPiece(pieces, aim, entities);
+                offsetAim(aim, tick);
                 return;
             }
-            out.setDelta(bestTarget.x - out.start.x, bestTarget.y - out.start.y);
+            aim.setDelta(bestTarget.x - aim.start.x, bestTarget.y - aim.start.y);
         }
-        resetCamera(camera, tick);
+        offsetAim(aim, tick);
     }
 
-    private static void resetCamera(Segment camera, int tick) {
+    private static void offsetAim(Segment aim, int tick) {
         // The angle is tick * 60; for tick 2 both offsets become sine(120) - 60. The two axes
         // always get the same value.
-        camera.addDelta((MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100, (MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100);
+        aim.addDelta((MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100, (MathUtil.sine(tick * 30 << 1) - tick * 30) * 100 / 100);
     }
 
     /**
-     * Computes in result a point on the line of dir where piece slot can strike so that it reaches
-     * dir and then target. Returns false when phase is 4, when either point lies behind dir, when
+     * Computes in result a point on the line of cushion where piece slot can strike so that it reaches
+     * cushion and then target. Returns false when phase is 4, when either point lies behind cushion, when
      * the point falls outside the band, or when the simulated contacts differ. Overwrites
-     * savedCamera, and restores piece slot's physics before returning.
+     * savedPhysics, and restores piece slot's physics before returning.
      */
-    private static boolean tryPlacement(BallSprite[] pieces, int slot, Point neighbor, MovingObject target, TrailingObject dir, Point result, MovingObject[] entities) {
+    private static boolean tryPlacement(BallSprite[] pieces, int slot, Point neighbor, MovingObject target, TrailingObject cushion, Point result, MovingObject[] entities) {
         boolean valid = false;
         if (BallGame.level != 4) {
-            neighbor.segmentTo(dir.physics.start, savedCamera);
-            // Both the neighbor and piece slot must lie on the positive side of dir.trailBody. Each
+            neighbor.segmentTo(cushion.physics.start, savedPhysics);
+            // Both the neighbor and piece slot must lie on the positive side of cushion.trailBody. Each
             // clearance is that projection minus 1536.
-            if (savedCamera.dot(dir.trailBody) > 0) {
-                int maxAdj = savedCamera.dot(dir.trailBody) - 1536;
-                pieces[slot].physics.start.segmentTo(dir.physics.start, savedCamera);
-                if (savedCamera.dot(dir.trailBody) > 0) {
-                    int adjPerPiece = savedCamera.dot(dir.trailBody) - 1536;
-                    Navigator.altPos.set(dir.physics);
+            if (savedPhysics.dot(cushion.trailBody) > 0) {
+                int neighborClearance = savedPhysics.dot(cushion.trailBody) - 1536;
+                pieces[slot].physics.start.segmentTo(cushion.physics.start, savedPhysics);
+                if (savedPhysics.dot(cushion.trailBody) > 0) {
+                    int pieceClearance = savedPhysics.dot(cushion.trailBody) - 1536;
+                    Navigator.altPos.set(cushion.physics);
                     // Direction components are scaled by 1536 >> 8, so a component of 256 shifts
                     // the point by 1536.
-                    Navigator.altPos.translate(dir.trailBody.dx * 1536 >> 8, dir.trailBody.dy * 1536 >> 8, true);
+                    Navigator.altPos.translate(cushion.trailBody.dx * 1536 >> 8, cushion.trailBody.dy * 1536 >> 8, true);
                     Navigator.cachedPos.set(Navigator.altPos);
                     Navigator.cachedPos.normalize();
-                    int distA = Navigator.cachedPos.dot(savedCamera);
-                    neighbor.segmentTo(pieces[slot].physics.start, savedCamera);
+                    int distA = Navigator.cachedPos.dot(savedPhysics);
+                    neighbor.segmentTo(pieces[slot].physics.start, savedPhysics);
                     // split point weighted by the two clearances
-                    int centerDist = distA + Navigator.cachedPos.dot(savedCamera) * adjPerPiece / (adjPerPiece + maxAdj);
+                    int centerDist = distA + Navigator.cachedPos.dot(savedPhysics) * pieceClearance / (pieceClearance + neighborClearance);
                     // Accepts only split points within 1536 beyond either end of the shifted
                     // segment.
                     if (centerDist > -1536 && centerDist < Navigator.altPos.length + 1536) {
@@ -480,7 +476,7 @@ public final class MoveSearch {
         if (!valid) {
             return false;
         }
-        savedCamera.set(pieces[slot].physics);
+        savedPhysics.set(pieces[slot].physics);
         result.segmentTo(pieces[slot].physics.start, pieces[slot].physics);
         pieces[slot].physics.normalize();
         pieces[slot].physics.scale(5, false);
@@ -493,10 +489,10 @@ public final class MoveSearch {
                 hit.moving = false;
             }
         }
-        // The first contact must be dir itself. The second leg then continues from the same
+        // The first contact must be cushion itself. The second leg then continues from the same
         // physics to check that it reaches target.
-        if (dir != hit) {
-            pieces[slot].physics.set(savedCamera);
+        if (cushion != hit) {
+            pieces[slot].physics.set(savedPhysics);
             pieces[slot].moving = false;
             return false;
         }
@@ -511,7 +507,7 @@ public final class MoveSearch {
                 hit2.moving = false;
             }
         }
-        pieces[slot].physics.set(savedCamera);
+        pieces[slot].physics.set(savedPhysics);
         pieces[slot].moving = false;
         if (target == hit2) {
             return true;
@@ -522,22 +518,22 @@ public final class MoveSearch {
     /**
      * Looks for a piece that, pushed away from some entity, reaches a radius-8 object, and that
      * piece 0 placed 3072 behind it then strikes first. On success piece 0 is left aimed from that
-     * piece toward the point behind it, pendingReset is set, and piece 0 stays inactive. Otherwise
+     * piece toward the point behind it, pendingShot is set, and piece 0 stays inactive. Otherwise
      * piece 0 is marked active again.
      */
     public static boolean canWinImmediately(BallSprite[] pieces, MovingObject[] entities) {
-        pendingReset = false;
+        pendingShot = false;
         for (int i = 1; i < BoardState.pieceCount; i++) {
             if (pieces[i].active) continue;
             if (BoardState.isBlocked(i)) continue;
             for (int dir = 0; dir < Table.pocketCount; dir++) {
-                savedCamera.set(pieces[i].physics);
+                savedPhysics.set(pieces[i].physics);
                 entities[dir].physics.start.segmentTo(pieces[i].physics.start, pieces[i].physics);
                 pieces[i].physics.normalize();
                 pieces[i].physics.scale(5, false);
                 pieces[i].moving = true;
                 MovingObject hit = Navigator.findBestTarget(pieces[i], 100, entities);
-                pieces[i].physics.set(savedCamera);
+                pieces[i].physics.set(savedPhysics);
                 pieces[i].moving = false;
                 switch (hit == null ? -1 : hit.radius) {
                     case 6:
@@ -547,18 +543,18 @@ public final class MoveSearch {
                         break;
                     }
                     case 8: {
-                        entities[dir].physics.start.segmentTo(pieces[i].physics.start, savedCamera);
-                        savedCamera.normalize();
-                        savedCamera.negate();
-                        savedCamera.scale(3072, true);
-                        savedCamera.moveStart(savedCamera.end);
+                        entities[dir].physics.start.segmentTo(pieces[i].physics.start, savedPhysics);
+                        savedPhysics.normalize();
+                        savedPhysics.negate();
+                        savedPhysics.scale(3072, true);
+                        savedPhysics.moveStart(savedPhysics.end);
                         pieces[0].active = false;
-                        pieces[0].physics.set(savedCamera);
+                        pieces[0].physics.set(savedPhysics);
                         pieces[0].moving = true;
                         // This uses findTarget with step 1, unlike the 100 used in the other
                         // searches.
                         MovingObject hit2 = Navigator.findTarget(pieces[0], 1, false, entities);
-                        pieces[0].physics.moveStart(savedCamera.end);
+                        pieces[0].physics.moveStart(savedPhysics.end);
                         pieces[0].physics.setDelta(0, 0);
                         pieces[0].moving = false;
                         switch (hit2 == null ? -1 : hit2.radius) {
@@ -570,8 +566,8 @@ public final class MoveSearch {
                             }
                         }
                         if (pieces[i] != hit2) break;
-                        pieces[i].physics.start.segmentTo(savedCamera.end, pieces[0].physics);
-                        pendingReset = true;
+                        pieces[i].physics.start.segmentTo(savedPhysics.end, pieces[0].physics);
+                        pendingShot = true;
                         return true;
                     }
                 }

@@ -16,15 +16,15 @@ public final class Navigator
 		// 3 << 9 is 1536, the same unit isNear doubles and intersectCost and costToPoint subtract
 		// as one ball width; the box grows by that width, the entity's maxSpeed and the ball's
 		// step on each axis.
-		int sum = (3 << 9) + ent.maxSpeed;
+		int reach = (3 << 9) + ent.maxSpeed;
 		//
 		// Bounding box check against the entity before doing calculations.
 		//
-		if (ball.physics.start.x < ent.physics.start.x - sum - dx || ball.physics.start.x > ent.physics.start.x + sum + dx)
+		if (ball.physics.start.x < ent.physics.start.x - reach - dx || ball.physics.start.x > ent.physics.start.x + reach + dx)
 		{
 			return Integer.MAX_VALUE;
 		}
-		if (ball.physics.start.y < ent.physics.start.y - sum - dy || ball.physics.start.y > ent.physics.start.y + sum + dy)
+		if (ball.physics.start.y < ent.physics.start.y - reach - dy || ball.physics.start.y > ent.physics.start.y + reach + dy)
 		{
 			return Integer.MAX_VALUE;
 		}
@@ -48,16 +48,16 @@ public final class Navigator
 		//
 		ent.physics.start.segmentTo(ball.physics.start, tmpVec);
 		// Projection of the vector between ball and entity onto the ball's direction...
-		int tmp = cachedPos.dot(tmpVec);
+		int projection = cachedPos.dot(tmpVec);
 		// ...which must be positive for the entity to lie ahead of the ball.
-		if (tmp <= 0)
+		if (projection <= 0)
 		{
 			return Integer.MAX_VALUE;
 		}
-		// 'B' = (tmpVec.length^2 / 256) - (tmp^2 / 256);
-		int B = (int)(((long)tmpVec.length * (long)tmpVec.length) >> 8) - (int)(((long)tmp * (long)tmp) >> 8);
-		// 'C' = (sum^2) / 256;
-		int C = (int)(((long)sum * (long)sum) >> 8);
+		// 'B' = (tmpVec.length^2 / 256) - (projection^2 / 256);
+		int B = (int)(((long)tmpVec.length * tmpVec.length) >> 8) - (int)(((long)projection * projection) >> 8);
+		// 'C' = (reach^2) / 256;
+		int C = (int)(((long)reach * reach) >> 8);
 		// B is the squared perpendicular miss distance and C the squared reach; when B is at least
 		// C the path passes wide of the entity.
 		if (B >= C)
@@ -69,10 +69,10 @@ public final class Navigator
 		{
 			return Integer.MAX_VALUE;
 		}
-		// B becomes the half chord of the reach circle, so tmp - B is the distance along the path
+		// B becomes the half chord of the reach circle, so projection - B is the distance along the path
 		// to first contact.
 		B = MathUtil.isqrt((long)B << 8);
-		if (ball.physics.length < tmp - B)
+		if (ball.physics.length < projection - B)
 		{
 			return Integer.MAX_VALUE;
 		}
@@ -82,10 +82,10 @@ public final class Navigator
 		}
 		// The cost is contact distance over step length in 8.8 fixed point: a contact 512 along a
 		// step of 1024 returns 128, and 256 means a full step.
-		return (int)(((long)(tmp - B) << 8) / ball.physics.length);
+		return (int)(((long)(projection - B) << 8) / ball.physics.length);
 	}
 
-	public static int pathCost(BallSprite ball, BallSprite spin)
+	public static int pathCost(BallSprite ball, BallSprite other)
 	{
 		// The ball's physics is saved in altPos before it is changed, and restored on both return
 		// paths.
@@ -93,25 +93,25 @@ public final class Navigator
 		{
 			altPos = new Segment(ball.physics);
 		}
-		if (spin.moving)
+		if (other.moving)
 		{
 			// Subtracting the other piece's motion gives a relative velocity, so a moving piece is
 			// tested as if it stood still.
-			ball.physics.subtract(spin.physics);
+			ball.physics.subtract(other.physics);
 		}
-		int x = distanceCost(ball, spin);
-		if (x != Integer.MAX_VALUE)
+		int cost = distanceCost(ball, other);
+		if (cost != Integer.MAX_VALUE)
 		{
-			x = Integer.MAX_VALUE;
+			cost = Integer.MAX_VALUE;
 			if (altPos.length != 0)
 			{
 				// When there is a hit, the cost is the relative step length over the saved length
 				// in 8.8 fixed point, not the contact cost; a zero saved length gives
 				// Integer.MAX_VALUE.
-				x = (int)(((long)ball.physics.length << 8) / altPos.length);
+				cost = (int)(((long)ball.physics.length << 8) / altPos.length);
 			}
 			ball.physics.set(altPos);
-			return x;
+			return cost;
 		}
 		else
 		{
@@ -291,7 +291,7 @@ public final class Navigator
 	//
 	public static int costToSegment(BallSprite ball, TrailingObject segment)
 	{
-		// Set temp. camera to the difference between the position camera and the segment point.
+		// Set tmpVec to the vector from the segment point to the ball's position.
 		ball.physics.start.segmentTo(segment.physics.start, tmpVec);
 		int x1 = tmpVec.dot(segment.trailBody);
 		ball.physics.end.segmentTo(segment.physics.start, tmpVec);
@@ -327,7 +327,7 @@ public final class Navigator
 	//
 	public static int costToPoint(BallSprite ball, Segment pointObj)
 	{
-		// pointObj is normalized in place, so the caller's camera is changed.
+		// pointObj is normalized in place, so the caller's segment is changed.
 		pointObj.normalize();
 		ball.physics.start.segmentTo(pointObj.start, tmpVec);
 		int x1 = tmpVec.dot(pointObj);
@@ -380,7 +380,7 @@ public final class Navigator
 				//
 				// Ball and entity receive the same scaled vector.
 				//
-				x1 = (int)(((long)k * (long)ent.maxAccel) >> 8);
+				x1 = (int)(((long)k * ent.maxAccel) >> 8);
 				tmpVec.scale(x1, true);
 				ball.physics.subtract(tmpVec);
 				ent.physics.add(tmpVec);
@@ -394,7 +394,7 @@ public final class Navigator
 				{
 					altPos = new Segment(tmpVec);
 				}
-				x1 = (int)(((long)k * (long)ent.maxAccel) >> 8);
+				x1 = (int)(((long)k * ent.maxAccel) >> 8);
 				x2 = (int)(((long)k * 3840L) >> 8);
 				tmpVec.scale(x1, true);
 				altPos.scale(x2, true);
@@ -415,9 +415,9 @@ public final class Navigator
 			altPos.rotate();
 			altPos.normalize();
 			k = ball.physics.dot(altPos);
-			x1 = (int)(((long)k * (long)(altPos.dx)) >> 8);
+			x1 = (int)(((long)k * altPos.dx) >> 8);
 			x1 = (int)(((long)x1 << 9) >> 8);
-			x2 = (int)(((long)k * (long)(altPos.dy)) >> 8);
+			x2 = (int)(((long)k * altPos.dy) >> 8);
 			x2 = (int)(((long)x2 << 9) >> 8);
 			ball.physics.addDelta(-x1, -x2);
 			break;
@@ -425,9 +425,9 @@ public final class Navigator
 			ball.physics.start.segmentTo(ent.physics.end, tmpVec);
 			tmpVec.normalize();
 			k = ball.physics.dot(tmpVec);
-			x1 = (int)(((long)k * (long)tmpVec.dx) >> 8);
+			x1 = (int)(((long)k * tmpVec.dx) >> 8);
 			x1 = (int)(((long)x1 << 9) >> 8);
-			x2 = (int)(((long)k * (long)tmpVec.dy) >> 8);
+			x2 = (int)(((long)k * tmpVec.dy) >> 8);
 			x2 = (int)(((long)x2 << 9) >> 8);
 			ball.physics.addDelta(-x1, -x2);
 			break;
@@ -444,16 +444,16 @@ public final class Navigator
 		{
 			return null;
 		}
-		int stage = -1;					// Kind of target found in this step.
-		BallSprite spinTarget = null;		// Other piece.
+		int hitKind = -1;					// Kind of target found in this step.
+		BallSprite otherPiece = null;		// Other piece.
 		MovingObject edgePiece = null;		// Edge piece.
 		TrailingObject pathSegment = null;		// Trail segment.
-		MovingObject spinEntity = null;		// Field entity.
-		int l = 0;
+		MovingObject item = null;		// Field entity.
+		int step = 0;
 		// Each loop is one step; the loop ends when a hit is found or after movesForward steps.
-		while (stage == -1 && l < movesForward)
+		while (hitKind == -1 && step < movesForward)
 		{
-			l++;				// Increment the step counter.
+			step++;				// Increment the step counter.
 			int lowestCost = Integer.MAX_VALUE;
 			//
 			// First find the closest other piece.
@@ -468,8 +468,8 @@ public final class Navigator
 					if (k < lowestCost)
 					{
 						lowestCost = k;
-						spinTarget = BallGame.balls[i];
-						stage = 0;
+						otherPiece = BallGame.balls[i];
+						hitKind = 0;
 					}
 				}
 			}
@@ -479,14 +479,14 @@ public final class Navigator
 			i = BallGame.itemCount;
 			while (--i >= 0)
 			{
-				if (!BallGame.items[i].active && ((MovingObject)BallGame.items[i]).radius == 14)
+				if (!BallGame.items[i].active && BallGame.items[i].radius == 14)
 				{
 					int k = BallGame.items[i].collisionCost(ball);
 					if (k < lowestCost)
 					{
 						lowestCost = k;
-						spinEntity = BallGame.items[i];
-						stage = 4;
+						item = BallGame.items[i];
+						hitKind = 4;
 					}
 				}
 			}
@@ -500,22 +500,22 @@ public final class Navigator
 				if (k < lowestCost)
 				{
 					lowestCost = k;
-					stage = 3;
+					hitKind = 3;
 					edgePiece = edgePieces[i];
 				}
 			}
 			//
 			// Then a gate/wall intersection.
 			//
-			int i2 = 0;
-			int bestIDot = Integer.MAX_VALUE;
+			int gate = 0;
+			int candidateCost = Integer.MAX_VALUE;
 			if (BallGame.level == 7)
 			{
-				bestIDot = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
-				if (bestIDot < lowestCost)
+				candidateCost = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
+				if (candidateCost < lowestCost)
 				{
-					lowestCost = bestIDot;
-					stage = 2;
+					lowestCost = candidateCost;
+					hitKind = 2;
 				}
 			}
 			else
@@ -526,18 +526,18 @@ public final class Navigator
 					// limit, and the second only when the first found nothing.
 					if (ball.physics.end.y <= Table.gateCentres[0].y + (3 << 9))
 					{
-						bestIDot = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
+						candidateCost = intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
 					}
-					if (bestIDot == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - (3 << 9))
+					if (candidateCost == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - (3 << 9))
 					{
-						bestIDot = intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
-						i2 = 1;
+						candidateCost = intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
+						gate = 1;
 					}
 				}
-				if (bestIDot < lowestCost)
+				if (candidateCost < lowestCost)
 				{
-					lowestCost = bestIDot;
-					stage = 2;
+					lowestCost = candidateCost;
+					hitKind = 2;
 				}
 				else
 				{
@@ -556,21 +556,21 @@ public final class Navigator
 								k = (k >> 8) - 1;
 								ball.physics.start.segmentTo(Table.cushions[k].physics.end,
 									altPos);
-								bestIDot = costToPoint(ball, altPos);
-								if (bestIDot < lowestCost)
+								candidateCost = costToPoint(ball, altPos);
+								if (candidateCost < lowestCost)
 								{
-									stage = 5;
-									lowestCost = bestIDot;
+									hitKind = 5;
+									lowestCost = candidateCost;
 									pathSegment = Table.cushions[k];
 								}
 							}
 							else
 							{
-								bestIDot = costToSegment(ball, Table.cushions[k]);
-								if (bestIDot < lowestCost)
+								candidateCost = costToSegment(ball, Table.cushions[k]);
+								if (candidateCost < lowestCost)
 								{
-									stage = 1;
-									lowestCost = bestIDot;
+									hitKind = 1;
+									lowestCost = candidateCost;
 									pathSegment = Table.cushions[k];
 								}
 							}
@@ -587,25 +587,25 @@ public final class Navigator
 			if (applySteerToObject)
 			{
 				MovingObject hit = null;
-				switch (stage)
+				switch (hitKind)
 				{
 				case 0:
 					ball.stepBy(lowestCost);
-					applySteer(ball, spinTarget, 0);
-					hit = spinTarget;
+					applySteer(ball, otherPiece, 0);
+					hit = otherPiece;
 					break;
 				case 1:
 				case 5:
 					ball.stepBy(lowestCost);
-					applySteer(ball, pathSegment, stage);
+					applySteer(ball, pathSegment, hitKind);
 					hit = pathSegment;
 					break;
 				case 2:
 					ball.stepBy(lowestCost);
 					// Table.gateHit is reused for the gate hit, so the returned object is
 					// overwritten on the next call.
-					Table.gateHit.reinit(Table.gateCentres[i2], ball.physics.start,
-						Table.gateRadii[i2]);
+					Table.gateHit.reinit(Table.gateCentres[gate], ball.physics.start,
+						Table.gateRadii[gate]);
 					applySteer(ball, Table.gateHit, 1);
 					hit = Table.gateHit;
 					break;
@@ -616,12 +616,12 @@ public final class Navigator
 				case 4:
 					ball.stepBy(lowestCost);
 					// Keep the entity's position and stop it after the collision.
-					tmpPoint.set(spinEntity.physics.start);
-					applySteer(ball, spinEntity, 0);
-					spinEntity.physics.start.set(tmpPoint);
-					spinEntity.physics.setDelta(0, 0);
-					spinEntity.moving = false;
-					hit = spinEntity;
+					tmpPoint.set(item.physics.start);
+					applySteer(ball, item, 0);
+					item.physics.start.set(tmpPoint);
+					item.physics.setDelta(0, 0);
+					item.moving = false;
+					hit = item;
 					break;
 				}
 				if (hit != null)
@@ -636,11 +636,11 @@ public final class Navigator
 			}
 			else
 			{
-				switch (stage)
+				switch (hitKind)
 				{
 				case 0:
 					ball.stepBy(lowestCost);
-					return spinTarget;
+					return otherPiece;
 				case 1:
 				case 5:
 					ball.stepBy(lowestCost);
@@ -653,7 +653,7 @@ public final class Navigator
 					return edgePiece;
 				case 4:
 					ball.stepBy(lowestCost);
-					return spinEntity;
+					return item;
 				}
 			}
 			//
@@ -821,7 +821,7 @@ public final class Navigator
 	public static Point tmpPoint = new Point(0, 0, true);	// For line segment intersection calcs.
 
 	/**
-	 * No code shown here reads or writes bestIndex.
+	 * Contact kind of BallGame's current ball step, coded as hitKind in findTarget; -1 for none.
 	 */
 	public static int bestIndex = -1;
 }
