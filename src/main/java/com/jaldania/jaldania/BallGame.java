@@ -36,7 +36,7 @@ public final class BallGame {
 	public static Item[] items;
 	public static int itemCount;
 	private static boolean ballHit;
-	private static boolean showMinimap;
+	private static boolean showBallNumbers;
 	private static boolean needReload;
 	private static int resultCode = 0;
 	public static int powerLimit = 5120;
@@ -49,7 +49,7 @@ public final class BallGame {
 	private static boolean shotReady;
 	private static int stepSize;
 	public static boolean ballsHidden;
-	private static boolean wasAiming;
+	private static boolean lastFacingLeft;
 	private static boolean pendingRetry;
 	private static boolean pendingSkip;
 	private static boolean skipNext;
@@ -268,12 +268,12 @@ public final class BallGame {
 					BallSprite.setSpin(0, 0);
 					BallSprite.hidden = false;
 					Hud.setSpinCursor(0, 0);
-					// swap is nonzero when the turn check ends the game. A value of 1 is passed to
+					// outcome is nonzero when the turn check ends the game. A value of 1 is passed to
 					// evaluateRound as a true result.
-					int swap = BoardState.checkResult(balls, subState == 6);
+					int outcome = BoardState.checkResult(balls, subState == 6);
 					// In mode 0 the frame ends when ball 9 is potted after a legal first contact,
 					// as long as the turn check did not already decide it.
-					if (ballHit && BoardState.locked && BoardState.mode == 0 && balls[9].active && swap == 0) {
+					if (ballHit && BoardState.locked && BoardState.mode == 0 && balls[9].active && outcome == 0) {
 						GameStats.evaluateRound(!BoardState.facingLeft, balls, gameMode == 3);
 						subState = 7;
 					} else if (!ballHit) {
@@ -282,10 +282,10 @@ public final class BallGame {
 					if (subState == 6) {
 						Skills.showSkillMenu(0);
 					}
-					if (swap != 0) {
+					if (outcome != 0) {
 						BoardState.facingLeft = false;
-						resultCode = swap;
-						if (swap == 1) {
+						resultCode = outcome;
+						if (outcome == 1) {
 							Hud.showFirstPlayer();
 						}
 						GameStats.evaluateRound(resultCode == 1, balls, gameMode == 3);
@@ -452,7 +452,7 @@ public final class BallGame {
 					}
 					break;
 				}
-				// While skill flag 4 is set, the player moves the ball in hand through handleSwipe
+				// While skill flag 4 is set, the player moves the ball in hand through moveBallInHand
 				// at the end of the step and cannot aim.
 				if (!skillFlags[4]) {
 					if (showWinText && playerType == 1) {
@@ -477,18 +477,18 @@ public final class BallGame {
 						case 1:
 						case 2: {
 							// turn the cue, faster while the key is held
-							int rl = repeatCount > 1 ? repeatCount : 1;
+							int turnStep = repeatCount > 1 ? repeatCount : 1;
 							if (repeatCount < 100)
 								++repeatCount;
-							int rx = rl;
-							int ry = rl;
+							int rx = turnStep;
+							int ry = turnStep;
 							if (AimRenderer.aim.dy >= 0) {
-								rx = -rl;
+								rx = -turnStep;
 								if (AimRenderer.aim.dx < 0) {
-									ry = -rl;
+									ry = -turnStep;
 								}
 							} else if (AimRenderer.aim.dx < 0) {
-								ry = -rl;
+								ry = -turnStep;
 							}
 							if (keyCode == 2)
 								AimRenderer.aim.addDelta(rx, ry);
@@ -537,7 +537,7 @@ public final class BallGame {
 						default:
 							break;
 						}
-						updateMinimapKey();
+						updateBallNumbersKey();
 					}
 					// Negative codes are key releases. They, and keys 8192 and 4096, are used up
 					// here so they are not handled again on the next step.
@@ -599,23 +599,23 @@ public final class BallGame {
 						skillDown = true;
 					}
 				}
-				if (BoardState.facingLeft && !wasAiming && gameMode == 1 && subState == 2) {
+				if (BoardState.facingLeft && !lastFacingLeft && gameMode == 1 && subState == 2) {
 					// In tutorial mode the opponent's first aim may hand the turn straight back,
 					// with a one-in-three chance, once per game.
 					if (!aiSkillUsed && MathUtil.randomBelow(3) == 0) {
 						BoardState.facingLeft = false;
 						aiSkillUsed = true;
 					}
-					wasAiming = BoardState.facingLeft;
+					lastFacingLeft = BoardState.facingLeft;
 					break;
 				}
-				if (gameMode == 3 && BoardState.facingLeft != wasAiming && subState != 7) {
+				if (gameMode == 3 && BoardState.facingLeft != lastFacingLeft && subState != 7) {
 					if (BoardState.facingLeft) {
 						Hud.showMessage(playerNames[1], true);
 					} else {
 						Hud.showMessage(playerNames[0], true);
 					}
-					wasAiming = BoardState.facingLeft;
+					lastFacingLeft = BoardState.facingLeft;
 					break;
 				}
 				// skipNext holds back the first call after setup by one step, when the frame has
@@ -626,19 +626,19 @@ public final class BallGame {
 				}
 				// The turn does not continue while any ball is still playing its sinking
 				// animation, because render clears mode only when that animation ends.
-				boolean OK = true;
+				boolean allSettled = true;
 				for (int i = 0; i < BoardState.pieceCount; i++) {
 					if (balls[i].active && balls[i].mode != -1) {
-						OK = false;
+						allSettled = false;
 						break;
 					}
 				}
-				if (OK) {
+				if (allSettled) {
 					if (BoardState.mode == 2 && subState != 7) {
 						subState = 2;
 						BoardState.facingLeft = false;
 					}
-					wasAiming = BoardState.facingLeft;
+					lastFacingLeft = BoardState.facingLeft;
 					if (subState != 6) {
 						BoardState.locked = false;
 					}
@@ -752,12 +752,12 @@ public final class BallGame {
 				keyCode = 0;
 				if (Camera.dirX == 0 && Camera.dirY == 0)
 					break;
-				int J = Camera.dirX;
-				int K = Camera.dirY;
+				int dirX = Camera.dirX;
+				int dirY = Camera.dirY;
 				int w = GameCanvas.screenWidth;
 				int h = GameCanvas.screenHeight;
 				int edgeX = 0, edgeY = 0;
-				int J0 = 0, K0 = 0;
+				int shiftX = 0, shiftY = 0;
 				// Mode 1 moves the view only while the table still lies past that screen edge. At
 				// the edge the view starts a bounce (mode 2), and mode 3 ends it. A lock stops the
 				// same axis from bouncing twice in a row.
@@ -768,32 +768,32 @@ public final class BallGame {
 						Camera.inverted = false;
 						break scroll;
 					case 1:
-						if (J > 0) {
+						if (dirX > 0) {
 							edgeX = Table.x;
 							Camera.cellX = -4;
-						} else if (J < 0) {
+						} else if (dirX < 0) {
 							edgeX = w - (Table.x + Table.width);
 							Camera.cellX = 4;
 						}
-						if (J > 0 && edgeX <= 0 || J < 0 && edgeX <= 0) {
-							J0 = J;
-						} else if (J != 0) {
+						if (dirX > 0 && edgeX <= 0 || dirX < 0 && edgeX <= 0) {
+							shiftX = dirX;
+						} else if (dirX != 0) {
 							if (!Camera.locked) {
 								Camera.scrolling = true;
 							} else {
 								Camera.moveState = 0;
 							}
 						}
-						if (K > 0) {
+						if (dirY > 0) {
 							edgeY = Table.y;
 							Camera.cellY = -4;
-						} else if (K < 0) {
+						} else if (dirY < 0) {
 							edgeY = h - (Table.y + Table.height);
 							Camera.cellY = 4;
 						}
-						if (K > 0 && edgeY <= 0 || K < 0 && edgeY <= 0) {
-							K0 = K;
-						} else if (K != 0) {
+						if (dirY > 0 && edgeY <= 0 || dirY < 0 && edgeY <= 0) {
+							shiftY = dirY;
+						} else if (dirY != 0) {
 							if (!Camera.inverted) {
 								Camera.dragging = true;
 							} else {
@@ -827,9 +827,9 @@ public final class BallGame {
 							Camera.scrolling = false;
 							Camera.offsetX = 0;
 							Camera.cellX = 0;
-							J0 = 0;
+							shiftX = 0;
 						} else if (Camera.offsetX < 0 && Camera.offsetX > 0) {
-							J0 = Camera.cellX;
+							shiftX = Camera.cellX;
 						} else {
 							Camera.cellX = -Camera.cellX;
 						}
@@ -840,9 +840,9 @@ public final class BallGame {
 							Camera.dragging = false;
 							Camera.offsetY = 0;
 							Camera.cellY = 0;
-							K0 = 0;
+							shiftY = 0;
 						} else if (Camera.offsetY < 0 && Camera.offsetY > 0) {
-							K0 = Camera.cellY;
+							shiftY = Camera.cellY;
 						} else {
 							Camera.cellY = -Camera.cellY;
 						}
@@ -850,15 +850,15 @@ public final class BallGame {
 				}
 				// The table, every ball still on it, and every item all shift by the same amount
 				// so they keep their places relative to each other.
-				Table.move(J0, K0);
+				Table.move(shiftX, shiftY);
 				int v = balls.length;
 				while (--v >= 0) {
 					if (!balls[v].active)
-						balls[v].shiftPosition(J0, K0, false);
+						balls[v].shiftPosition(shiftX, shiftY, false);
 				}
 				int i = itemCount;
 				while (--i >= 0) {
-					items[i].shiftPosition(J0, K0, false);
+					items[i].shiftPosition(shiftX, shiftY, false);
 				}
 				AimRenderer.aim.moveStart(balls[0].physics.start);
 				break;
@@ -873,7 +873,7 @@ public final class BallGame {
 				if (BoardState.facingLeft && gameMode != 3) {
 					nextState = 2;
 				} else {
-					handleSwipe();
+					moveBallInHand();
 				}
 				BoardState.locked = false;
 				break;
@@ -966,7 +966,7 @@ public final class BallGame {
 				powerStep = 100;
 			}
 			if (skillFlags[4]) {
-				handleSwipe();
+				moveBallInHand();
 			}
 			if (skillFlags[7]) {
 				speedLimit = 5;
@@ -1031,7 +1031,7 @@ public final class BallGame {
 			if (ball.active || !ball.moving)
 				continue;
 			int minDist = Integer.MAX_VALUE;
-			int minPairId = -1;
+			int nearestId = -1;
 			int itemId = -1;
 			int holeId = -1;
 			int dist;
@@ -1043,19 +1043,19 @@ public final class BallGame {
 				if (balls[j].moving)
 					dist = Navigator.pathCost(ball, balls[j]);
 				else
-					dist = Navigator.distanceCost(ball, (MovingObject) balls[j]);
+					dist = Navigator.distanceCost(ball, balls[j]);
 				if (dist < minDist) {
 					minDist = dist;
-					minPairId = j;
+					nearestId = j;
 				}
 			}
-			if (minPairId != -1) {
+			if (nearestId != -1) {
 				Navigator.bestIndex = 0;
 			}
 			for (int j = itemCount; --j >= 0;) {
 				if (items[j].active)
 					continue;
-				if (((MovingObject) items[j]).radius == 14) {
+				if (items[j].radius == 14) {
 					if ((dist = items[j].collisionCost(ball)) < minDist) {
 						minDist = dist;
 						itemId = j;
@@ -1069,8 +1069,8 @@ public final class BallGame {
 			if (itemId != -1) {
 				Navigator.bestIndex = 4;
 			}
-			int line = 0;
-			int lineDist = Integer.MAX_VALUE;
+			int gate = 0;
+			int gateDist = Integer.MAX_VALUE;
 			if (level == 7) {
 				if ((dist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0])) < minDist) {
 					minDist = dist;
@@ -1081,14 +1081,14 @@ public final class BallGame {
 					// Level 4 checks a gate only when the ball is within 1536 of it, 6 pixels
 					// in 8.8 fixed point. The first gate is tested before the second.
 					if (ball.physics.end.y <= Table.gateCentres[0].y + 1536)
-						lineDist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
-					if (lineDist == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - 1536) {
-						lineDist = Navigator.intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
-						line = 1;
+						gateDist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0]);
+					if (gateDist == Integer.MAX_VALUE && ball.physics.end.y >= Table.gateCentres[1].y - 1536) {
+						gateDist = Navigator.intersectCost(ball, Table.gateCentres[1], Table.gateRadii[1]);
+						gate = 1;
 					}
 				}
-				if (lineDist < minDist) {
-					minDist = lineDist;
+				if (gateDist < minDist) {
+					minDist = gateDist;
 					Navigator.bestIndex = 2;
 				} else {
 					for (int k = 0; k < Table.cushions.length; k += 4) {
@@ -1102,13 +1102,13 @@ public final class BallGame {
 							if ((dist = Navigator.costToPoint(ball, Navigator.altPos)) < minDist) {
 								Navigator.bestIndex = 5;
 								minDist = dist;
-								minPairId = corner;
+								nearestId = corner;
 							}
 						} else {
 							if ((dist = Navigator.costToSegment(ball, Table.cushions[hit])) < minDist) {
 								Navigator.bestIndex = 1;
 								minDist = dist;
-								minPairId = hit;
+								nearestId = hit;
 							}
 						}
 					}
@@ -1131,21 +1131,21 @@ public final class BallGame {
 				}
 				switch (Navigator.bestIndex) {
 				case 0:
-					if (BoardState.mode == 2 && !BoardState.canSwap(ball, balls[minPairId])) {
+					if (BoardState.mode == 2 && !BoardState.canSwap(ball, balls[nearestId])) {
 						subState = 6;
 					}
 					if (!ballHit) {
 						ballHit = true;
 						// Only the first contact of a shot sets locked.
-						if (!(BoardState.locked = !BoardState.isBlocked(minPairId))) {
+						if (!(BoardState.locked = !BoardState.isBlocked(nearestId))) {
 							subState = 6;
 						}
 					}
-					if (!balls[minPairId].moving)
+					if (!balls[nearestId].moving)
 						ball.stepBy(minDist);
-					Navigator.applySteer(ball, balls[minPairId], 0);
-					if (balls[minPairId].physics.length != 0 && !balls[minPairId].moving) {
-						balls[minPairId].moving = true;
+					Navigator.applySteer(ball, balls[nearestId], 0);
+					if (balls[nearestId].physics.length != 0 && !balls[nearestId].moving) {
+						balls[nearestId].moving = true;
 						pendingCount++;
 					}
 					if (ball.physics.length != 0 && !ball.moving) {
@@ -1157,11 +1157,11 @@ public final class BallGame {
 				case 1:
 				case 5:
 					ball.stepBy(minDist);
-					Navigator.applySteer(ball, Table.cushions[minPairId], Navigator.bestIndex);
+					Navigator.applySteer(ball, Table.cushions[nearestId], Navigator.bestIndex);
 					break;
 				case 2:
 					ball.stepBy(minDist);
-					Table.gateHit.reinit(Table.gateCentres[line], ball.physics.start, Table.gateRadii[line]);
+					Table.gateHit.reinit(Table.gateCentres[gate], ball.physics.start, Table.gateRadii[gate]);
 					Navigator.applySteer(ball, Table.gateHit, 1);
 					break;
 				case 3: {
@@ -1196,17 +1196,17 @@ public final class BallGame {
 						ball.chaseTarget(holeId, false, -1);
 						break;
 					}
-					boolean OK = BoardState.isSelectable(i, balls);
+					boolean selectable = BoardState.isSelectable(i, balls);
 					if (!BoardState.paused)
-						BoardState.paused = OK;
+						BoardState.paused = selectable;
 					BoardState.hasMoved = true;
-					int oldb = GameStats.score;
+					int oldScore = GameStats.score;
 					GameStats.addScore(BoardState.facingLeft);
 					// ring is the score shown on the sinking ball: the points gained, or -1 when
 					// none are shown.
-					int ring = OK ? 0 : -1;
-					if (OK && gameMode != 3)
-						ring = BoardState.facingLeft ? -1 : GameStats.score - oldb;
+					int ring = selectable ? 0 : -1;
+					if (selectable && gameMode != 3)
+						ring = BoardState.facingLeft ? -1 : GameStats.score - oldScore;
 					ball.chaseTarget(holeId, BoardState.mode != 2, ring);
 					break;
 				}
@@ -1219,22 +1219,21 @@ public final class BallGame {
 						Skills.spawnEffect(ball, 0, 0);
 					}
 					if (i == 0 && BallSprite.hidden) {
-						BallSprite target = ball;
 						// spin keeps pushing the cue ball after the hit
 						if (BallSprite.spinDir != 0
-								&& Math.abs(target.physics.dx + target.physics.dy) < Math
+								&& Math.abs(ball.physics.dx + ball.physics.dy) < Math
 										.abs(BallSprite.sharedBody.dx + BallSprite.sharedBody.dy)) {
 							// Each step spin adds spinDir/300 of the cue ball's speed just after
 							// the hit, and moves spinDir one step closer to zero.
-							int current = (BallSprite.spinDir > 0) ? 1 : -1;
-							target.physics.addDelta(BallSprite.sharedBody.dx * BallSprite.spinDir / 300,
+							int sign = (BallSprite.spinDir > 0) ? 1 : -1;
+							ball.physics.addDelta(BallSprite.sharedBody.dx * BallSprite.spinDir / 300,
 									BallSprite.sharedBody.dy * BallSprite.spinDir / 300);
-							BallSprite.spinDir -= current;
+							BallSprite.spinDir -= sign;
 						}
 						if (BallSprite.spinDir == 0) {
 							BallSprite.hidden = false;
 						}
-						target.advance();
+						ball.advance();
 						break;
 					}
 					ball.advance();
@@ -1268,7 +1267,7 @@ public final class BallGame {
 	}
 
 	// Moves the cue ball while it is in hand
-	private static final void handleSwipe() {
+	private static final void moveBallInHand() {
 		// The move step grows by 32 for each step a direction key is held, up to 1280, which is 5
 		// pixels in 8.8 fixed point. Releasing the key sets it back to 0.
 		if ((keyCode == 4 || keyCode == 8 || keyCode == 1 || keyCode == 2) && (stepSize += 32) > 1280) {
@@ -1310,7 +1309,7 @@ public final class BallGame {
 		default:
 			break;
 		}
-		updateMinimapKey();
+		updateBallNumbersKey();
 		if (keyCode < 0)
 			keyCode = 0;
 		// Settles the moved ball against nearby objects without moving it further.
@@ -1318,18 +1317,18 @@ public final class BallGame {
 	}
 
 	// Show ball numbers while key 2048 is held
-	private static final void updateMinimapKey() {
+	private static final void updateBallNumbersKey() {
 		switch (keyCode) {
 		case 2048:
-			showMinimap = true;
+			showBallNumbers = true;
 			return;
 		default:
-			showMinimap = false;
+			showBallNumbers = false;
 			return;
 		}
 	}
 
-	public static void render(Graphics g, Image imgBG, Image imgL, Image imgC) {
+	public static void render(Graphics g, Image imgBG, Image dialogBoxImage, Image titleImage) {
 		int w = GameCanvas.screenWidth;
 		int h = GameCanvas.screenHeight;
 		if (state >= 0 && state <= 7) {
@@ -1350,20 +1349,20 @@ public final class BallGame {
 				items[i].draw(g);
 			}
 		}
-		int active = balls.length;
-		while (--active >= 0) {
-			if (!balls[active].active) {
-				balls[active].drawShadow(g);
+		int j = balls.length;
+		while (--j >= 0) {
+			if (!balls[j].active) {
+				balls[j].drawShadow(g);
 			}
 		}
-		for (active = balls.length; --active >= 0;) {
-			if (!balls[active].active) {
-				balls[active].draw(g);
+		for (j = balls.length; --j >= 0;) {
+			if (!balls[j].active) {
+				balls[j].draw(g);
 				continue;
 			}
-			if (balls[active].mode != -1) {
+			if (balls[j].mode != -1) {
 				// sinking animation
-				BallSprite ball = balls[active];
+				BallSprite ball = balls[j];
 				// The sinking animation lasts 6 frames and shows a new image every 3 frames. After
 				// that the ball is removed from view and the turn can continue.
 				ball.timer++;
@@ -1404,7 +1403,7 @@ public final class BallGame {
 			AimRenderer.drawAimGuide(g, aimPower >> 6);
 		}
 		g.setClip(0, 0, w, h);
-		if (showMinimap) {
+		if (showBallNumbers) {
 			int count = BoardState.pieceCount;
 			// At least 16 number slots are drawn, but never more than there are balls. Each number
 			// is a 9 by 7 slice of one image strip, centred on its ball.
@@ -1415,14 +1414,14 @@ public final class BallGame {
 			for (i = 1; i < count; i++) {
 				if (!balls[i].active) {
 					Point a = balls[i].physics.start;
-					int vX = (a.x >> 8) - 4;
-					int vY = (a.y >> 8) - 3;
-					g.setClip(vX, vY, 9, 7);
-					g.drawImage(BallSprite.hintImage, vX - (i - 1) * 9, vY, Graphics.TOP | Graphics.LEFT);
+					int numX = (a.x >> 8) - 4;
+					int numY = (a.y >> 8) - 3;
+					g.setClip(numX, numY, 9, 7);
+					g.drawImage(BallSprite.hintImage, numX - (i - 1) * 9, numY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
-		Hud.draw(g, power, state, roomType, powerAccum, imgC);
+		Hud.draw(g, power, state, roomType, powerAccum, titleImage);
 		if (playerType != 3 && playerType != 2) {
 			if (state != 7) {
 				int bgh;
@@ -1489,7 +1488,7 @@ public final class BallGame {
 			}
 		}
 		if (Skills.isActive()) {
-			Skills.draw(g, imgL);
+			Skills.draw(g, dialogBoxImage);
 		}
 		if (playerType == 1) {
 			if (bigMode) {
@@ -1673,13 +1672,13 @@ public final class BallGame {
 			GameStats.resetStats();
 			Skills.init();
 			targetIndex = -1;
-			showMinimap = false;
+			showBallNumbers = false;
 			return;
 		}
 		if (stateId == 9) {
 			pendingRetry = false;
 			pendingSkip = false;
-			wasAiming = false;
+			lastFacingLeft = false;
 			skipNext = true;
 			aiSkillUsed = false;
 			needReload = false;
@@ -1697,10 +1696,9 @@ public final class BallGame {
 			itemCount = 0;
 			items = null;
 			if (playerType == 2) {
-				int id = mapId;
 				try {
 					// per map: ball index, x, y on the table
-					int[][][] BVALUE = new int[][][] {
+					int[][][] layouts = new int[][][] {
 							{ { 0, 86, 92 }, { 2, 25, 27 }, { 6, 141, 156 } },
 							{ { 0, 25, 234 }, { 5, 147, 210 } },
 							{ { 0, 86, 234 }, { 7, 25, 299 }, { 1, 147, 28 } },
@@ -1709,11 +1707,11 @@ public final class BallGame {
 							{ { 0, 30, 163 }, { 1, 78, 153 }, { 3, 78, 174 }, { 6, 132, 164 } },
 							{ { 0, 27, 260 }, { 2, 110, 80 }, { 8, 86, 164 } },
 							{ { 0, 30, 163 }, { 1, 78, 153 }, { 3, 78, 174 }, { 2, 58, 164 } } };
-					int jb = BVALUE[id].length;
-					for (int ss = 0; ss < jb; ss++) {
-						int ballIdx = BVALUE[id][ss][0];
-						int rackX = BVALUE[id][ss][1];
-						int rackY = BVALUE[id][ss][2];
+					int count = layouts[mapId].length;
+					for (int k = 0; k < count; k++) {
+						int ballIdx = layouts[mapId][k][0];
+						int rackX = layouts[mapId][k][1];
+						int rackY = layouts[mapId][k][2];
 						balls[ballIdx].active = false;
 						Segment targetMotion = balls[ballIdx].physics;
 						int posX = rackX + Table.x << 8;
@@ -1727,7 +1725,7 @@ public final class BallGame {
 					}
 					itemCount = 0;
 					items = new Item[0];
-				} catch (Exception rim) {
+				} catch (Exception e) {
 				}
 			}
 			seed = seedParam;
@@ -1782,9 +1780,9 @@ public final class BallGame {
 		BallSprite.frames = null;
 		BallSprite.hintImage = null;
 		if (Sfx.players != null) {
-			for (int D = 0; D < Sfx.players.length; D++) {
-				if (Sfx.players[D] != null) {
-					Sfx.players[D] = null;
+			for (int i = 0; i < Sfx.players.length; i++) {
+				if (Sfx.players[i] != null) {
+					Sfx.players[i] = null;
 				}
 			}
 		}
