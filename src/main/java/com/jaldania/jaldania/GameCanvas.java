@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Opponent hero id for each map level, indexed by the number of levels already cleared.
      */
-    private int[] levelForStage = {4, 10, 1, 7, 3, 5, 8, 10, 9, 2};
+    private int[] opponentForLevel = {4, 10, 1, 7, 3, 5, 8, 10, 9, 2};
     /**
      * Number of matches needed to clear each level; levelProgress counts up to this value.
      */
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[][] cursorPositions = {{126, 226}, {59, 211}, {122, 174}, {193, 151}, {67, 80}, {188, 87},
             {188, 87}, {188, 87}, {118, 123}, {126, 226}};
     private boolean levelStarted;
-    private int menuChoice = -1;
+    private int pauseOrigin = -1;
     private boolean showOptionArrow;
     private int scrollX;
     private int doorBackIndex = 0;
@@ -147,10 +147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] slotIds;
     private int[] victoryPixels;
     // speaker hero per story dialogue line, 0 means the player
-    private final int[][] skillSlotPlan = {{6, 0, 6, 0, 6, 0, 6, 4}, {0, 6, 10, 0, 10}, {0, 10, 6, 1},
+    private final int[][] storySpeakers = {{6, 0, 6, 0, 6, 0, 6, 4}, {0, 6, 10, 0, 10}, {0, 10, 6, 1},
             {0, 6, 7, 6, 0, 7}, {0, 6, 0, 3}, {0, 6, 0, 6, 5, 0}, {0, 6, 8, 6, 8}, {2, 0, 6, 2, 6, 2, 6, 10, 0},
             {9, 0, 6, 9}, {0, 6, 2, 6, 2, 0}};
-    private boolean skillSwapPending;
+    private boolean speakerSwapPending;
     private int planIndex;
     private int targetHeroId = -1;
     private int currentHeroId = -1;
@@ -164,19 +164,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int dialogBoxWidth;
     public static int dialogBoxHalfHeight;
     private int battleTick;
-    private int shakeOffset;
+    private int stripeWidth;
     public static int heroIndex;
     private int coffinX = 0;
     private final int scrollStep;
     private int scrollOffset;
     private boolean textDone;
-    private int cardFrame = -1;
-    private boolean cardAnimating = false;
+    private int dialogBoxFrame = -1;
+    private boolean dialogBoxOpening = false;
     private boolean sequenceFinished = false;
-    private int cardType;
-    private int layoutIndex;
+    private int dialogBoxStyle;
+    private int chatIndex;
     private int turnSide;
-    private int[][] pickCounts;
+    private int[][] lineCounts;
     private Image menuTextImage = null;
     private Image pauseMenuTextImage = null;
     private Image moreGameImage;
@@ -261,14 +261,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int gargoyleX;
     private int gargoyleY;
     private Sprite rotationSprite;
-    private Image skillScreenImage;
+    private Image loadingBackImage;
     private int tipIndex;
     /**
      * Level shown for each hero id; entry 0 is the player and is capped at 10 when a level is
      * cleared.
      */
     public static byte[] playerLevels = {1, 2, 3, 4, 4, 5, 6, 7, 8, 8, 9};
-    private boolean fireKeyMapped;
+    private boolean leftSoftKeyIsDown;
 
     /**
      * Setup order matters: slots, level flags and heroes must exist before Res.loadAll and the
@@ -290,15 +290,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Probes whether the left soft key (-6) reports itself as the DOWN game action on this
             // handset. mapKey then keeps -6 as a direction instead of treating it as a soft key.
-            if (super.getGameAction(-6) == 6) {
-                fireKeyMapped = true;
+            if (super.getGameAction(-6) == Canvas.DOWN) {
+                leftSoftKeyIsDown = true;
             }
         } catch (Exception exception) {
         }
         // traceLog only collects markers showing how far startup got.
-        traceLog = new StringBuffer().append(traceLog).append("1A").toString();
+        traceLog = traceLog + "1A";
         Res.loadAll();
-        traceLog = new StringBuffer().append(traceLog).append("2A").toString();
+        traceLog = traceLog + "2A";
         if (progressStep == 0) {
             shuffleSlots();
         }
@@ -456,12 +456,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void releaseSkillImages() {
+    private void releaseMapImages() {
         mapImages = null;
         arrowSprite = null;
     }
 
-    private void loadSkillImages() {
+    private void loadMapImages() {
         if (mapImages == null) {
             mapImages = new Image[2];
             mapImages[0] = loadImage("/menu/map");
@@ -516,14 +516,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // modes pick one of the 7 at random.
         if (BallGame.getPlayerType() == 1) {
             if (doorBackImage == null) {
-                doorBackImage = Res.loadImage(new StringBuffer().append("/menu/doorBack").append(doorBackIndex).toString());
+                doorBackImage = Res.loadImage("/menu/doorBack" + doorBackIndex);
                 doorBackWidth = doorBackImage.getWidth();
                 doorBackHeight = doorBackImage.getHeight();
             }
         } else {
             int backIndex = MathUtil.randomBelow(7);
             if (doorBackImage == null) {
-                doorBackImage = Res.loadImage(new StringBuffer().append("/menu/doorBack").append(backIndex).toString());
+                doorBackImage = Res.loadImage("/menu/doorBack" + backIndex);
                 doorBackWidth = doorBackImage.getWidth();
                 doorBackHeight = doorBackImage.getHeight();
             }
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (vsImages == null) {
             vsImages = new Image[3];
             for (int i = 0; i < vsImages.length; i++) {
-                vsImages[i] = Res.loadImage(new StringBuffer().append("/menu/vs").append(i).toString());
+                vsImages[i] = Res.loadImage("/menu/vs" + i);
             }
         }
         if (coffinImage == null) {
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 releasePauseText();
-                releaseSkillScreen();
+                releaseLoadingScreen();
                 switch (sub) {
                     case 8:
                         menuCursor = 0;
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 16:
-                releaseSkillScreen();
+                releaseLoadingScreen();
                 switch (sub) {
                     case 17:
                         scrollX = screenWidth + 10;
@@ -843,23 +843,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 19:
                         leftHeroX = 0;
                         rightHeroX = screenWidth;
-                        menuChoice = 0;
+                        pauseOrigin = 0;
                         scrollOffset = 0;
                         sceneStep = 0;
                         animTimer = -1;
-                        cardFrame = -1;
+                        dialogBoxFrame = -1;
                         battleTick = 0;
-                        shakeOffset = 0;
-                        cardAnimating = true;
+                        stripeWidth = 0;
+                        dialogBoxOpening = true;
                         sequenceFinished = false;
-                        cardType = 3;
+                        dialogBoxStyle = 3;
                         // battleChats is indexed from hero 1, so hero id 1 uses row 0.
-                        layoutIndex = heroIndex - 1;
+                        chatIndex = heroIndex - 1;
                         turnSide = 0;
                         // One counter per side for how many lines that side has spoken.
-                        pickCounts = new int[2][1];
-                        pickCounts[0][0] = 0;
-                        pickCounts[1][0] = 0;
+                        lineCounts = new int[2][1];
+                        lineCounts[0][0] = 0;
+                        lineCounts[1][0] = 0;
                         coffinX = centerX;
                         break;
                     case 20:
@@ -890,30 +890,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 32:
                         sceneStep = 0;
                         animTimer = -1;
-                        menuChoice = 1;
+                        pauseOrigin = 1;
                         scrollOffset = 0;
                         leftHeroX = 0;
                         rightHeroX = screenWidth;
                         coffinX = centerX;
-                        cardFrame = -1;
+                        dialogBoxFrame = -1;
                         battleTick = 0;
-                        shakeOffset = 0;
-                        cardAnimating = true;
+                        stripeWidth = 0;
+                        dialogBoxOpening = true;
                         sequenceFinished = false;
                         slideReturning = false;
                         // Dialogue box style 2 is used for player lines (plan value 0) and 3 for
                         // the opponent. The first non-zero plan entry is the opponent shown at the
                         // start.
-                        cardType = skillSlotPlan[currentLevelIndex][0] == 0 ? 2 : 3;
+                        dialogBoxStyle = storySpeakers[currentLevelIndex][0] == 0 ? 2 : 3;
                         planIndex = 0;
-                        for (int i = 0; i < skillSlotPlan[currentLevelIndex].length; i++) {
-                            if (skillSlotPlan[currentLevelIndex][i] != 0) {
-                                targetHeroId = skillSlotPlan[currentLevelIndex][i];
-                                currentHeroId = skillSlotPlan[currentLevelIndex][i];
+                        for (int i = 0; i < storySpeakers[currentLevelIndex].length; i++) {
+                            if (storySpeakers[currentLevelIndex][i] != 0) {
+                                targetHeroId = storySpeakers[currentLevelIndex][i];
+                                currentHeroId = storySpeakers[currentLevelIndex][i];
                                 break;
                             }
                         }
-                        skillSwapPending = false;
+                        speakerSwapPending = false;
                         break;
                     case 33:
                         if (playerSkillTitleImage == null) {
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 case 6:
-                    drawTrainingScreen(graphics);
+                    drawLoadingScreen(graphics);
                     return;
                 case 7:
                     switch (subScreen) {
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 10:
-                            drawTrainingScreen(graphics);
+                            drawLoadingScreen(graphics);
                             break;
                         case 11: {
                             int clipX = graphics.getClipX();
@@ -1500,12 +1500,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         centerY + 100 + 2 + 23, 20);
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 if (!sequenceFinished) {
-                                    drawDialogFrame(graphics, cardType, cardFrame);
-                                    // pickCounts[turnSide][0] indexes the next line for that side.
+                                    drawDialogFrame(graphics, dialogBoxStyle, dialogBoxFrame);
+                                    // lineCounts[turnSide][0] indexes the next line for that side.
                                     // The input handler ends the sequence before the longer side
                                     // runs past its lines.
                                     drawDialogText(graphics,
-                                            GameText.battleChats[layoutIndex][turnSide][pickCounts[turnSide][0]],
+                                            GameText.battleChats[chatIndex][turnSide][lineCounts[turnSide][0]],
                                             scrollStep, scrollOffset, scrollStep);
                                     drawSoftKeys(graphics, 0, -1, 0);
                                 } else {
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 21:
-                            drawTrainingScreen(graphics);
+                            drawLoadingScreen(graphics);
                             return;
                         case 22:
                             drawPauseMenu(graphics);
@@ -1564,16 +1564,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawTiledRect(graphics, 66, 41, screenWidth - 81, Res.font.getHeight() + 15);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(16762369);
-                            graphics.drawString(new StringBuffer().append("\u7b49\u7ea7:  ").append(playerLevels[0])
-                                    .append("\u7ea7\u50f5\u5c38").toString(), 76, 43, 20);
+                            graphics.drawString("\u7b49\u7ea7:  " + playerLevels[0]
+                                    + "\u7ea7\u50f5\u5c38", 76, 43, 20);
                             graphics.setColor(16772847);
                             graphics.fillRect(61, 105 - Res.font.getHeight() - 8, screenWidth - 71, 5);
                             graphics.drawString("\u6280\u80fd\uff1a", 61, 105, 36);
                             drawTiledRect(graphics, 8, 110, centerX - 20, centerY - 15);
                             if (heroes[0].getSkills()[skillCursor] != -1) {
                                 if (skillTitleImage == null) {
-                                    skillTitleImage = loadImage(new StringBuffer().append("/skill/title/")
-                                            .append(GameText.abilityKeys[heroes[0].getSkills()[skillCursor]]).toString());
+                                    skillTitleImage = loadImage("/skill/title/"
+                                            + GameText.abilityKeys[heroes[0].getSkills()[skillCursor]]);
                                 }
                                 if (skillTitleImage != null) {
                                     graphics.drawImage(skillTitleImage, screenWidth - 13, 110, 24);
@@ -1615,8 +1615,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             skillTitleImage = loadImage("/skill/title/dark");
                                         }
                                     } else {
-                                        skillTitleImage = loadImage(new StringBuffer().append("/skill/title/")
-                                                .append(GameText.abilityKeys[playerSkills[skillCursor]]).toString());
+                                        skillTitleImage = loadImage("/skill/title/"
+                                                + GameText.abilityKeys[playerSkills[skillCursor]]);
                                     }
                                 }
                                 if (skillConfirmed) {
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         centerY + 100 + 2 + 23, 20);
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 if (!sequenceFinished) {
-                                    drawDialogFrame(graphics, cardType, cardFrame);
+                                    drawDialogFrame(graphics, dialogBoxStyle, dialogBoxFrame);
                                     drawDialogText(graphics, GameText.storyDialogues[currentLevelIndex][planIndex], scrollStep,
                                             scrollOffset, scrollStep);
                                     drawSoftKeys(graphics, 0, -1, 0);
@@ -1783,8 +1783,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     heroes[6].image.getHeight(), true);
                             graphics.setColor(16772847);
                             graphics.drawString("\u664b\u7ea7", 18, top, 20);
-                            graphics.drawString(new StringBuffer().append("\u76ee\u524d\u7b49\u7ea7\u4e3a:  ")
-                                    .append(playerLevels[0]).append("\u7ea7").toString(), 18,
+                            graphics.drawString("\u76ee\u524d\u7b49\u7ea7\u4e3a:  "
+                                    + playerLevels[0] + "\u7ea7", 18,
                                     top + Res.font.getHeight() + 30, 20);
                             int skillIndex = 0;
                             int iconIndex = 0;
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 8192:
                                             // Starting is ignored once all 10 levels are cleared.
                                             if ((currentLevelIndex = countClearedLevels()) < 10) {
-                                                heroIndex = levelForStage[currentLevelIndex];
+                                                heroIndex = opponentForLevel[currentLevelIndex];
                                                 BallGame.init(1, 0, 1, 1, 2, heroIndex - 10, heroes[heroIndex].level);
                                                 loadScreenImages(7, 10);
                                                 changeScreen(7, 10);
@@ -2369,33 +2369,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // flips the box to the other side and counts one line
                                             // for the speaker who just finished.
                                             if (textDone) {
-                                                if (!cardAnimating) {
-                                                    cardFrame = -2;
+                                                if (!dialogBoxOpening) {
+                                                    dialogBoxFrame = -2;
                                                     animTimer = -1;
-                                                    cardAnimating = true;
-                                                    if (cardType == 2) {
-                                                        cardType = 3;
+                                                    dialogBoxOpening = true;
+                                                    if (dialogBoxStyle == 2) {
+                                                        dialogBoxStyle = 3;
                                                     } else {
-                                                        cardType = 2;
+                                                        dialogBoxStyle = 2;
                                                     }
                                                     if (turnSide == 0) {
-                                                        pickCounts[0][0]++;
+                                                        lineCounts[0][0]++;
                                                         turnSide = 1;
                                                     } else {
-                                                        pickCounts[1][0]++;
+                                                        lineCounts[1][0]++;
                                                         turnSide = 0;
                                                     }
                                                     int longerSide;
-                                                    if (GameText.battleChats[layoutIndex][0].length
-                                                            - GameText.battleChats[layoutIndex][1].length > 0) {
+                                                    if (GameText.battleChats[chatIndex][0].length
+                                                            - GameText.battleChats[chatIndex][1].length > 0) {
                                                         longerSide = 0;
                                                     } else {
                                                         longerSide = 1;
                                                     }
                                                     // The sequence ends when the side with more lines
                                                     // has said all of them.
-                                                    if (GameText.battleChats[layoutIndex][longerSide].length
-                                                            == pickCounts[longerSide][0]) {
+                                                    if (GameText.battleChats[chatIndex][longerSide].length
+                                                            == lineCounts[longerSide][0]) {
                                                         scrollOffset = 0;
                                                         sequenceFinished = true;
                                                     }
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 8192:
                                             BallGame.paused = true;
                                             levelStarted = false;
-                                            menuChoice = 2;
+                                            pauseOrigin = 2;
                                             loadScreenImages(16, 22);
                                             changeScreen(16, 22);
                                             keyState = 0;
@@ -2438,16 +2438,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 8192:
                                             switch (menuCursor) {
                                                 case 0:
-                                                    // menuChoice records which dialogue screen opened
+                                                    // pauseOrigin records which dialogue screen opened
                                                     // the pause menu, so resume returns there instead of
                                                     // into the match.
-                                                    if (menuChoice == 0) {
-                                                        menuChoice = -1;
+                                                    if (pauseOrigin == 0) {
+                                                        pauseOrigin = -1;
                                                         changeScreen(16, 19);
                                                         break;
                                                     }
-                                                    if (menuChoice == 1) {
-                                                        menuChoice = -1;
+                                                    if (pauseOrigin == 1) {
+                                                        pauseOrigin = -1;
                                                         changeScreen(16, 32);
                                                         break;
                                                     }
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (keyState) {
                                         case 16:
                                         case 8192:
-                                            if (!cardAnimating && !sequenceFinished) {
+                                            if (!dialogBoxOpening && !sequenceFinished) {
                                                 scrollOffset += scrollStep;
                                                 if (textDone) {
                                                     // A finished page moves to the next plan entry. If
@@ -2629,16 +2629,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     sequenceFinished = true;
                                                     break;
                                                 }
-                                                if (skillSlotPlan[currentLevelIndex][planIndex] != 0
-                                                        && targetHeroId != skillSlotPlan[currentLevelIndex][planIndex]) {
-                                                    targetHeroId = skillSlotPlan[currentLevelIndex][planIndex];
-                                                    skillSwapPending = true;
+                                                if (storySpeakers[currentLevelIndex][planIndex] != 0
+                                                        && targetHeroId != storySpeakers[currentLevelIndex][planIndex]) {
+                                                    targetHeroId = storySpeakers[currentLevelIndex][planIndex];
+                                                    speakerSwapPending = true;
                                                 }
                                                 if (textDone) {
-                                                    cardFrame = -2;
+                                                    dialogBoxFrame = -2;
                                                     animTimer = -1;
-                                                    cardAnimating = true;
-                                                    cardType = skillSlotPlan[currentLevelIndex][planIndex] == 0 ? 2 : 3;
+                                                    dialogBoxOpening = true;
+                                                    dialogBoxStyle = storySpeakers[currentLevelIndex][planIndex] == 0 ? 2 : 3;
                                                 }
                                             }
                                             break;
@@ -2898,9 +2898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The start-up loader spreads the work over 20 ticks so the progress
                             // bar can advance. Each step only does its own part.
                             if (loadStep < 20) {
-                                int step = loadStep;
-                                if (step != 0) {
-                                    if (step == 1) {
+                                if (loadStep != 0) {
+                                    if (loadStep == 1) {
                                         if (npcImages == null) {
                                             npcImages = new Image[12];
                                         }
@@ -2920,7 +2919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (blackBrushImage == null) {
                                             blackBrushImage = loadImage("/menu/blackBrush");
                                         }
-                                    } else if (step == 2) {
+                                    } else if (loadStep == 2) {
                                         if (effectSprites == null) {
                                             effectSprites = new Sprite[2];
                                         }
@@ -2953,7 +2952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             titleWidth = titleImage.getWidth();
                                             titleHeight = titleImage.getHeight();
                                         }
-                                    } else if (step == 3) {
+                                    } else if (loadStep == 3) {
                                         fadeAlpha = 1;
                                         introTitlePixels = new int[introTitleWidth * introTitleHeight];
                                         introTitleImage.getRGB(introTitlePixels, 0, introTitleWidth, 0, 0, introTitleWidth,
@@ -2986,7 +2985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (loadStep == 2) {
                                         loadMenuImages();
                                     } else if (loadStep == 5) {
-                                        loadSkillImages();
+                                        loadMapImages();
                                     }
                                 }
                                 loadStep++;
@@ -3019,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
-                                                                releaseSkillImages();
+                                                                releaseMapImages();
                                                             } else if (loadStep == 2) {
                                                                 loadHeroImages();
                                                                 loadGameImages();
@@ -3040,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
-                                                                releaseSkillImages();
+                                                                releaseMapImages();
                                                             } else if (loadStep == 2) {
                                                                 loadGameImages();
                                                             }
@@ -3064,7 +3063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
-                                                        releaseSkillImages();
+                                                        releaseMapImages();
                                                     } else if (loadStep == 2) {
                                                         loadHeroImages();
                                                         loadGameImages();
@@ -3085,7 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
-                                                        releaseSkillImages();
+                                                        releaseMapImages();
                                                     } else if (loadStep == 2) {
                                                         loadHeroImages();
                                                         loadGameImages();
@@ -3113,7 +3112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         releaseHeroImages();
                                                     } else if (loadStep == 2) {
                                                         loadMenuImages();
-                                                        loadSkillImages();
+                                                        loadMapImages();
                                                     }
                                                 }
                                                 loadStep++;
@@ -3132,7 +3131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         releaseHeroImages();
                                                     } else if (loadStep == 2) {
                                                         loadMenuImages();
-                                                        loadSkillImages();
+                                                        loadMapImages();
                                                     }
                                                 }
                                                 loadStep++;
@@ -3282,7 +3281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         releaseHeroImages();
                                                     } else if (loadStep == 2) {
                                                         loadMenuImages();
-                                                        loadSkillImages();
+                                                        loadMapImages();
                                                     }
                                                 }
                                                 loadStep++;
@@ -3376,11 +3375,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             leftHeroX += 33;
                                         }
                                         if (sceneStep >= 3) {
-                                            if (cardAnimating) {
-                                                cardFrame++;
-                                                if (cardFrame > 1) {
-                                                    cardFrame = 1;
-                                                    cardAnimating = false;
+                                            if (dialogBoxOpening) {
+                                                dialogBoxFrame++;
+                                                if (dialogBoxFrame > 1) {
+                                                    dialogBoxFrame = 1;
+                                                    dialogBoxOpening = false;
                                                 }
                                             }
                                             if (sequenceFinished) {
@@ -3391,14 +3390,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // shrinking 22-29, the coffin sliding out from 30,
                                                 // and the match starting at 41.
                                                 if (battleTick >= 12 && battleTick < 20) {
-                                                    shakeOffset += 3;
-                                                    if (shakeOffset > 20) {
-                                                        shakeOffset = 20;
+                                                    stripeWidth += 3;
+                                                    if (stripeWidth > 20) {
+                                                        stripeWidth = 20;
                                                     }
                                                 } else if (battleTick >= 22 && battleTick < 30) {
-                                                    shakeOffset -= 3;
-                                                    if (shakeOffset < 0) {
-                                                        shakeOffset = 0;
+                                                    stripeWidth -= 3;
+                                                    if (stripeWidth < 0) {
+                                                        stripeWidth = 0;
                                                     }
                                                 }
                                                 if (battleTick >= 30) {
@@ -3442,7 +3441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
-                                                        releaseSkillImages();
+                                                        releaseMapImages();
                                                     } else if (loadStep == 2) {
                                                         loadGameImages();
                                                     }
@@ -3588,7 +3587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             leftHeroX += 33;
                                         }
                                         if (sceneStep >= 3) {
-                                            if (skillSwapPending) {
+                                            if (speakerSwapPending) {
                                                 // slide the speaker out, switch, then slide the new one in
                                                 if (!slideReturning) {
                                                     rightHeroX += 33;
@@ -3602,28 +3601,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // steps from the right edge, where the first
                                                     // entrance left it.
                                                     if (rightHeroX <= screenWidth - 99) {
-                                                        skillSwapPending = false;
+                                                        speakerSwapPending = false;
                                                         slideReturning = false;
                                                     }
                                                 }
-                                            } else if (cardAnimating) {
-                                                cardFrame++;
-                                                if (cardFrame > 1) {
-                                                    cardFrame = 1;
-                                                    cardAnimating = false;
+                                            } else if (dialogBoxOpening) {
+                                                dialogBoxFrame++;
+                                                if (dialogBoxFrame > 1) {
+                                                    dialogBoxFrame = 1;
+                                                    dialogBoxOpening = false;
                                                 }
                                             }
                                             if (sequenceFinished) {
                                                 battleTick++;
                                                 if (battleTick >= 12 && battleTick < 20) {
-                                                    shakeOffset += 3;
-                                                    if (shakeOffset > 20) {
-                                                        shakeOffset = 20;
+                                                    stripeWidth += 3;
+                                                    if (stripeWidth > 20) {
+                                                        stripeWidth = 20;
                                                     }
                                                 } else if (battleTick >= 22 && battleTick < 30) {
-                                                    shakeOffset -= 3;
-                                                    if (shakeOffset < 0) {
-                                                        shakeOffset = 0;
+                                                    stripeWidth -= 3;
+                                                    if (stripeWidth < 0) {
+                                                        stripeWidth = 0;
                                                     }
                                                 }
                                                 if (battleTick >= 30) {
@@ -3792,11 +3791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             graphics.setClip(centerX - (pauseTextHalfWidth >> 1), listY + i * (pauseItemHeight + 5), pauseTextHalfWidth,
                     pauseItemHeight);
-            Image image = pauseMenuTextImage;
             if (i == menuCursor) {
-                graphics.drawImage(image, centerX - (pauseTextHalfWidth >> 1), listY + i * 5, 20);
+                graphics.drawImage(pauseMenuTextImage, centerX - (pauseTextHalfWidth >> 1), listY + i * 5, 20);
             } else {
-                graphics.drawImage(image, centerX - (pauseTextHalfWidth >> 1) - pauseTextHalfWidth, listY + i * 5, 20);
+                graphics.drawImage(pauseMenuTextImage, centerX - (pauseTextHalfWidth >> 1) - pauseTextHalfWidth, listY + i * 5, 20);
             }
         }
         drawSoftKeys(graphics, 0, -1, 0);
@@ -3950,7 +3948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (battleTick >= 12 && battleTick < 20) {
             graphics.setColor(0);
             for (int i = 0; i < screenWidth / 20 + 1; i++) {
-                graphics.fillRect(0 + i * 20, 0, shakeOffset, screenHeight);
+                graphics.fillRect(0 + i * 20, 0, stripeWidth, screenHeight);
             }
         } else if (battleTick >= 20 && battleTick < 22) {
             graphics.setColor(0);
@@ -3958,7 +3956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (battleTick >= 22 && battleTick < 30) {
             graphics.setColor(0);
             for (int i = 0; i < screenWidth / 20 + 1; i++) {
-                graphics.fillRect(0 + i * 20, 0, shakeOffset, screenHeight);
+                graphics.fillRect(0 + i * 20, 0, stripeWidth, screenHeight);
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3974,7 +3972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int textY = centerY - dialogBoxHalfHeight + 10;
-        if (!cardAnimating) {
+        if (!dialogBoxOpening) {
             textDone = Res.drawText(graphics, text, dialogBoxWidth - 50, centerX, textY, 17, 3481118, 10918025, step, offset,
                     true);
         }
@@ -4029,18 +4027,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void releaseSkillScreen() {
-        skillScreenImage = null;
+    private void releaseLoadingScreen() {
+        loadingBackImage = null;
         rotationSprite = null;
     }
 
-    private void drawTrainingScreen(Graphics graphics) {
+    private void drawLoadingScreen(Graphics graphics) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        if (skillScreenImage == null) {
-            skillScreenImage = loadImage("/skill/skillBack");
+        if (loadingBackImage == null) {
+            loadingBackImage = loadImage("/skill/skillBack");
         }
         if (rotationSprite == null) {
             rotationSprite = new Sprite("/skill/rotation.sprite", "/skill/rotation.png");
@@ -4049,12 +4047,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        int width = skillScreenImage.getWidth();
+        int width = loadingBackImage.getWidth();
         int textColor = 16772847;
         int barX = centerX - (width >> 1) + 30;
         int barY = centerY + 45 + ((Res.font.getHeight() + 5) << 1);
         int barWidth = width - (centerX - (width >> 1) + 40);
-        graphics.drawImage(skillScreenImage, centerX, centerY, 3);
+        graphics.drawImage(loadingBackImage, centerX, centerY, 3);
         rotationSprite.setPosition(centerX, 123);
         rotationSprite.setSequence(1);
         rotationSprite.update();
@@ -4226,15 +4224,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (action != 0) {
             int key;
-            if (action == 8) {
+            if (action == Canvas.FIRE) {
                 key = 53;
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 key = 50;
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 key = 56;
-            } else if (action == 2) {
+            } else if (action == Canvas.LEFT) {
                 key = 52;
-            } else if (action == 5) {
+            } else if (action == Canvas.RIGHT) {
                 key = 54;
             } else {
                 key = 0;
@@ -4279,7 +4277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -6:
                 // When the handset reports -6 as DOWN, the code stays as a direction instead of
                 // acting as the left soft key.
-                if (fireKeyMapped) {
+                if (leftSoftKeyIsDown) {
                     return -6;
                 }
                 return 100;
