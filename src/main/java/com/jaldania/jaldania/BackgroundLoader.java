@@ -10,10 +10,10 @@ public final class BackgroundLoader
      * leaves every slot null. Paths are "/table/back" + level + slot; level 2, slot 3 gives
      * "/table/back23".
      */
-    public static void loadBackgrounds(int i)
+    public static void loadBackgrounds(int tableLevel)
     {
         backgrounds = new Image[4];
-        level = i;
+        level = tableLevel;
         switch(level)
         {
         case 0:
@@ -21,8 +21,8 @@ public final class BackgroundLoader
             // it stay null.
             try
             {
-                for(int j = 0; j < backgrounds.length; j++)
-                    backgrounds[j] = Res.loadImage("/table/back0" + j);
+                for(int slot = 0; slot < backgrounds.length; slot++)
+                    backgrounds[slot] = Res.loadImage("/table/back0" + slot);
 
             }
             catch(Exception e) { }
@@ -31,8 +31,8 @@ public final class BackgroundLoader
         case 1:
             try
             {
-                for(int k = 0; k < backgrounds.length; k++)
-                    backgrounds[k] = Res.loadImage("/table/back1" + k);
+                for(int slot = 0; slot < backgrounds.length; slot++)
+                    backgrounds[slot] = Res.loadImage("/table/back1" + slot);
 
             }
             catch(Exception e) { }
@@ -41,8 +41,8 @@ public final class BackgroundLoader
         case 2:
             try
             {
-                for(int l = 0; l < backgrounds.length; l++)
-                    backgrounds[l] = Res.loadImage("/table/back2" + l);
+                for(int slot = 0; slot < backgrounds.length; slot++)
+                    backgrounds[slot] = Res.loadImage("/table/back2" + slot);
 
             }
             catch(Exception e) { }
@@ -51,8 +51,8 @@ public final class BackgroundLoader
         case 3:
             try
             {
-                for(int i1 = 0; i1 < backgrounds.length; i1++)
-                    backgrounds[i1] = Res.loadImage("/table/back3" + i1);
+                for(int slot = 0; slot < backgrounds.length; slot++)
+                    backgrounds[slot] = Res.loadImage("/table/back3" + slot);
 
             }
             catch(Exception e) { }

@@ -3,7 +3,6 @@ package com.jaldania.jaldania;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -79,7 +78,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
             // Key -6 counts as the left soft key only when the device doesn't report it as the
             // DOWN game action (6). getGameAction throws for codes it doesn't know, which leaves
             // the flag false.
-            if (getGameAction(-6) == 6)
+            if (getGameAction(-6) == Canvas.DOWN)
                 this.leftSoftKeyMapped = true;
         } catch (Exception e) {
         }
@@ -151,70 +150,65 @@ public final class IntroCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, this.width, this.height);
             drawLogo(g);
 
-            Graphics gx = g;
-            IntroCanvas self = this;
             if (flipped) {
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the answer labels sit in the
                 // lower corners 2 px in from the edges. flipped swaps them.
-                gx.drawImage(self.askImages[3], 2, self.height - 2, 36);
-                gx.drawImage(self.askImages[2], self.width - 2, self.height - 2, 40);
+                g.drawImage(this.askImages[3], 2, this.height - 2, 36);
+                g.drawImage(this.askImages[2], this.width - 2, this.height - 2, 40);
             } else {
-                gx.drawImage(self.askImages[2], 2, self.height - 2, 36);
-                gx.drawImage(self.askImages[3], self.width - 2, self.height - 2, 40);
+                g.drawImage(this.askImages[2], 2, this.height - 2, 36);
+                g.drawImage(this.askImages[3], this.width - 2, this.height - 2, 40);
             }
 
-            for (int i = 0; i < self.width; i += 4)
-                gx.drawImage(self.askImages[1], i, self.height - 33, 0);
-            gx.drawImage(self.askImages[0], self.width >> 1, self.height - 46, 33);
+            for (int i = 0; i < this.width; i += 4)
+                g.drawImage(this.askImages[1], i, this.height - 33, 0);
+            g.drawImage(this.askImages[0], this.width >> 1, this.height - 46, 33);
         } else if (animating) {
             g.setColor(0);
             g.fillRect(0, 0, this.width, this.height);
 
-            Graphics gx = g;
-            IntroCanvas self = this;
-
-            gx.setClip(0, 0, gx.getClipWidth(), gx.getClipHeight());
-            gx.setColor(0);
-            gx.fillRect(0, 0, gx.getClipWidth(), gx.getClipHeight());
+            g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.setColor(0);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
             // Shift binds looser than minus, so this is (width - imageWidth) / 2. For example, 240
             // and 176 give 32.
-            int centerX = self.width - self.animFrames[0].getWidth() >> 1;
-            int centerY = self.height - self.animFrames[0].getHeight() >> 1;
-            gx.drawImage(self.animFrames[0], centerX, centerY, 0);
+            int centerX = this.width - this.animFrames[0].getWidth() >> 1;
+            int centerY = this.height - this.animFrames[0].getHeight() >> 1;
+            g.drawImage(this.animFrames[0], centerX, centerY, 0);
 
             for (int i = 0; i < 3; i++) {
 
                 // Column i*2 holds lane i's sprite code and column i*2+1 its offset.
-                if (self.frameTable[frameIndex][i << 1] != -1) {
-                    int laneX = self.lanePositions[i];
+                if (this.frameTable[frameIndex][i << 1] != -1) {
+                    int laneX = this.lanePositions[i];
 
                     // Codes 3 and 4 are pinned to the left and right lanes whatever column they
                     // sit in.
-                    if (self.frameTable[frameIndex][i << 1] == 3) {
-                        laneX = self.lanePositions[0];
-                    } else if (self.frameTable[frameIndex][i << 1] == 4) {
-                        laneX = self.lanePositions[2];
+                    if (this.frameTable[frameIndex][i << 1] == 3) {
+                        laneX = this.lanePositions[0];
+                    } else if (this.frameTable[frameIndex][i << 1] == 4) {
+                        laneX = this.lanePositions[2];
                     }
 
                     // For code 5 the offset picks the frame: slotCodes[0] draws frame 7 at +73,
                     // slotCodes[1] draws frame 6 centred at +100, and slotCodes[2] draws frame 8
                     // at +72. Any other value draws nothing in that lane.
-                    if (self.frameTable[frameIndex][i << 1] == 5) {
+                    if (this.frameTable[frameIndex][i << 1] == 5) {
                         // Lanes 1 and 2 move 1 px left, but only for frames 7 and 8.
                         int[] fineAdjust = { 0, -1, -1 };
 
-                        if (self.frameTable[frameIndex][(i << 1) + 1] == self.slotCodes[0]) {
-                            gx.drawImage(self.animFrames[7], laneX + fineAdjust[i] + centerX, centerY + 73, 17);
-                        } else if (self.frameTable[frameIndex][(i << 1) + 1] == self.slotCodes[1]) {
-                            gx.drawImage(self.animFrames[self.frameTable[frameIndex][i << 1] + 1], laneX + centerX, centerY + 100, 3);
-                        } else if (self.frameTable[frameIndex][(i << 1) + 1] == self.slotCodes[2]) {
-                            gx.drawImage(self.animFrames[8], laneX + fineAdjust[i] + centerX, centerY + 72, 17);
+                        if (this.frameTable[frameIndex][(i << 1) + 1] == this.slotCodes[0]) {
+                            g.drawImage(this.animFrames[7], laneX + fineAdjust[i] + centerX, centerY + 73, 17);
+                        } else if (this.frameTable[frameIndex][(i << 1) + 1] == this.slotCodes[1]) {
+                            g.drawImage(this.animFrames[this.frameTable[frameIndex][i << 1] + 1], laneX + centerX, centerY + 100, 3);
+                        } else if (this.frameTable[frameIndex][(i << 1) + 1] == this.slotCodes[2]) {
+                            g.drawImage(this.animFrames[8], laneX + fineAdjust[i] + centerX, centerY + 72, 17);
                         }
                     } else {
                         // Any other code draws frame code+1 centred on the lane, at the 100 px
                         // baseline plus the offset. Frame 0 is the background.
-                        gx.drawImage(self.animFrames[self.frameTable[frameIndex][i << 1] + 1], laneX + centerX, centerY + 100 + self.frameTable[frameIndex][(i << 1) + 1], 3);
+                        g.drawImage(this.animFrames[this.frameTable[frameIndex][i << 1] + 1], laneX + centerX, centerY + 100 + this.frameTable[frameIndex][(i << 1) + 1], 3);
                     }
                 }
             }
@@ -251,10 +245,9 @@ public final class IntroCanvas extends Canvas implements Runnable {
                 // Music starts with the first frame, and only if a player exists and sound was
                 // chosen. Failures are ignored so the animation still runs.
                 if (frameIndex == 0) {
-                    IntroCanvas self = this;
                     try {
-                        if (soundOn && self.bgmPlayer != null) {
-                            self.bgmPlayer.start();
+                        if (soundOn && this.bgmPlayer != null) {
+                            this.bgmPlayer.start();
                         }
                     } catch (Exception e) {
                     }
@@ -341,7 +334,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
             VolumeControl volumeControl;
             // The level uses the 0 to 100 VolumeControl scale. Devices without that control keep
             // their default volume.
-            if ((volumeControl = (VolumeControl) ((Controllable) this.bgmPlayer).getControl("VolumeControl")) != null)
+            if ((volumeControl = (VolumeControl) this.bgmPlayer.getControl("VolumeControl")) != null)
                 volumeControl.setLevel(60);
         } catch (Exception e) {
         }
@@ -351,7 +344,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
         // A new thread starts only while none is recorded, so repeated showNotify calls don't
         // start a second one.
         if (this.thread == null) {
-            this.thread = new Thread((Runnable) this);
+            this.thread = new Thread(this);
             this.thread.start();
         }
     }

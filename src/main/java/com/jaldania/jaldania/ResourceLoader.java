@@ -25,26 +25,24 @@ public final class ResourceLoader implements Runnable {
     public static Image loadImage(int packedId) {
         Image img = null;
         if (packedId != -1) {
-            int packedVal = packedId;
             byte[] imgBytes = null;
-            if (packedVal != -1) {
+            if (packedId != -1) {
                 // High 16 bits select the resource file, low 16 bits the entry in it
-                int resId = packedVal >>> 16;
-                int imgIdx = packedVal & 65535;
-                String resPath = new StringBuffer().append("r").append(resId).toString();
+                int resId = packedId >>> 16;
+                int imgIdx = packedId & 65535;
+                String resPath = "r" + resId;
                 // A file that cannot be read gives no image.
                 if (!ResourceLoader.loadResource(resPath)) {
                     return null;
                 }
-                int idx = imgIdx;
                 int totalSize = data.length;
                 int numImages = readInt(4);
-                int imgOffset = readInt(8 + (idx << 2));
+                int imgOffset = readInt(8 + (imgIdx << 2));
                 // The last entry runs to the end of the data; others end where the next offset
                 // starts.
-                int imgLength = (idx == numImages - 1)
+                int imgLength = (imgIdx == numImages - 1)
                         ? totalSize - imgOffset
-                        : readInt(8 + (idx << 2) + 4) - imgOffset;
+                        : readInt(8 + (imgIdx << 2) + 4) - imgOffset;
                 imgBytes = new byte[imgLength];
                 System.arraycopy(data, imgOffset, imgBytes, 0, imgLength);
             }

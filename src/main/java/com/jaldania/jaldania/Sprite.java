@@ -15,17 +15,17 @@ public final class Sprite
 {
 
     /**
-     * text is the sheet image path and resourcePath is the data file. A missing image is only
+     * imagePath is the sheet image path and resourcePath is the data file. A missing image is only
      * printed, and load still runs with a null sheet. A multi-image file instead draws
-     * imageCount images named after text with their index before the extension:
+     * imageCount images named after imagePath with their index before the extension:
      * "/a/b.png" gives "/a/b0.png", "/a/b1.png" and so on.
      */
-    public Sprite(String resourcePath, String text)
+    public Sprite(String resourcePath, String imagePath)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(text);
+            image = Image.createImage(imagePath);
         }
         catch(IOException e)
         {
@@ -34,14 +34,13 @@ public final class Sprite
         load(resourcePath, image);
         if(multiImage)
         {
-            int length;
-            for(length = text.length() - 1; length >= 0; length--)
+            int pos;
+            for(pos = imagePath.length() - 1; pos >= 0; pos--)
             {
-                char ch;
-                if((ch = text.charAt(length)) == '.')
+                if(imagePath.charAt(pos) == '.')
                 {
-                    extension = text.substring(length);
-                    text = text.substring(0, length);
+                    extension = imagePath.substring(pos);
+                    imagePath = imagePath.substring(0, pos);
                     break;
                 }
             }
@@ -53,7 +52,7 @@ public final class Sprite
             {
                 try
                 {
-                    images[k] = Image.createImage(text + k + extension);
+                    images[k] = Image.createImage(imagePath + k + extension);
                 }
                 catch(IOException e)
                 {
@@ -74,20 +73,18 @@ public final class Sprite
         {
             inputStream = resourcePath.getClass().getResourceAsStream(resourcePath);
             DataInputStream dataInputStream;
-            int header;
             // SpriteX file header
-            if((header = (dataInputStream = new DataInputStream(inputStream)).readInt()) != 0x53505258)
+            if((dataInputStream = new DataInputStream(inputStream)).readInt() != 0x53505258)
                 throw new Exception("invalid SpriteX format\n");
-            byte version;
             // The version byte must be 34.
-            if((version = dataInputStream.readByte()) != 34)
+            if(dataInputStream.readByte() != 34)
                 throw new Exception("version no matching\n");
-            byte byte0;
+            byte flags;
             // Bit 0 of the flags byte must be set. Bit 1 switches to multi-image mode, in which
             // the file holds no region table.
-            if(((byte0 = dataInputStream.readByte()) & 1) != 1)
+            if(((flags = dataInputStream.readByte()) & 1) != 1)
                 throw new Exception("byte sequence error\n");
-            if((byte0 & 2) != 0)
+            if((flags & 2) != 0)
                 multiImage = true;
             imageCount = dataInputStream.readInt();
             if(!multiImage)
@@ -106,7 +103,7 @@ public final class Sprite
 
             frameCount = dataInputStream.readInt();
             frames = new short[frameCount][];
-            for(int l = 0; l < frameCount; l++)
+            for(int frameIdx = 0; frameIdx < frameCount; frameIdx++)
             {
                 int drawChunkCount = dataInputStream.readInt();
                 int sliceChunkCount = dataInputStream.readInt();
@@ -116,40 +113,40 @@ public final class Sprite
                 // collision chunk. Example: 3, 1 and 2 chunks take 8 + 12 + 4 + 4 = 28. The counts
                 // are stored as shorts, so they must stay below 32768.
                 int size = 8 + (drawChunkCount << 2) + (sliceChunkCount << 2) + (collisionChunkCount << 1);
-                frames[l] = new short[size];
-                frames[l][0] = (short)size;
-                frames[l][1] = (short)drawChunkCount;
-                frames[l][2] = (short)sliceChunkCount;
-                frames[l][3] = (short)collisionChunkCount;
-                frames[l][4] = dataInputStream.readShort();
-                frames[l][5] = dataInputStream.readShort();
-                frames[l][6] = dataInputStream.readShort();
-                frames[l][7] = dataInputStream.readShort();
+                frames[frameIdx] = new short[size];
+                frames[frameIdx][0] = (short)size;
+                frames[frameIdx][1] = (short)drawChunkCount;
+                frames[frameIdx][2] = (short)sliceChunkCount;
+                frames[frameIdx][3] = (short)collisionChunkCount;
+                frames[frameIdx][4] = dataInputStream.readShort();
+                frames[frameIdx][5] = dataInputStream.readShort();
+                frames[frameIdx][6] = dataInputStream.readShort();
+                frames[frameIdx][7] = dataInputStream.readShort();
                 int chunkOffset = 8;
-                for(int m = 0; m < drawChunkCount; m++)
+                for(int chunk = 0; chunk < drawChunkCount; chunk++)
                 {
                     // A draw chunk holds an image or region index, the x and y offset from the
                     // sprite position, and a drawRegion transform.
-                    frames[l][chunkOffset + 0] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 1] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 2] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 3] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 0] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 1] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 2] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 3] = dataInputStream.readShort();
                     chunkOffset += 4;
                 }
 
-                for(int n = 0; n < sliceChunkCount; n++)
+                for(int chunk = 0; chunk < sliceChunkCount; chunk++)
                 {
-                    frames[l][chunkOffset + 0] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 1] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 2] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 3] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 0] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 1] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 2] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 3] = dataInputStream.readShort();
                     chunkOffset += 4;
                 }
 
-                for(int i1 = 0; i1 < collisionChunkCount; i1++)
+                for(int chunk = 0; chunk < collisionChunkCount; chunk++)
                 {
-                    frames[l][chunkOffset + 0] = dataInputStream.readShort();
-                    frames[l][chunkOffset + 1] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 0] = dataInputStream.readShort();
+                    frames[frameIdx][chunkOffset + 1] = dataInputStream.readShort();
                     chunkOffset += 2;
                 }
 
@@ -157,7 +154,7 @@ public final class Sprite
 
             sequenceCount = dataInputStream.readInt();
             sequences = new short[sequenceCount][];
-            for(int j1 = 0; j1 < sequenceCount; j1++)
+            for(int seqIdx = 0; seqIdx < sequenceCount; seqIdx++)
             {
                 // Type 1 stores a frame index and a duration for each entry; other types store
                 // only the frame index. Example: 5 frames of type 1 take 4 + 10 = 14 shorts.
@@ -168,28 +165,28 @@ public final class Sprite
                     size = 4 + (frameCount << 1);
                 else
                     size = 4 + frameCount;
-                sequences[j1] = new short[size];
-                sequences[j1][0] = (short)size;
-                sequences[j1][1] = (short)frameCount;
-                sequences[j1][2] = (short)type;
+                sequences[seqIdx] = new short[size];
+                sequences[seqIdx][0] = (short)size;
+                sequences[seqIdx][1] = (short)frameCount;
+                sequences[seqIdx][2] = (short)type;
                 // Entry 3 is the sequence-wide transform that paint combines with each chunk's
                 // own. It is read as an int but kept as a short.
-                sequences[j1][3] = (short)dataInputStream.readInt();
+                sequences[seqIdx][3] = (short)dataInputStream.readInt();
                 int chunkOffset = 4;
                 if(type == 1)
                 {
-                    for(int k1 = 0; k1 < frameCount; k1++)
+                    for(int entry = 0; entry < frameCount; entry++)
                     {
-                        sequences[j1][chunkOffset + 0] = dataInputStream.readShort();
-                        sequences[j1][chunkOffset + 1] = dataInputStream.readShort();
+                        sequences[seqIdx][chunkOffset + 0] = dataInputStream.readShort();
+                        sequences[seqIdx][chunkOffset + 1] = dataInputStream.readShort();
                         chunkOffset += 2;
                     }
 
                 } else
                 {
-                    for(int l1 = 0; l1 < frameCount; l1++)
+                    for(int entry = 0; entry < frameCount; entry++)
                     {
-                        sequences[j1][chunkOffset + 0] = dataInputStream.readShort();
+                        sequences[seqIdx][chunkOffset + 0] = dataInputStream.readShort();
                         chunkOffset++;
                     }
 
@@ -223,7 +220,7 @@ public final class Sprite
         y = newY;
     }
 
-    public final void markDirty(boolean flag)
+    public final void markDirty(boolean ignored)
     {
         ready = true;
     }
@@ -271,8 +268,8 @@ public final class Sprite
                 lastTime = now;
             }
             // Duration of the current entry. Example: frame 2 reads index 4 + 4 + 1 = 9.
-            short short0 = sequences[sequence][4 + (frame << 1) + 1];
-            if(now - lastTime >= short0)
+            short duration = sequences[sequence][4 + (frame << 1) + 1];
+            if(now - lastTime >= duration)
             {
                 nextFrame();
                 lastTime = now;
@@ -284,7 +281,6 @@ public final class Sprite
                 this.timing = true;
                 lastTime = now;
             }
-            int unused = 0;
             if(now - lastTime >= 0L)
             {
                 nextFrame();
@@ -315,12 +311,12 @@ public final class Sprite
     }
 
     /**
-     * True when rectangle alpha, beta, gamma, delta (x, y, width, height) meets rectangle epsilon,
-     * zeta, eta, theta. Edges that only touch count as overlapping.
+     * True when rectangle x1, y1, w1, h1 (x, y, width, height) meets rectangle x2, y2, w2, h2.
+     * Edges that only touch count as overlapping.
      */
-    private static boolean overlaps(int alpha, int beta, int gamma, int delta, int epsilon, int zeta, int eta, int theta)
+    private static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
     {
-        if(zeta + theta >= beta && zeta <= beta + delta && epsilon + eta >= alpha && epsilon <= alpha + gamma)
+        if(y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1)
             return true;
         else
             return false;
@@ -332,32 +328,27 @@ public final class Sprite
      */
     public final void paint(Graphics graphics)
     {
-        int drawOffsetX;
-        int drawOffsetY;
-        drawOffsetX = x;
-        drawOffsetY = y;
-        Graphics graphics2 = graphics;
-        if(graphics2 == null)
+        int baseX;
+        int baseY;
+        baseX = x;
+        baseY = y;
+        if(graphics == null)
             throw new NullPointerException();
         if(ready)
         {
-            int baseX;
-            int baseY;
             int clipX;
             int clipY;
             int clipW;
             int clipH;
-            int chunkCountFlip;
+            int seqTransform;
             int currentFrameIndex;
-            baseY = drawOffsetY;
-            baseX = drawOffsetX;
-            clipX = graphics2.getClipX();
-            clipY = graphics2.getClipY();
-            clipW = graphics2.getClipWidth();
-            clipH = graphics2.getClipHeight();
+            clipX = graphics.getClipX();
+            clipY = graphics.getClipY();
+            clipW = graphics.getClipWidth();
+            clipH = graphics.getClipHeight();
             // A sequence transform of 0 draws chunks as stored. Any other value mirrors or rotates
             // chunk positions about the sprite origin and combines transforms through flipTable.
-            if((chunkCountFlip = sequences[sequence][3]) == 0)
+            if((seqTransform = sequences[sequence][3]) == 0)
             {
                 currentFrameIndex = currentFrameIndex();
                 // The loop covers only the draw chunks, so slice and collision chunks are never
@@ -392,7 +383,7 @@ public final class Sprite
                             rotH = srcH;
                         }
                         if(overlaps(chunkX, chunkY, rotW, rotH, clipX, clipY, clipW, clipH))
-                            drawPart(graphics2, images[imageIndex], srcX, srcY, srcW, srcH, transform, chunkX, chunkY, 20);
+                            drawPart(graphics, images[imageIndex], srcX, srcY, srcW, srcH, transform, chunkX, chunkY, 20);
                     } else
                     {
                         int imageIndex = frames[currentFrameIndex][chunkIndex + 0];
@@ -415,7 +406,7 @@ public final class Sprite
                             rotH = srcH;
                         }
                         if(overlaps(chunkX, chunkY, rotW, rotH, clipX, clipY, clipW, clipH))
-                            drawPart(graphics2, sheet, srcX, srcY, srcW, srcH, transform, chunkX, chunkY, 20);
+                            drawPart(graphics, sheet, srcX, srcY, srcW, srcH, transform, chunkX, chunkY, 20);
                     }
                     chunkIndex += 4;
                 }
@@ -451,9 +442,9 @@ public final class Sprite
                         int dy = baseY - chunkY;
                         // flipTable is indexed by chunk transform, then sequence transform, and
                         // both must be 0 to 7.
-                        int flippedTransform = flipTable[transform][chunkCountFlip];
+                        int flippedTransform = flipTable[transform][seqTransform];
                         // Mirror or rotate the chunk position around the sprite origin.
-                        switch(chunkCountFlip)
+                        switch(seqTransform)
                         {
                         case 1:
                             // Vertical mirror: a chunk at offset 5 with height 10 covers 5 to 15.
@@ -517,7 +508,7 @@ public final class Sprite
                         {
                             int srcX = 0;
                             int srcY = 0;
-                            drawPart(graphics2, images[imageIndex], srcX, srcY, srcW, srcH, flippedTransform, chunkX, chunkY, 20);
+                            drawPart(graphics, images[imageIndex], srcX, srcY, srcW, srcH, flippedTransform, chunkX, chunkY, 20);
                         }
                     } else
                     {
@@ -542,8 +533,8 @@ public final class Sprite
                         }
                         int dx = baseX - chunkX;
                         int dy = baseY - chunkY;
-                        int flippedTransform = flipTable[transform][chunkCountFlip];
-                        switch(chunkCountFlip)
+                        int flippedTransform = flipTable[transform][seqTransform];
+                        switch(seqTransform)
                         {
                         case 1:
                             int mirroredY = rotH - dy;
@@ -598,7 +589,7 @@ public final class Sprite
                             newRotH = srcH;
                         }
                         if(overlaps(chunkX, chunkY, newRotW, newRotH, clipX, clipY, clipW, clipH))
-                            drawPart(graphics2, sheet, srcX, srcY, srcW, srcH, flippedTransform, chunkX, chunkY, 20);
+                            drawPart(graphics, sheet, srcX, srcY, srcW, srcH, flippedTransform, chunkX, chunkY, 20);
                     }
                     chunkIndex += 4;
                 }

@@ -33,7 +33,7 @@ public class TestMidlet extends MIDlet
             gameScreen.showNotify();
     }
 
-    protected void destroyApp(boolean flag) throws MIDletStateChangeException
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         Res.onDestroy();
     }
