@@ -55,7 +55,7 @@ public final class AimRenderer {
                 // When not idle, only one half is searched: from 9 onward on the left side,
                 // otherwise 1 to 7.
                 if (!BoardState.idle)
-                    if (BoardState.leftSide) {
+                    if (BoardState.playerHasHighBalls) {
                         first = 9;
                     } else {
                         end = 8;
@@ -219,7 +219,7 @@ public final class AimRenderer {
                         bestHit.physics.scale(6656, true);
                         BallSprite hitPiece = (BallSprite) bestHit;
                         // Each later check overrides the colour: the mode rule first, then idle,
-                        // then piece 8, then the facingLeft check.
+                        // then piece 8, then the opponentTurn check.
                         switch (BoardState.mode) {
                             case 0:
                                 if (BoardState.currentIndex == -1 || BallGame.balls[BoardState.currentIndex] != hitPiece) {
@@ -230,8 +230,8 @@ public final class AimRenderer {
                                 break;
                             case 1:
                                 // Red (0xFF5050) marks a radius-4 target on the left side or a
-                                // radius-6 target on the right. facingLeft swaps the sides.
-                                if ((!BoardState.facingLeft && ((BoardState.leftSide && hitPiece.radius == 4) || (!BoardState.leftSide && hitPiece.radius == 6))) || (BoardState.facingLeft && ((!BoardState.leftSide && hitPiece.radius == 4) || (BoardState.leftSide && hitPiece.radius == 6)))) {
+                                // radius-6 target on the right. opponentTurn swaps the sides.
+                                if ((!BoardState.opponentTurn && ((BoardState.playerHasHighBalls && hitPiece.radius == 4) || (!BoardState.playerHasHighBalls && hitPiece.radius == 6))) || (BoardState.opponentTurn && ((!BoardState.playerHasHighBalls && hitPiece.radius == 4) || (BoardState.playerHasHighBalls && hitPiece.radius == 6)))) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(4194054);
@@ -239,7 +239,7 @@ public final class AimRenderer {
                                 if (BoardState.idle)
                                     g.setColor(4194054);
                                 if (BallGame.balls[8] == hitPiece)
-                                    if ((BoardState.currentIndex == 8 || BoardState.facingLeft) && (BoardState.selectedIndex == 8 || !BoardState.facingLeft)) {
+                                    if ((BoardState.currentIndex == 8 || BoardState.opponentTurn) && (BoardState.selectedIndex == 8 || !BoardState.opponentTurn)) {
                                         g.setColor(16777215);
                                     } else {
                                         g.setColor(16732240);
@@ -253,7 +253,7 @@ public final class AimRenderer {
                                 }
                                 break;
                         }
-                        if (BoardState.facingLeft && BallGame.state != 3)
+                        if (BoardState.opponentTurn && BallGame.state != 3)
                             g.setColor(16777215);
                         g.drawLine(bestHit.physics.start.x >> 8, bestHit.physics.start.y >> 8, bestHit.physics.end.x >> 8, bestHit.physics.end.y >> 8);
                         g.drawLine((bestHit.physics.start.x >> 8) + 1, bestHit.physics.start.y >> 8, (bestHit.physics.end.x >> 8) + 1, bestHit.physics.end.y >> 8);

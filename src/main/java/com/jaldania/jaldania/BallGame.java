@@ -48,8 +48,8 @@ public final class BallGame {
 	private static int repeatCount;
 	private static boolean shotReady;
 	private static int stepSize;
-	public static boolean ballsHidden;
-	private static boolean lastFacingLeft;
+	public static boolean matchLoaded;
+	private static boolean lastOpponentTurn;
 	private static boolean pendingRetry;
 	private static boolean pendingSkip;
 	private static boolean skipNext;
@@ -63,17 +63,17 @@ public final class BallGame {
 	private static int skillCount;
 	private static int progress = 0;
 	public static boolean[] skillFlags = new boolean[8];
-	private static boolean gameOverSent = false;
-	public static boolean skillLeft = false;
-	public static boolean bigMode = false;
-	public static boolean skillRight = false;
-	public static boolean aiSkillActive = false;
+	private static boolean castHandedOver = false;
+	public static boolean powerPending = false;
+	public static boolean powerActive = false;
+	public static boolean blindnessPending = false;
+	public static boolean blindnessActive = false;
 	private static int aiCount = 0;
-	public static boolean skillUp = false;
-	public static boolean mistActive = false;
-	public static boolean skillDown = false;
-	public static boolean aiSkillB = false;
-	public static boolean gameLost = false;
+	public static boolean redMistPending = false;
+	public static boolean redMistActive = false;
+	public static boolean darkPending = false;
+	public static boolean darkActive = false;
+	public static boolean opponentCasting = false;
 	private static int titleIndex;
 	private static int animTick;
 	private static boolean showWinText;
@@ -112,16 +112,16 @@ public final class BallGame {
 				keyCode = 0;
 				speedLimit = 150;
 				distLimit = 3000;
-				gameOverSent = false;
-				skillLeft = false;
-				bigMode = false;
-				skillRight = false;
-				aiSkillActive = false;
+				castHandedOver = false;
+				powerPending = false;
+				powerActive = false;
+				blindnessPending = false;
+				blindnessActive = false;
 				aiCount = 0;
-				skillUp = false;
-				mistActive = false;
-				skillDown = false;
-				aiSkillB = false;
+				redMistPending = false;
+				redMistActive = false;
+				darkPending = false;
+				darkActive = false;
 				viewUnchanged = lastX == Table.x && lastY == Table.y;
 				lastX = Table.x;
 				lastY = Table.y;
@@ -274,7 +274,7 @@ public final class BallGame {
 					// In mode 0 the frame ends when ball 9 is potted after a legal first contact,
 					// as long as the turn check did not already decide it.
 					if (ballHit && BoardState.locked && BoardState.mode == 0 && balls[9].active && outcome == 0) {
-						GameStats.evaluateRound(!BoardState.facingLeft, balls, gameMode == 3);
+						GameStats.evaluateRound(!BoardState.opponentTurn, balls, gameMode == 3);
 						subState = 7;
 					} else if (!ballHit) {
 						subState = 6;
@@ -283,7 +283,7 @@ public final class BallGame {
 						Skills.showSkillMenu(0);
 					}
 					if (outcome != 0) {
-						BoardState.facingLeft = false;
+						BoardState.opponentTurn = false;
 						resultCode = outcome;
 						if (outcome == 1) {
 							Hud.showFirstPlayer();
@@ -297,7 +297,7 @@ public final class BallGame {
 						int check;
 						if ((check = BoardState.checkTimeout()) != 0) {
 							resultCode = check;
-							BoardState.facingLeft = false;
+							BoardState.opponentTurn = false;
 							GameStats.evaluateRound(resultCode == 1, balls, gameMode == 3);
 							subState = 7;
 						}
@@ -311,34 +311,34 @@ public final class BallGame {
 					if (subState == 6
 							|| (subState == 2 && BoardState.mode == 1 && !BoardState.paused)
 							|| (subState == 2 && BoardState.mode == 0 && !BoardState.hasMoved)) {
-						BoardState.facingLeft = !BoardState.facingLeft;
+						BoardState.opponentTurn = !BoardState.opponentTurn;
 						// Skill flag 2 cancels the next handover to the player once, then frees
 						// skill slot 3.
-						if (skillFlags[2] && BoardState.facingLeft) {
-							BoardState.facingLeft = false;
+						if (skillFlags[2] && BoardState.opponentTurn) {
+							BoardState.opponentTurn = false;
 							skillFlags[2] = false;
 							skillSlots[3] = -1;
 						}
-						// aiSkillActive and aiSkillB share aiCount. When both are set, one
+						// blindnessActive and darkActive share aiCount. When both are set, one
 						// opponent turn adds 2, so each effect can end earlier than its own limit
 						// of 3 or 2.
-						if (aiSkillActive) {
-							if (!BoardState.facingLeft) {
+						if (blindnessActive) {
+							if (!BoardState.opponentTurn) {
 								aiCount++;
 							}
 							if (aiCount > 3) {
-								aiSkillActive = false;
+								blindnessActive = false;
 							}
 						}
-						if (aiSkillB) {
-							if (!BoardState.facingLeft) {
+						if (darkActive) {
+							if (!BoardState.opponentTurn) {
 								aiCount++;
 							}
 							if (aiCount > 2) {
-								aiSkillB = false;
+								darkActive = false;
 							}
 						}
-						if (BoardState.facingLeft) {
+						if (BoardState.opponentTurn) {
 							Hud.showSecondPlayer();
 						} else {
 							Hud.showFirstPlayer();
@@ -370,7 +370,7 @@ public final class BallGame {
 					}
 					// A foul shows the cue-foul message when the cue ball dropped, and the
 					// turn-change message otherwise.
-					if (subState == 6 && (BoardState.facingLeft || gameMode == 3)) {
+					if (subState == 6 && (BoardState.opponentTurn || gameMode == 3)) {
 						if (balls[0].active) {
 							GameStats.recordMiss();
 						} else {
@@ -387,43 +387,43 @@ public final class BallGame {
 				targetIndex = -1;
 				// This branch is the opponent's turn, or any turn in mode 3. Once one of the four
 				// rank skills is set, the game is handed to state 30 one time only, and
-				// gameOverSent blocks a second handover.
-				if (BoardState.facingLeft && gameMode != 3) {
-					if (!gameOverSent) {
-						if (skillLeft) {
+				// castHandedOver blocks a second handover.
+				if (BoardState.opponentTurn && gameMode != 3) {
+					if (!castHandedOver) {
+						if (powerPending) {
 							paused = true;
-							gameLost = true;
+							opponentCasting = true;
 							GameCanvas.skillConfirmed = true;
 							GameCanvas.changeScreen(16, 30);
-							gameOverSent = true;
+							castHandedOver = true;
 							return false;
 						}
-						if (skillRight) {
+						if (blindnessPending) {
 							paused = true;
-							gameLost = true;
+							opponentCasting = true;
 							GameCanvas.skillConfirmed = true;
 							GameCanvas.changeScreen(16, 30);
-							gameOverSent = true;
+							castHandedOver = true;
 							return false;
 						}
-						if (skillUp) {
+						if (redMistPending) {
 							paused = true;
-							gameLost = true;
+							opponentCasting = true;
 							GameCanvas.skillConfirmed = true;
 							GameCanvas.changeScreen(16, 30);
-							gameOverSent = true;
+							castHandedOver = true;
 							return false;
 						}
-						if (skillDown) {
+						if (darkPending) {
 							paused = true;
-							gameLost = true;
+							opponentCasting = true;
 							GameCanvas.skillConfirmed = true;
 							GameCanvas.changeScreen(16, 30);
-							gameOverSent = true;
+							castHandedOver = true;
 							return false;
 						}
 					}
-					if (bigMode) {
+					if (powerActive) {
 						speedLimit = 350;
 						distLimit = 5000;
 					} else if (skillFlags[7]) {
@@ -529,7 +529,7 @@ public final class BallGame {
 									&& GameCanvas.skillUseCount < GameCanvas.getHero(0).getSkillCount()
 									&& playerType != 3 && playerType != 2) {
 								paused = true;
-								gameLost = false;
+								opponentCasting = false;
 								GameCanvas.skillConfirmed = false;
 								GameCanvas.changeScreen(16, 30);
 							}
@@ -573,7 +573,7 @@ public final class BallGame {
 					break;
 				if (subState == 6 && BoardState.mode == 2 && BoardState.frameCounter > 0) {
 					subState = 2;
-					BoardState.facingLeft = false;
+					BoardState.opponentTurn = false;
 					BoardState.advanceFrame();
 				}
 				if (pendingRetry && gameMode != 1 && Skills.available() != 0) {
@@ -587,35 +587,35 @@ public final class BallGame {
 					break;
 				}
 				// the opponent picks a skill by rank
-				if (playerType == 1 && !BoardState.facingLeft && GameStats.multiplier > 3
+				if (playerType == 1 && !BoardState.opponentTurn && GameStats.multiplier > 3
 						&& ballCount > 7 && playerType == 1) {
 					if (GameCanvas.countClearedLevels() == 0) {
-						skillLeft = true;
+						powerPending = true;
 					} else if (GameCanvas.countClearedLevels() == 3) {
-						skillRight = true;
+						blindnessPending = true;
 					} else if (GameCanvas.countClearedLevels() == 7) {
-						skillUp = true;
+						redMistPending = true;
 					} else if (GameCanvas.countClearedLevels() == 9) {
-						skillDown = true;
+						darkPending = true;
 					}
 				}
-				if (BoardState.facingLeft && !lastFacingLeft && gameMode == 1 && subState == 2) {
+				if (BoardState.opponentTurn && !lastOpponentTurn && gameMode == 1 && subState == 2) {
 					// In tutorial mode the opponent's first aim may hand the turn straight back,
 					// with a one-in-three chance, once per game.
 					if (!aiSkillUsed && MathUtil.randomBelow(3) == 0) {
-						BoardState.facingLeft = false;
+						BoardState.opponentTurn = false;
 						aiSkillUsed = true;
 					}
-					lastFacingLeft = BoardState.facingLeft;
+					lastOpponentTurn = BoardState.opponentTurn;
 					break;
 				}
-				if (gameMode == 3 && BoardState.facingLeft != lastFacingLeft && subState != 7) {
-					if (BoardState.facingLeft) {
+				if (gameMode == 3 && BoardState.opponentTurn != lastOpponentTurn && subState != 7) {
+					if (BoardState.opponentTurn) {
 						Hud.showMessage(playerNames[1], true);
 					} else {
 						Hud.showMessage(playerNames[0], true);
 					}
-					lastFacingLeft = BoardState.facingLeft;
+					lastOpponentTurn = BoardState.opponentTurn;
 					break;
 				}
 				// skipNext holds back the first call after setup by one step, when the frame has
@@ -636,9 +636,9 @@ public final class BallGame {
 				if (allSettled) {
 					if (BoardState.mode == 2 && subState != 7) {
 						subState = 2;
-						BoardState.facingLeft = false;
+						BoardState.opponentTurn = false;
 					}
-					lastFacingLeft = BoardState.facingLeft;
+					lastOpponentTurn = BoardState.opponentTurn;
 					if (subState != 6) {
 						BoardState.locked = false;
 					}
@@ -661,7 +661,7 @@ public final class BallGame {
 				Hud.updatePowerBar();
 				if (shotReady) {
 					shotReady = false;
-					if (!BoardState.facingLeft || gameMode == 3) {
+					if (!BoardState.opponentTurn || gameMode == 3) {
 						AimRenderer.aim.normalize();
 					}
 					// Velocity is the cue vector scaled by power in 8.8 fixed point. The product
@@ -674,8 +674,8 @@ public final class BallGame {
 					ballHit = false;
 					power = 0;
 					powerAccum = 0;
-					if (bigMode) {
-						bigMode = false;
+					if (powerActive) {
+						powerActive = false;
 					}
 					AimRenderer.aim.normalize();
 					AimRenderer.aim.scale(3, false);
@@ -683,7 +683,7 @@ public final class BallGame {
 					subState = 2;
 					// A shot counts as a power shot at two thirds of powerLimit. With the limit of
 					// 5120 that is a speed of 3413 or more.
-					if ((!BoardState.facingLeft || gameMode == 3)
+					if ((!BoardState.opponentTurn || gameMode == 3)
 							&& balls[0].physics.length >= (powerLimit << 1) / 3) {
 						Skills.triggerPowerShot();
 					}
@@ -764,52 +764,52 @@ public final class BallGame {
 				scroll: {
 					switch (Camera.moveState) {
 					case 0:
-						Camera.locked = false;
-						Camera.inverted = false;
+						Camera.lockX = false;
+						Camera.lockY = false;
 						break scroll;
 					case 1:
 						if (dirX > 0) {
 							edgeX = Table.x;
-							Camera.cellX = -4;
+							Camera.bounceSpeedX = -4;
 						} else if (dirX < 0) {
 							edgeX = w - (Table.x + Table.width);
-							Camera.cellX = 4;
+							Camera.bounceSpeedX = 4;
 						}
 						if (dirX > 0 && edgeX <= 0 || dirX < 0 && edgeX <= 0) {
 							shiftX = dirX;
 						} else if (dirX != 0) {
-							if (!Camera.locked) {
-								Camera.scrolling = true;
+							if (!Camera.lockX) {
+								Camera.bounceX = true;
 							} else {
 								Camera.moveState = 0;
 							}
 						}
 						if (dirY > 0) {
 							edgeY = Table.y;
-							Camera.cellY = -4;
+							Camera.bounceSpeedY = -4;
 						} else if (dirY < 0) {
 							edgeY = h - (Table.y + Table.height);
-							Camera.cellY = 4;
+							Camera.bounceSpeedY = 4;
 						}
 						if (dirY > 0 && edgeY <= 0 || dirY < 0 && edgeY <= 0) {
 							shiftY = dirY;
 						} else if (dirY != 0) {
-							if (!Camera.inverted) {
-								Camera.dragging = true;
+							if (!Camera.lockY) {
+								Camera.bounceY = true;
 							} else {
 								Camera.moveState = 0;
 							}
 						}
-						if (!Camera.scrolling && !Camera.dragging)
+						if (!Camera.bounceX && !Camera.bounceY)
 							break;
 						Camera.moveState = 2;
 						break;
 					case 2:
 						break;
 					case 3:
-						Camera.locked = !Camera.scrolling;
-						Camera.inverted = !Camera.dragging;
-						if (Camera.scrolling && Camera.dragging) {
+						Camera.lockX = !Camera.bounceX;
+						Camera.lockY = !Camera.bounceY;
+						if (Camera.bounceX && Camera.bounceY) {
 							Camera.moveState = 0;
 							break scroll;
 						}
@@ -819,32 +819,32 @@ public final class BallGame {
 						break scroll;
 					}
 					// bounce back at the table edge
-					if (Camera.scrolling) {
+					if (Camera.bounceX) {
 						// Once the offset returns to exactly 0 the bounce ends. A speed of ±4
 						// reaches zero only when the offset is a multiple of 4.
-						if ((Camera.offsetX += Camera.cellX) == 0) {
+						if ((Camera.offsetX += Camera.bounceSpeedX) == 0) {
 							Camera.moveState = 3;
-							Camera.scrolling = false;
+							Camera.bounceX = false;
 							Camera.offsetX = 0;
-							Camera.cellX = 0;
+							Camera.bounceSpeedX = 0;
 							shiftX = 0;
 						} else if (Camera.offsetX < 0 && Camera.offsetX > 0) {
-							shiftX = Camera.cellX;
+							shiftX = Camera.bounceSpeedX;
 						} else {
-							Camera.cellX = -Camera.cellX;
+							Camera.bounceSpeedX = -Camera.bounceSpeedX;
 						}
 					}
-					if (Camera.dragging) {
-						if ((Camera.offsetY += Camera.cellY) == 0) {
+					if (Camera.bounceY) {
+						if ((Camera.offsetY += Camera.bounceSpeedY) == 0) {
 							Camera.moveState = 3;
-							Camera.dragging = false;
+							Camera.bounceY = false;
 							Camera.offsetY = 0;
-							Camera.cellY = 0;
+							Camera.bounceSpeedY = 0;
 							shiftY = 0;
 						} else if (Camera.offsetY < 0 && Camera.offsetY > 0) {
-							shiftY = Camera.cellY;
+							shiftY = Camera.bounceSpeedY;
 						} else {
-							Camera.cellY = -Camera.cellY;
+							Camera.bounceSpeedY = -Camera.bounceSpeedY;
 						}
 					}
 				}
@@ -870,7 +870,7 @@ public final class BallGame {
 					BoardState.updatePieces(balls, Table.rackPoints);
 					needReload = false;
 				}
-				if (BoardState.facingLeft && gameMode != 3) {
+				if (BoardState.opponentTurn && gameMode != 3) {
 					nextState = 2;
 				} else {
 					moveBallInHand();
@@ -1002,7 +1002,7 @@ public final class BallGame {
 			if (Skills.popup != null) {
 				Skills.updatePopup();
 			}
-		} else if (BoardState.facingLeft) {
+		} else if (BoardState.opponentTurn) {
 			keyCode = 0;
 		} else {
 			keyCode = 0;
@@ -1050,7 +1050,7 @@ public final class BallGame {
 				}
 			}
 			if (nearestId != -1) {
-				Navigator.bestIndex = 0;
+				Navigator.hitType = 0;
 			}
 			for (int j = itemCount; --j >= 0;) {
 				if (items[j].active)
@@ -1067,14 +1067,14 @@ public final class BallGame {
 				items[j].apply(ball);
 			}
 			if (itemId != -1) {
-				Navigator.bestIndex = 4;
+				Navigator.hitType = 4;
 			}
 			int gate = 0;
 			int gateDist = Integer.MAX_VALUE;
 			if (level == 7) {
 				if ((dist = Navigator.intersectCost(ball, Table.gateCentres[0], Table.gateRadii[0])) < minDist) {
 					minDist = dist;
-					Navigator.bestIndex = 2;
+					Navigator.hitType = 2;
 				}
 			} else {
 				if (level == 4) {
@@ -1089,7 +1089,7 @@ public final class BallGame {
 				}
 				if (gateDist < minDist) {
 					minDist = gateDist;
-					Navigator.bestIndex = 2;
+					Navigator.hitType = 2;
 				} else {
 					for (int k = 0; k < Table.cushions.length; k += 4) {
 						int hit;
@@ -1100,13 +1100,13 @@ public final class BallGame {
 							int corner = (hit >> 8) - 1;
 							ball.physics.start.segmentTo(Table.cushions[corner].physics.end, Navigator.altPos);
 							if ((dist = Navigator.costToPoint(ball, Navigator.altPos)) < minDist) {
-								Navigator.bestIndex = 5;
+								Navigator.hitType = 5;
 								minDist = dist;
 								nearestId = corner;
 							}
 						} else {
 							if ((dist = Navigator.costToSegment(ball, Table.cushions[hit])) < minDist) {
-								Navigator.bestIndex = 1;
+								Navigator.hitType = 1;
 								minDist = dist;
 								nearestId = hit;
 							}
@@ -1118,18 +1118,18 @@ public final class BallGame {
 			// there without comparing the rest.
 			for (int j = Table.pocketCount; --j >= 0;) {
 				if ((dist = Navigator.distanceCost(ball, Table.pockets[j])) < minDist) {
-					Navigator.bestIndex = 3;
+					Navigator.hitType = 3;
 					minDist = dist;
 					holeId = j;
 					break;
 				}
 			}
 			if (doMove) {
-				if (i == 0 && Navigator.bestIndex != -1 && !BallSprite.hidden) {
+				if (i == 0 && Navigator.hitType != -1 && !BallSprite.hidden) {
 					BallSprite.hidden = true;
 					BallSprite.sharedBody.set(ball.physics);
 				}
-				switch (Navigator.bestIndex) {
+				switch (Navigator.hitType) {
 				case 0:
 					if (BoardState.mode == 2 && !BoardState.canSwap(ball, balls[nearestId])) {
 						subState = 6;
@@ -1157,7 +1157,7 @@ public final class BallGame {
 				case 1:
 				case 5:
 					ball.stepBy(minDist);
-					Navigator.applySteer(ball, Table.cushions[nearestId], Navigator.bestIndex);
+					Navigator.applySteer(ball, Table.cushions[nearestId], Navigator.hitType);
 					break;
 				case 2:
 					ball.stepBy(minDist);
@@ -1182,7 +1182,7 @@ public final class BallGame {
 					}
 					// In mode 1, potting ball 8 while the shooter is not on ball 8 is a foul.
 					if (i == 8 && BoardState.mode == 1
-							&& (BoardState.currentIndex != 8 && !BoardState.facingLeft || BoardState.selectedIndex != 8 && BoardState.facingLeft)) {
+							&& (BoardState.currentIndex != 8 && !BoardState.opponentTurn || BoardState.selectedIndex != 8 && BoardState.opponentTurn)) {
 						subState = 6;
 					}
 					if (BoardState.mode == 2 && !BoardState.isSelectable(i, balls)) {
@@ -1201,12 +1201,12 @@ public final class BallGame {
 						BoardState.paused = selectable;
 					BoardState.hasMoved = true;
 					int oldScore = GameStats.score;
-					GameStats.addScore(BoardState.facingLeft);
+					GameStats.addScore(BoardState.opponentTurn);
 					// ring is the score shown on the sinking ball: the points gained, or -1 when
 					// none are shown.
 					int ring = selectable ? 0 : -1;
 					if (selectable && gameMode != 3)
-						ring = BoardState.facingLeft ? -1 : GameStats.score - oldScore;
+						ring = BoardState.opponentTurn ? -1 : GameStats.score - oldScore;
 					ball.chaseTarget(holeId, BoardState.mode != 2, ring);
 					break;
 				}
@@ -1215,22 +1215,22 @@ public final class BallGame {
 					items[itemId].apply(ball);
 					break;
 				default:
-					if ((!BoardState.facingLeft || gameMode == 3) && ball.physics.length > powerLimit / 3) {
+					if ((!BoardState.opponentTurn || gameMode == 3) && ball.physics.length > powerLimit / 3) {
 						Skills.spawnEffect(ball, 0, 0);
 					}
 					if (i == 0 && BallSprite.hidden) {
 						// spin keeps pushing the cue ball after the hit
-						if (BallSprite.spinDir != 0
+						if (BallSprite.followSpin != 0
 								&& Math.abs(ball.physics.dx + ball.physics.dy) < Math
 										.abs(BallSprite.sharedBody.dx + BallSprite.sharedBody.dy)) {
-							// Each step spin adds spinDir/300 of the cue ball's speed just after
-							// the hit, and moves spinDir one step closer to zero.
-							int sign = (BallSprite.spinDir > 0) ? 1 : -1;
-							ball.physics.addDelta(BallSprite.sharedBody.dx * BallSprite.spinDir / 300,
-									BallSprite.sharedBody.dy * BallSprite.spinDir / 300);
-							BallSprite.spinDir -= sign;
+							// Each step spin adds followSpin/300 of the cue ball's speed just after
+							// the hit, and moves followSpin one step closer to zero.
+							int sign = (BallSprite.followSpin > 0) ? 1 : -1;
+							ball.physics.addDelta(BallSprite.sharedBody.dx * BallSprite.followSpin / 300,
+									BallSprite.sharedBody.dy * BallSprite.followSpin / 300);
+							BallSprite.followSpin -= sign;
 						}
-						if (BallSprite.spinDir == 0) {
+						if (BallSprite.followSpin == 0) {
 							BallSprite.hidden = false;
 						}
 						ball.advance();
@@ -1239,7 +1239,7 @@ public final class BallGame {
 					ball.advance();
 					break;
 				}
-				if (i == 0 && Navigator.bestIndex != -1)
+				if (i == 0 && Navigator.hitType != -1)
 					ball.applySpin(false);
 				// The cue ball stays moving while spin is still applied, so pendingCount does not
 				// reach zero too early.
@@ -1253,7 +1253,7 @@ public final class BallGame {
 			} else {
 				ball.update();
 			}
-			Navigator.bestIndex = -1;
+			Navigator.hitType = -1;
 		}
 	}
 
@@ -1341,7 +1341,7 @@ public final class BallGame {
 		if (Skills.state != -4) {
 			Skills.animate();
 		}
-		if (!aiSkillB)
+		if (!darkActive)
 			Table.draw(g);
 		int i;
 		for (i = itemCount; --i >= 0;) {
@@ -1374,11 +1374,11 @@ public final class BallGame {
 					ball.setVelocity(0, 0);
 					ball.timer = 0;
 					ball.mode = -1;
-					ball.targetIndex = 0;
+					ball.sinkScore = 0;
 					continue;
 				}
-				ball.drawSpriteFrame(g, ball.size + ball.timer / 3);
-				if (ball.targetIndex != -1) {
+				ball.drawSpriteFrame(g, ball.baseFrame + ball.timer / 3);
+				if (ball.sinkScore != -1) {
 					Skills.spawnEffect(ball, 6, 5);
 				}
 			}
@@ -1390,13 +1390,13 @@ public final class BallGame {
 			}
 		}
 		boolean drawCue = false;
-		if ((state == 2 && (!BoardState.facingLeft || gameMode == 3) || state == 4 || state == 10)
+		if ((state == 2 && (!BoardState.opponentTurn || gameMode == 3) || state == 4 || state == 10)
 				&& AimRenderer.aim != null && !skillFlags[4]) {
 			drawCue = true;
-			if (!aiSkillActive || BoardState.facingLeft)
+			if (!blindnessActive || BoardState.opponentTurn)
 				AimRenderer.drawTargets(g);
 		}
-		if ((!BoardState.facingLeft || gameMode == 3) && (state == 2 || state == 6)) {
+		if ((!BoardState.opponentTurn || gameMode == 3) && (state == 2 || state == 6)) {
 			BoardState.drawPieces(balls, g);
 		}
 		if (drawCue) {
@@ -1491,17 +1491,17 @@ public final class BallGame {
 			Skills.draw(g, dialogBoxImage);
 		}
 		if (playerType == 1) {
-			if (bigMode) {
+			if (powerActive) {
 				g.setClip(Hud.getRight() - 23 - 11, GameCanvas.screenHeight - 21 - 24 - 24, 23, 24);
 				g.drawImage(playerSkillTitleImage, Hud.getRight() - 23 - 11, GameCanvas.screenHeight - 21 - 24,
 						Graphics.BOTTOM | Graphics.LEFT);
-			} else if (aiSkillActive) {
+			} else if (blindnessActive) {
 				if (aiSkillTitleImage == null)
 					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
 				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
 				g.drawImage(aiSkillTitleImage, Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32,
 						Graphics.BOTTOM | Graphics.LEFT);
-			} else if (mistActive) {
+			} else if (redMistActive) {
 				if (aiSkillTitleImage == null)
 					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
 				if (redMistImage == null)
@@ -1511,7 +1511,7 @@ public final class BallGame {
 				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
 				g.drawImage(aiSkillTitleImage, Hud.getRight() - 32 - 6 - 32, GameCanvas.screenHeight - 10 - 32,
 						Graphics.BOTTOM | Graphics.LEFT);
-			} else if (aiSkillB) {
+			} else if (darkActive) {
 				if (aiSkillTitleImage == null)
 					aiSkillTitleImage = Res.loadImage("/hud/AISkillTitle");
 				g.setClip(Hud.getRight() - 32 - 6, GameCanvas.screenHeight - 10 - 32 - 32, 32, 32);
@@ -1554,9 +1554,9 @@ public final class BallGame {
 		}
 	}
 
-	// Return item bar dx
-	public static int getItemBarX() {
-		if (ballsHidden) {
+	// Loading steps that GameCanvas runs through enterState; none once the match is loaded
+	public static int getLoadStepCount() {
+		if (matchLoaded) {
 			return 0;
 		}
 		return 20;
@@ -1651,10 +1651,10 @@ public final class BallGame {
 			return;
 		}
 		if (stateId == 6) {
-			Camera.locked = false;
-			Camera.inverted = false;
-			Camera.scrolling = false;
-			Camera.dragging = false;
+			Camera.lockX = false;
+			Camera.lockY = false;
+			Camera.bounceX = false;
+			Camera.bounceY = false;
 			Camera.moveState = 0;
 			Camera.cellSize = 0;
 			Camera.frameCount = 0;
@@ -1678,7 +1678,7 @@ public final class BallGame {
 		if (stateId == 9) {
 			pendingRetry = false;
 			pendingSkip = false;
-			lastFacingLeft = false;
+			lastOpponentTurn = false;
 			skipNext = true;
 			aiSkillUsed = false;
 			needReload = false;
@@ -1801,7 +1801,7 @@ public final class BallGame {
 		gameNumImage = null;
 		aiSkillTitleImage = null;
 		redMistImage = null;
-		ballsHidden = false;
+		matchLoaded = false;
 		state = -1;
 		subState = -1;
 	}

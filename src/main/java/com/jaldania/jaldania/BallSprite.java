@@ -11,14 +11,14 @@ public class BallSprite extends MovingObject {
     public static Image glowImage;
     public static Image shadowImage;
     private Image sprite;
-    private static int spinAmount;
-    static int spinDir;
+    private static int sideSpin;
+    static int followSpin;
     static Segment sharedBody;
     public static boolean hidden;
-    public int size;
+    public int baseFrame;
     int timer;
     public int mode;
-    int targetIndex;
+    int sinkScore;
     public static Image[] frames;
     public static int frameIndex;
     static Image hintImage;
@@ -27,7 +27,7 @@ public class BallSprite extends MovingObject {
         physics = new Segment(pos, new Point(pos));
         maxSpeed = 1536;
         maxAccel = 3840;
-        size = 26;
+        baseFrame = 26;
         mode = -1;
         try {
             sprite = Res.loadImage("/ball/" + imageId);
@@ -47,23 +47,23 @@ public class BallSprite extends MovingObject {
      * Spin set here is used by the next applySpin and, outside width mode, cleared after one use.
      */
     public static void setSpin(int followSpin, int sideSpin) {
-        BallSprite.spinDir = followSpin;
-        BallSprite.spinAmount = sideSpin;
+        BallSprite.followSpin = followSpin;
+        BallSprite.sideSpin = sideSpin;
     }
 
     public final void applySpin(boolean widthMode) {
-        if (spinAmount == 0) {
+        if (sideSpin == 0) {
             return;
         }
         int speed = physics.length;
-        // Turns velocity sideways by spinAmount/15 of its perpendicular component.
+        // Turns velocity sideways by sideSpin/15 of its perpendicular component.
         physics.addDelta(
-            physics.dy * spinAmount / 15,
-            -(physics.dx * spinAmount / 15));
+            physics.dy * sideSpin / 15,
+            -(physics.dx * sideSpin / 15));
         physics.normalize();
         physics.scale(speed, true);
         if (!widthMode) {
-            spinAmount = 0;
+            sideSpin = 0;
         }
     }
 
@@ -118,7 +118,7 @@ public class BallSprite extends MovingObject {
     }
 
     public final void chaseTarget(int pocket, boolean widthMode, int points) {
-        this.targetIndex = points;
+        this.sinkScore = points;
         if (widthMode) {
             mode = 2;
         } else {

@@ -13,8 +13,8 @@ public final class BoardState {
 	public static int currentIndex;
 	public static boolean active;
 	public static int selectedIndex;
-	public static boolean facingLeft;
-	public static boolean leftSide;
+	public static boolean opponentTurn;
+	public static boolean playerHasHighBalls;
 	public static boolean idle;
 	public static boolean hasMoved;
 	public static boolean paused;
@@ -89,7 +89,7 @@ public final class BoardState {
 		}
 		frameCounter = 0;
 		idle = true;
-		leftSide = true;
+		playerHasHighBalls = true;
 		opponentTimer = 0;
 		playerTimer = 0;
 		active = true;
@@ -98,7 +98,7 @@ public final class BoardState {
 
 	public static void reset() {
 		mode = -1;
-		facingLeft = false;
+		opponentTurn = false;
 		idle = true;
 		paused = false;
 		hasMoved = false;
@@ -215,7 +215,7 @@ public final class BoardState {
 
 	/**
 	 * Index 0 is never selectable. In mode 1, indices 1 to 7 and 9 to 15 belong to opposite sides,
-	 * and which side may pick depends on leftSide and facingLeft. Index 8 is shared.
+	 * and which side may pick depends on playerHasHighBalls and opponentTurn. Index 8 is shared.
 	 */
 	public static boolean isSelectable(int index, BallSprite[] pieces) {
 		if (index == 0)
@@ -231,19 +231,19 @@ public final class BoardState {
 
 			case 1:
 				if (index < 8) {
-					if (leftSide && facingLeft
-							|| !leftSide && !facingLeft
+					if (playerHasHighBalls && opponentTurn
+							|| !playerHasHighBalls && !opponentTurn
 							|| idle) {
 						return true;
 					}
 				} else if (index > 8) {
-					if (!leftSide && facingLeft
-							|| leftSide && !facingLeft
+					if (!playerHasHighBalls && opponentTurn
+							|| playerHasHighBalls && !opponentTurn
 							|| idle) {
 						return true;
 					}
-				} else if (currentIndex == 8 && !facingLeft
-						|| selectedIndex == 8 && facingLeft)
+				} else if (currentIndex == 8 && !opponentTurn
+						|| selectedIndex == 8 && opponentTurn)
 					return true;
 				break;
 
@@ -305,7 +305,7 @@ public final class BoardState {
 						break;
 					}
 
-				if (leftSide) {
+				if (playerHasHighBalls) {
 					selectedIndex = lowIndex;
 					currentIndex = highIndex;
 				} else {
@@ -373,18 +373,18 @@ public final class BoardState {
 	}
 
 	/**
-	 * In mode 1, only an index on one side (not 8) sets leftSide. The first call marks hasMoved.
+	 * In mode 1, only an index on one side (not 8) sets playerHasHighBalls. The first call marks hasMoved.
 	 */
 	public static void setDirection(int index) {
 		switch(mode) {
 			case 1:
-				if (facingLeft && index < 8 || !facingLeft
+				if (opponentTurn && index < 8 || !opponentTurn
 						&& index > 8) {
-					leftSide = true;
+					playerHasHighBalls = true;
 				}
-				if (facingLeft && index > 8 || !facingLeft
+				if (opponentTurn && index > 8 || !opponentTurn
 						&& index < 8) {
-					leftSide = false;
+					playerHasHighBalls = false;
 				}
 				hasMoved = true;
 				break;
@@ -418,15 +418,15 @@ public final class BoardState {
 						return false;
 				}
 				if (index < 8) {
-					if (facingLeft && leftSide || !facingLeft && !leftSide) {
+					if (opponentTurn && playerHasHighBalls || !opponentTurn && !playerHasHighBalls) {
 						return false;
 					}
 				} else if (index > 8) {
-					if (facingLeft && !leftSide
-							|| !facingLeft && leftSide) {
+					if (opponentTurn && !playerHasHighBalls
+							|| !opponentTurn && playerHasHighBalls) {
 						return false;
 					}
-				} else if (facingLeft && selectedIndex == 8 || !facingLeft
+				} else if (opponentTurn && selectedIndex == 8 || !opponentTurn
 						&& currentIndex == 8) {
 					return false;
 				}
@@ -470,9 +470,9 @@ public final class BoardState {
 
 				break;
 		}
-		// Piece 0 is re-placed with the overlap search in phase 3, when facingLeft is false, or
+		// Piece 0 is re-placed with the overlap search in phase 3, when opponentTurn is false, or
 		// when canWinImmediately finds no winning shot.
-		if (BallGame.level == 3 || !facingLeft
+		if (BallGame.level == 3 || !opponentTurn
 				|| !MoveSearch.canWinImmediately(pieces, Table.pockets)) {
 			placePiece(0, pieces, points, true);
 		}
@@ -484,10 +484,10 @@ public final class BoardState {
 	/**
 	 * Returns 2 when the opponent's timer reaches 300 ticks and 1 when the player's does, else 0;
 	 * the opponent is checked first. The warning shows at tick 299, for the player only in phase
-	 * 3. Each timer counts only while its side is active, selected by facingLeft.
+	 * 3. Each timer counts only while its side is active, selected by opponentTurn.
 	 */
 	public static int checkTimeout() {
-		if (facingLeft) {
+		if (opponentTurn) {
 			playerTimer++;
 			if (BallGame.level == 3 && playerTimer == 299) {
 				Hud.showMessage("IF FOUL YOU WILL LOSE", false);
@@ -508,7 +508,7 @@ public final class BoardState {
 	}
 
 	public static void resetTimer() {
-		if (facingLeft) {
+		if (opponentTurn) {
 			playerTimer = 0;
 		} else {
 			opponentTimer = 0;
@@ -528,14 +528,14 @@ public final class BoardState {
 			case 0:
 				if (!switchingTurn) {
 					if (currentIndex == -1) {
-						if (facingLeft) {
+						if (opponentTurn) {
 							return 2;
 						} else {
 							return 1;
 						}
 					}
 					if (pieces[9].active) {
-						if (facingLeft) {
+						if (opponentTurn) {
 							return 2;
 						} else {
 							return 1;
@@ -543,7 +543,7 @@ public final class BoardState {
 					}
 				} else if (currentIndex == -1) {
 					if (pieces[9].active) {
-						if (facingLeft) {
+						if (opponentTurn) {
 							return 1;
 						} else {
 							return 2;
@@ -555,18 +555,18 @@ public final class BoardState {
 			case 1: 
 				if (pieces[8].active) {
 					if (switchingTurn) {
-						if (!facingLeft)
+						if (!opponentTurn)
 							return 2;
 						else
 							return 1;
 					}
-					if (currentIndex == -1 && !facingLeft) {
+					if (currentIndex == -1 && !opponentTurn) {
 						return 1;
 					}
-					if (selectedIndex == -1 && facingLeft) {
+					if (selectedIndex == -1 && opponentTurn) {
 						return 2;
 					}
-					if (facingLeft) {
+					if (opponentTurn) {
 						return 1;
 					} else {
 						return 2;

@@ -7,17 +7,17 @@ public final class Camera {
 
     static int dirX;
     static int dirY;
-    static int cellX;
-    static int cellY;
+    static int bounceSpeedX;
+    static int bounceSpeedY;
     static int cellSize;
     static int frameCount;
     static int offsetX;
     static int offsetY;
     static int moveState;
-    static boolean scrolling;
-    static boolean dragging;
-    static boolean locked;
-    static boolean inverted;
+    static boolean bounceX;
+    static boolean bounceY;
+    static boolean lockX;
+    static boolean lockY;
 
     /**
      * Width mode keeps the point at the screen centre; otherwise only once it leaves the middle

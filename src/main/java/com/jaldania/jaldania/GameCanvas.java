@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         tipIndex = MathUtil.randomBelow(GameText.tips.length);
-                        BallGame.ballsHidden = false;
+                        BallGame.matchLoaded = false;
                         loadStep = 0;
                         break;
                     case 11:
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         skillConfirmed = false;
                         break;
                     case 21:
-                        BallGame.ballsHidden = false;
+                        BallGame.matchLoaded = false;
                         loadStep = 0;
                         break;
                     case 22:
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 20:
-                            if (BallGame.ballsHidden) {
+                            if (BallGame.matchLoaded) {
                                 BallGame.render(graphics, doorBackImage, dialogBoxImage, gameTitleImage);
                                 return;
                             }
@@ -1597,21 +1597,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 30:
-                            if (BallGame.ballsHidden) {
+                            if (BallGame.matchLoaded) {
                                 int clipX = graphics.getClipX();
                                 int clipY = graphics.getClipY();
                                 int clipWidth = graphics.getClipWidth();
                                 int clipHeight = graphics.getClipHeight();
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 if (skillTitleImage == null) {
-                                    if (BallGame.gameLost) {
-                                        if (BallGame.skillLeft) {
+                                    if (BallGame.opponentCasting) {
+                                        if (BallGame.powerPending) {
                                             skillTitleImage = loadImage("/skill/title/power");
-                                        } else if (BallGame.skillRight) {
+                                        } else if (BallGame.blindnessPending) {
                                             skillTitleImage = loadImage("/skill/title/blindness");
-                                        } else if (BallGame.skillUp) {
+                                        } else if (BallGame.redMistPending) {
                                             skillTitleImage = loadImage("/skill/title/redMist");
-                                        } else if (BallGame.skillDown) {
+                                        } else if (BallGame.darkPending) {
                                             skillTitleImage = loadImage("/skill/title/dark");
                                         }
                                     } else {
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         skillSprites[0].setSequence(1);
                                         skillSprites[0].update();
                                         skillSprites[0].paint(graphics);
-                                        if (BallGame.gameLost) {
+                                        if (BallGame.opponentCasting) {
                                             if (skillTitleImage != null) {
                                                 graphics.drawImage(skillTitleImage, centerX, 123, 3);
                                             }
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // BallGame's step count. Step 1 frees menu art
                                                     // before step 2 loads match art, so both sets are
                                                     // never held at once.
-                                                    if (loadStep < BallGame.getItemBarX()) {
+                                                    if (loadStep < BallGame.getLoadStepCount()) {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
@@ -3029,13 +3029,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     loadStep = 0;
-                                                    BallGame.ballsHidden = true;
+                                                    BallGame.matchLoaded = true;
                                                     BallGame.paused = false;
                                                     loadScreenImages(16, 19);
                                                     changeScreen(16, 19);
                                                     break;
                                                 case 3:
-                                                    if (loadStep < BallGame.getItemBarX()) {
+                                                    if (loadStep < BallGame.getLoadStepCount()) {
                                                         if (loadStep != 0) {
                                                             if (loadStep == 1) {
                                                                 releaseMenuImages();
@@ -3049,7 +3049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     loadStep = 0;
-                                                    BallGame.ballsHidden = true;
+                                                    BallGame.matchLoaded = true;
                                                     BallGame.paused = false;
                                                     loadScreenImages(16, 20);
                                                     changeScreen(16, 20);
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 17:
-                                            if (loadStep < BallGame.getItemBarX()) {
+                                            if (loadStep < BallGame.getLoadStepCount()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3074,13 +3074,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             }
                                             loadStep = 0;
-                                            BallGame.ballsHidden = true;
+                                            BallGame.matchLoaded = true;
                                             BallGame.paused = false;
                                             loadScreenImages(16, 32);
                                             changeScreen(16, 32);
                                             break;
                                         case 18:
-                                            if (loadStep < BallGame.getItemBarX()) {
+                                            if (loadStep < BallGame.getLoadStepCount()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             }
                                             loadStep = 0;
-                                            BallGame.ballsHidden = true;
+                                            BallGame.matchLoaded = true;
                                             BallGame.paused = false;
                                             loadScreenImages(16, 19);
                                             changeScreen(16, 19);
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 15:
                                         case 26:
                                         case 31:
-                                            if (loadStep < BallGame.getItemBarX()) {
+                                            if (loadStep < BallGame.getLoadStepCount()) {
                                                 if (loadStep != 0) {
                                                     if (loadStep == 1) {
                                                         releaseMenuImages();
@@ -3451,7 +3451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             }
                                             loadStep = 0;
-                                            BallGame.ballsHidden = true;
+                                            BallGame.matchLoaded = true;
                                             BallGame.paused = false;
                                             loadScreenImages(16, 20);
                                             changeScreen(16, 20);
@@ -3510,19 +3510,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             } else if (sceneStep > 50 && sceneStep <= 51) {
-                                                if (BallGame.gameLost) {
-                                                    if (BallGame.skillLeft) {
-                                                        BallGame.skillLeft = false;
-                                                        BallGame.bigMode = true;
-                                                    } else if (BallGame.skillRight) {
-                                                        BallGame.skillRight = false;
-                                                        BallGame.aiSkillActive = true;
-                                                    } else if (BallGame.skillUp) {
-                                                        BallGame.skillUp = false;
-                                                        BallGame.mistActive = true;
-                                                    } else if (BallGame.skillDown) {
-                                                        BallGame.skillDown = false;
-                                                        BallGame.aiSkillB = true;
+                                                if (BallGame.opponentCasting) {
+                                                    if (BallGame.powerPending) {
+                                                        BallGame.powerPending = false;
+                                                        BallGame.powerActive = true;
+                                                    } else if (BallGame.blindnessPending) {
+                                                        BallGame.blindnessPending = false;
+                                                        BallGame.blindnessActive = true;
+                                                    } else if (BallGame.redMistPending) {
+                                                        BallGame.redMistPending = false;
+                                                        BallGame.redMistActive = true;
+                                                    } else if (BallGame.darkPending) {
+                                                        BallGame.darkPending = false;
+                                                        BallGame.darkActive = true;
                                                     }
                                                 } else {
                                                     // Turns on the cast skill and maps each granted

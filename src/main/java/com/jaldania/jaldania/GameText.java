@@ -57,7 +57,7 @@ public final class GameText {
             {{"\u8bf7\u591a\u6307\u6559\uff01"}, {"\u63a5\u62db\u5427\uff01"}},
             {{"\u8bf7\u591a\u6307\u6559\uff01"}, {"\u560e\u560e\uff0c\u65b0\u730e\u7269\u3002"}},
             {{"\u8bf7\u591a\u6307\u6559\uff01"}, {"\u6765\u5427\uff0c\u5e74\u8f7b\u4eba\u3002"}}};
-    /** Per story level, one line per entry of GameCanvas.skillSlotPlan (same lengths). */
+    /** Per story level, one line per entry of GameCanvas.storySpeakers (same lengths). */
     public static final String[][] storyDialogues = {
             {"\u4f60\u5c31\u662f\u65b0\u6765\u7684\u6311\u6218\u8005\uff1f",
                 "\u662f\u7684\uff0c\u8bf7\u591a\u6307\u6559\u3002",

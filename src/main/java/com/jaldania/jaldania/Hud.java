@@ -91,7 +91,7 @@ public final class Hud {
         // The player's bar is on the left and shows power; the opponent's is on the right and
         // shows powerAccum, which the computer winds up while it aims (a second player's copies
         // power). In state 4 updatePowerBar runs it down.
-        int side = BoardState.facingLeft ? 1 : 0;
+        int side = BoardState.opponentTurn ? 1 : 0;
         if (state != 4) {
             bar = side == 0 ? power : powerAccum;
         }
@@ -168,8 +168,8 @@ public final class Hud {
     }
 
     /**
-     * BallSprite.spinDir, from the cursor's height: after the first hit the cue ball gains
-     * spinDir/300 of its speed each step while spinDir counts down to 0, so the top (15) adds up
+     * BallSprite.followSpin, from the cursor's height: after the first hit the cue ball gains
+     * followSpin/300 of its speed each step while followSpin counts down to 0, so the top (15) adds up
      * to 40% (follow) and the bottom (-15) pulls it back (draw).
      */
     public static int getSpinX() {
@@ -178,7 +178,7 @@ public final class Hud {
 
     /**
      * BallSprite's side spin, from the cursor's side: the first hit turns the path by
-     * spinAmount/15 (positive turns it left), so the right edge (-6) turns it about 22 degrees
+     * sideSpin/15 (positive turns it left), so the right edge (-6) turns it about 22 degrees
      * right.
      */
     public static int getSpinY() {

@@ -27,7 +27,7 @@ public final class MoveSearch {
                     int bestDist = Integer.MAX_VALUE;
                     targetPiece = -1;
                     // seven pieces of the own side, starting after index 0 or 8
-                    int candidate = BoardState.leftSide ? 0 + 1 : 8 + 1;
+                    int candidate = BoardState.playerHasHighBalls ? 0 + 1 : 8 + 1;
                     int end = candidate + 7;
                     while (candidate < end) {
                         if (!pieces[candidate].active) {

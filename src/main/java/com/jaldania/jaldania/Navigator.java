@@ -823,5 +823,5 @@ public final class Navigator
 	/**
 	 * Contact kind of BallGame's current ball step, coded as hitKind in findTarget; -1 for none.
 	 */
-	public static int bestIndex = -1;
+	public static int hitType = -1;
 }

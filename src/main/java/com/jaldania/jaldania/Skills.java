@@ -165,7 +165,7 @@ public final class Skills {
 
     /**
      * Kind 0 is a puff behind a fast ball, one a step; any other kind is the ring of a potted
-     * ball with the points it earned (BallSprite.targetIndex), one a ball however often it is
+     * ball with the points it earned (BallSprite.sinkScore), one a ball however often it is
      * asked for. size is the first radius in px. With all 16 slots in use nothing is added.
      */
     public static void spawnEffect(BallSprite ball, int kind, int size) {
@@ -184,7 +184,7 @@ public final class Skills {
         fxY[free] = ball.physics.start.y;
         fxKind[free] = kind;
         fxSize[free] = size;
-        fxPoints[free] = ball.targetIndex;
+        fxPoints[free] = ball.sinkScore;
         fxLife[free] = kind == 0 ? 4 : 12;
         fxBall[free] = kind == 0 ? null : ball;
     }

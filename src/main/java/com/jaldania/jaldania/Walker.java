@@ -18,7 +18,7 @@ public final class Walker extends BallSprite {
 	public Walker(Point p, int imageId) {
 		super(p, imageId);
 
-		size = 20;
+		baseFrame = 20;
 		radius = 6;
 		// Random start: heading 0 to 3, offset -2 to 2.
 		setState(MathUtil.randomBelow(4), MathUtil.randomBelow(5) - 2);

@@ -20,7 +20,7 @@ public class ComputerTurnTest {
         assertTrue("cue ball placed", Match.at(0) != stopped);
         BallGame.paused = false;
         Emu.waitFor("computer shoots", new Emu.Cond() { boolean ok() {
-            return BallGame.balls[0].moving && BoardState.facingLeft; } });
+            return BallGame.balls[0].moving && BoardState.opponentTurn; } });
         Emu.waitFor("a ball moves", new Emu.Cond() { boolean ok() {
             for (int i = 1; i < 16; i++) {
                 if (BallGame.balls[i].moving) {

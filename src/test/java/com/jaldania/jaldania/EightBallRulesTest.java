@@ -41,18 +41,18 @@ public class EightBallRulesTest {
         shot(120, 163, -1, 0, 10, 40, 163);
         assertTrue(BallGame.balls[10].active);
         assertFalse(BoardState.idle);
-        assertTrue("player has 9-15", BoardState.leftSide);
-        assertFalse("turn kept", BoardState.facingLeft);
+        assertTrue("player has 9-15", BoardState.playerHasHighBalls);
+        assertFalse("turn kept", BoardState.opponentTurn);
 
         // the computer's 3 hit first: a foul, the turn passes
         shot(86, 230, 0, -1, 3, 86, 180);
-        assertTrue(BoardState.facingLeft);
+        assertTrue(BoardState.opponentTurn);
         assertEquals("foul", 6, subState());
 
         // 10 hit first, thinly, then the cue ball drops in the side pocket: a foul
         shot(120, 163, -1, 0, 10, 30, 152);
         assertTrue("10 hit", Match.at(10) != 30152);
-        assertTrue(BoardState.facingLeft);
+        assertTrue(BoardState.opponentTurn);
         assertEquals("foul", 6, subState());
 
         // the eight potted while 15 is still up loses the frame

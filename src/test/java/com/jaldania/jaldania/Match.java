@@ -41,7 +41,7 @@ final class Match {
             if (onPage(16, 19) || onPage(16, 32)) {
                 Emu.key(Emu.FIRE);
             }
-            return onPage(16, 20) && BallGame.state == 2 && !BoardState.facingLeft;
+            return onPage(16, 20) && BallGame.state == 2 && !BoardState.opponentTurn;
         } });
     }
 
@@ -58,8 +58,8 @@ final class Match {
 
     /** Waits for the given side's aim (state 2). */
     static void aiming(final boolean left) {
-        Emu.waitFor("aim, facingLeft " + left, new Emu.Cond() { boolean ok() {
-            return Emu.subScreen() == 20 && BallGame.state == 2 && BoardState.facingLeft == left; } });
+        Emu.waitFor("aim, opponentTurn " + left, new Emu.Cond() { boolean ok() {
+            return Emu.subScreen() == 20 && BallGame.state == 2 && BoardState.opponentTurn == left; } });
     }
 
     /** Freezes BallGame's steps (its own pause flag) so balls can be set up. */
@@ -70,7 +70,7 @@ final class Match {
 
     /** Gives the player the aim again (state 2) and lets the game run. */
     static void play() {
-        BoardState.facingLeft = false;
+        BoardState.opponentTurn = false;
         BallGame.nextState = 2;
         Emu.sleep(150);
         BallGame.paused = false;
@@ -114,7 +114,7 @@ final class Match {
         hold();
         clear();
         BoardState.idle = false;
-        BoardState.leftSide = true;
+        BoardState.playerHasHighBalls = true;
         BoardState.currentIndex = 8;
         place(0, 120, 163);
         place(8, 40, 163);

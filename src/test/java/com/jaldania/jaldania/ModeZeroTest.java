@@ -20,7 +20,7 @@ public class ModeZeroTest {
     @Before
     public void levelZero() {
         BoardState.setLevel(0);
-        BoardState.facingLeft = false;
+        BoardState.opponentTurn = false;
     }
 
     @Test

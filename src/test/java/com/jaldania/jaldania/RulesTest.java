@@ -18,7 +18,7 @@ public class RulesTest {
     @Before
     public void newFrame() {
         BoardState.setLevel(1);
-        BoardState.facingLeft = false;
+        BoardState.opponentTurn = false;
         BoardState.currentIndex = 1;
         BoardState.selectedIndex = 9;
         for (int i = 0; i < BallGame.balls.length; i++) {
@@ -49,14 +49,14 @@ public class RulesTest {
         assertFalse(selectable(12));
         assertTrue(BoardState.isBlocked(12));
         assertFalse(BoardState.isBlocked(3));
-        BoardState.facingLeft = true;
+        BoardState.opponentTurn = true;
         assertTrue(selectable(12));
         assertFalse(selectable(3));
         assertTrue(BoardState.isBlocked(3));
         BoardState.setLevel(1);
         BoardState.setDirection(3);
         assertTrue("the computer potted 3, so it takes 1-7", selectable(3));
-        BoardState.facingLeft = false;
+        BoardState.opponentTurn = false;
         assertTrue(selectable(12));
         assertFalse(selectable(3));
     }
@@ -71,7 +71,7 @@ public class RulesTest {
         assertEquals(8, BoardState.currentIndex);
         assertTrue(selectable(8));
         assertFalse(BoardState.isBlocked(8));
-        BoardState.facingLeft = true;
+        BoardState.opponentTurn = true;
         assertEquals(9, BoardState.selectedIndex);
         assertTrue(BoardState.isBlocked(8));
     }
@@ -83,16 +83,16 @@ public class RulesTest {
         BallGame.balls[8].active = true;
         assertEquals("eight potted early loses", 2, BoardState.checkResult(BallGame.balls, false));
         assertEquals("a foul on the eight loses", 2, BoardState.checkResult(BallGame.balls, true));
-        BoardState.facingLeft = true;
+        BoardState.opponentTurn = true;
         assertEquals(1, BoardState.checkResult(BallGame.balls, false));
         assertEquals(1, BoardState.checkResult(BallGame.balls, true));
-        BoardState.facingLeft = false;
+        BoardState.opponentTurn = false;
         for (int i = 1; i < 8; i++) {
             BallGame.balls[i].active = true;
         }
         BoardState.updateSelection(BallGame.balls);
         assertEquals("group cleared, then the eight wins", 1, BoardState.checkResult(BallGame.balls, false));
-        BoardState.facingLeft = true;
+        BoardState.opponentTurn = true;
         for (int i = 9; i < 16; i++) {
             BallGame.balls[i].active = true;
         }

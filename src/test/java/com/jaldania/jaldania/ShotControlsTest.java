@@ -34,8 +34,8 @@ public class ShotControlsTest {
         Emu.key(Emu.UP);
         assertTrue("Up gives follow", Hud.getSpinX() > 0);
         assertTrue("Right gives side spin to the right", Hud.getSpinY() < 0);
-        assertEquals(Hud.getSpinX(), BallSprite.spinDir);
-        assertEquals(Hud.getSpinY(), ((Integer) Emu.field(BallSprite.class, "spinAmount")).intValue());
+        assertEquals(Hud.getSpinX(), BallSprite.followSpin);
+        assertEquals(Hud.getSpinY(), ((Integer) Emu.field(BallSprite.class, "sideSpin")).intValue());
         Emu.key('*');
         state(2);
 

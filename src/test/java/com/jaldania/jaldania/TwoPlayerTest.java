@@ -9,7 +9,7 @@ public class TwoPlayerTest {
     private static void foulAndHandOver(boolean to) {
         Match.shoot(200);
         Emu.waitFor("ball in hand", new Emu.Cond() { boolean ok() { return BallGame.state == 6; } });
-        assertEquals("turn passed", to, BoardState.facingLeft);
+        assertEquals("turn passed", to, BoardState.opponentTurn);
         String[] names = (String[]) Emu.field(BallGame.class, "playerNames");
         assertEquals("name shown", names[to ? 1 : 0], Emu.field(Hud.class, "message"));
         final Point cue = BallGame.balls[0].physics.start;
