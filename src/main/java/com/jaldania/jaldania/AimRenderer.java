@@ -189,8 +189,8 @@ public final class AimRenderer {
         BallGame.balls[0].moving = true;
         if ((bestHit = Navigator.findBestTarget(BallGame.balls[0], 25, Table.pockets)) != null) {
             g.setColor(2262016);
-            // Entities with radius 3 to 6 must be Pieces, since they are cast below.
-            switch (bestHit.radius) {
+            // Entities with kind 3 to 6 must be Pieces, since they are cast below.
+            switch (bestHit.kind) {
                 case 3:
                 case 4:
                 case 5:
@@ -213,7 +213,7 @@ public final class AimRenderer {
                         g.setColor(2262016);
                         g.drawArc(cursorPoint.x - 1536 >> 8, cursorPoint.y - 1536 >> 8, 12, 12, 0, 360);
                     }
-                    if (bestHit.radius == 4 || bestHit.radius == 6 || bestHit.radius == 5 || bestHit.radius == 3) {
+                    if (bestHit.kind == 4 || bestHit.kind == 6 || bestHit.kind == 5 || bestHit.kind == 3) {
                         bestHit.physics.normalize();
                         // 6656 is 26 px in these units.
                         bestHit.physics.scale(6656, true);
@@ -229,9 +229,9 @@ public final class AimRenderer {
                                 }
                                 break;
                             case 1:
-                                // Red (0xFF5050) marks a radius-4 target on the left side or a
-                                // radius-6 target on the right. opponentTurn swaps the sides.
-                                if ((!BoardState.opponentTurn && ((BoardState.playerHasHighBalls && hitPiece.radius == 4) || (!BoardState.playerHasHighBalls && hitPiece.radius == 6))) || (BoardState.opponentTurn && ((!BoardState.playerHasHighBalls && hitPiece.radius == 4) || (BoardState.playerHasHighBalls && hitPiece.radius == 6)))) {
+                                // Red (0xFF5050) marks a kind-4 target on the left side or a
+                                // kind-6 target on the right. opponentTurn swaps the sides.
+                                if ((!BoardState.opponentTurn && ((BoardState.playerHasHighBalls && hitPiece.kind == 4) || (!BoardState.playerHasHighBalls && hitPiece.kind == 6))) || (BoardState.opponentTurn && ((!BoardState.playerHasHighBalls && hitPiece.kind == 4) || (BoardState.playerHasHighBalls && hitPiece.kind == 6)))) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(4194054);
@@ -246,7 +246,7 @@ public final class AimRenderer {
                                     }
                                 break;
                             case 2:
-                                if (hitPiece.radius == 3) {
+                                if (hitPiece.kind == 3) {
                                     g.setColor(16732240);
                                 } else {
                                     g.setColor(16777215);

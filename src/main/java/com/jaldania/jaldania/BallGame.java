@@ -1055,7 +1055,7 @@ public final class BallGame {
 			for (int j = itemCount; --j >= 0;) {
 				if (items[j].active)
 					continue;
-				if (items[j].radius == 14) {
+				if (items[j].kind == 14) {
 					if ((dist = items[j].collisionCost(ball)) < minDist) {
 						minDist = dist;
 						itemId = j;

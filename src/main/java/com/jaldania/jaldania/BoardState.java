@@ -105,7 +105,7 @@ public final class BoardState {
 	}
 
 	/**
-	 * Builds pieceCount pieces at copies of the mapped points. GridBall and Walker set radius 4 and
+	 * Builds pieceCount pieces at copies of the mapped points. GridBall and Walker set kind 4 and
 	 * 6 (Walker shown), which later code uses to tell piece kinds apart.
 	 */
 	public static BallSprite[] createPieces(Point[] points) {
@@ -161,10 +161,10 @@ public final class BoardState {
 				// Counts down from pieceCount - 1 to 0, so every slot must be filled before this
 				// loop runs.
 				for (int i = pieceCount; --i >= 0;) {
-					if (pieces[i].radius == 4) {
+					if (pieces[i].kind == 4) {
 						((GridBall) pieces[i]).setGridPosition(0, 0);
 						((GridBall) pieces[i]).setReversed(true);
-					} else if (pieces[i].radius == 6) {
+					} else if (pieces[i].kind == 6) {
 						((Walker) pieces[i]).setState(Walker.HEADING_SOUTH, 0);
 					}
 					pieces[i].active = true;
@@ -250,8 +250,8 @@ public final class BoardState {
 
 			case 2:
 				if (index != 0 && 
-						pieces[index].radius != 3 && 
-						pieces[index].radius != 5)
+						pieces[index].kind != 3 && 
+						pieces[index].kind != 5)
 					return true;
 				break;
 		}
@@ -361,8 +361,8 @@ public final class BoardState {
 				// Stops before index 0, so piece 0 is never drawn here.
 				for (int i = pieceCount; --i >= 1;)
 					if (!pieces[i].active
-							&& pieces[i].radius != 3
-							&& pieces[i].radius != 5)
+							&& pieces[i].kind != 3
+							&& pieces[i].kind != 5)
 						pieces[i].drawFrameImage(g, flipped ? 1 : 0);
 				return;
 		}
@@ -439,8 +439,8 @@ public final class BoardState {
 	}
 
 	public static boolean canSwap(BallSprite piece1, BallSprite piece2) {
-		if (piece1.radius != 3
-				&& piece2.radius != 3) {
+		if (piece1.kind != 3
+				&& piece2.kind != 3) {
 			return true;
 		} else {
 			return false;
@@ -579,13 +579,13 @@ public final class BoardState {
 					break;
 				}
 				boolean isEmpty = true;
-				// Mode 2 is won once no inactive piece other than radius 3 or 5 remains among
+				// Mode 2 is won once no inactive piece other than kind 3 or 5 remains among
 				// indices 1 and up.
 				for (int i = 1; i < pieceCount; i++) {
 					BallSprite piece = pieces[i];
 					if (!piece.active
-							&& piece.radius != 5
-							&& piece.radius != 3) {
+							&& piece.kind != 5
+							&& piece.kind != 3) {
 						isEmpty = false;
 						break;
 					}

@@ -21,7 +21,7 @@ public final class GridBall extends BallSprite {
     public GridBall(Point pos, int imageId) {
         super(pos, imageId);
         baseFrame = 26;
-        radius = 4;
+        kind = 4;
         setGridPosition(MathUtil.randomBelow(11) - 5, MathUtil.randomBelow(11) - 5);
         reversed = MathUtil.randomBelow(2) == 1;
     }

@@ -3,7 +3,7 @@ package com.jaldania.jaldania;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A thing on the table; radius is its kind. Kind 14 stands still and is struck like a ball; the
+ * A thing on the table of the given kind. Kind 14 stands still and is struck like a ball; the
  * other kinds (18, 20) are patches that slow a ball rolling over them.
  */
 public class Item extends MovingObject {
@@ -12,7 +12,7 @@ public class Item extends MovingObject {
 
     public Item(Point pos, int type) {
         physics = new Segment(pos, new Point(pos));
-        radius = type;
+        kind = type;
     }
 
     /**
@@ -20,14 +20,14 @@ public class Item extends MovingObject {
      * ball (and weighs as much) and is drawn over the balls; a patch reaches its kind in px.
      */
     public void setup(int level, int n) {
-        underBalls = radius != 14;
-        maxSpeed = radius == 14 ? 1536 : radius << 8;
+        underBalls = kind != 14;
+        maxSpeed = kind == 14 ? 1536 : kind << 8;
         maxAccel = 3840;
     }
 
     public void draw(Graphics g) {
         int r = maxSpeed >> 8;
-        g.setColor(radius == 14 ? 12632256 : 3170352);
+        g.setColor(kind == 14 ? 12632256 : 3170352);
         g.fillArc((physics.start.x >> 8) - r, (physics.start.y >> 8) - r, r << 1, r << 1, 0, 360);
     }
 
@@ -43,7 +43,7 @@ public class Item extends MovingObject {
      * Other kinds, each step: a ball whose centre is on the patch loses an eighth of its speed.
      */
     public void apply(BallSprite ball) {
-        if (radius == 14) {
+        if (kind == 14) {
             Navigator.applySteer(ball, this, 0);
             physics.setDelta(0, 0);
             return;

@@ -125,9 +125,9 @@ public final class MoveSearch {
                 MovingObject hit = Navigator.findBestTarget(target, 100, entities);
                 target.physics.set(savedPhysics);
                 target.moving = false;
-                // Objects of radius 6 or 4 that the simulation reached are stopped in place: their
+                // Objects of kind 6 or 4 that the simulation reached are stopped in place: their
                 // delta is zeroed and moving is cleared. Every search below does the same.
-                switch (hit == null ? -1 : hit.radius) {
+                switch (hit == null ? -1 : hit.kind) {
                     case 6:
                     case 4: {
                         hit.physics.setDelta(0, 0);
@@ -135,16 +135,16 @@ public final class MoveSearch {
                         break;
                     }
                 }
-                // Only a target that runs into a radius-8 object makes this direction worth
+                // Only a target that runs into a kind-8 object makes this direction worth
                 // pursuing.
-                if (hit == null || hit.radius != 8) continue;
+                if (hit == null || hit.kind != 8) continue;
                 savedPhysics.set(mine.physics);
                 scratchVec.end.segmentTo(mine.physics.start, mine.physics);
                 mine.physics.normalize();
                 mine.physics.scale(5, false);
                 mine.moving = true;
                 MovingObject myHit = Navigator.findBestTarget(mine, 100, entities);
-                switch (myHit == null ? -1 : myHit.radius) {
+                switch (myHit == null ? -1 : myHit.kind) {
                     case 6:
                     case 4: {
                         myHit.physics.setDelta(0, 0);
@@ -157,10 +157,10 @@ public final class MoveSearch {
                         mine.moving = true;
                         MovingObject myHit2 = Navigator.findBestTarget(mine, 100, entities);
                         if (myHit2 != null) {
-                            // If the follow-through reaches a radius-8 object, this direction is
+                            // If the follow-through reaches a kind-8 object, this direction is
                             // dropped.
-                            if (myHit2.radius == 8) break;
-                            switch (myHit2.radius) {
+                            if (myHit2.kind == 8) break;
+                            switch (myHit2.kind) {
                                 case 6:
                                 case 4: {
                                     myHit2.physics.setDelta(0, 0);
@@ -228,7 +228,7 @@ public final class MoveSearch {
                             target.moving = true;
                             MovingObject hit = Navigator.findBestTarget(target, 100, entities);
                             if (hit != null) {
-                                switch (hit.radius) {
+                                switch (hit.kind) {
                                     case 6:
                                     case 4: {
                                         hit.physics.setDelta(0, 0);
@@ -269,7 +269,7 @@ public final class MoveSearch {
                                         pieces[0].physics.scale(5, false);
                                         pieces[0].moving = true;
                                         MovingObject hit2 = Navigator.findBestTarget(pieces[0], 100, entities);
-                                        switch (hit2 == null ? -1 : hit2.radius) {
+                                        switch (hit2 == null ? -1 : hit2.kind) {
                                             case 6:
                                             case 4: {
                                                 hit2.physics.setDelta(0, 0);
@@ -482,7 +482,7 @@ public final class MoveSearch {
         pieces[slot].physics.scale(5, false);
         pieces[slot].moving = true;
         MovingObject hit = Navigator.findBestTarget(pieces[slot], 100, entities);
-        switch (hit == null ? -1 : hit.radius) {
+        switch (hit == null ? -1 : hit.kind) {
             case 6:
             case 4: {
                 hit.physics.setDelta(0, 0);
@@ -500,7 +500,7 @@ public final class MoveSearch {
         pieces[slot].physics.scale(5, false);
         pieces[slot].moving = true;
         MovingObject hit2 = Navigator.findBestTarget(pieces[slot], 100, entities);
-        switch (hit2 == null ? -1 : hit2.radius) {
+        switch (hit2 == null ? -1 : hit2.kind) {
             case 6:
             case 4: {
                 hit2.physics.setDelta(0, 0);
@@ -516,7 +516,7 @@ public final class MoveSearch {
     }
 
     /**
-     * Looks for a piece that, pushed away from some entity, reaches a radius-8 object, and that
+     * Looks for a piece that, pushed away from some entity, reaches a kind-8 object, and that
      * piece 0 placed 3072 behind it then strikes first. On success piece 0 is left aimed from that
      * piece toward the point behind it, pendingShot is set, and piece 0 stays inactive. Otherwise
      * piece 0 is marked active again.
@@ -535,7 +535,7 @@ public final class MoveSearch {
                 MovingObject hit = Navigator.findBestTarget(pieces[i], 100, entities);
                 pieces[i].physics.set(savedPhysics);
                 pieces[i].moving = false;
-                switch (hit == null ? -1 : hit.radius) {
+                switch (hit == null ? -1 : hit.kind) {
                     case 6:
                     case 4: {
                         hit.physics.setDelta(0, 0);
@@ -557,7 +557,7 @@ public final class MoveSearch {
                         pieces[0].physics.moveStart(savedPhysics.end);
                         pieces[0].physics.setDelta(0, 0);
                         pieces[0].moving = false;
-                        switch (hit2 == null ? -1 : hit2.radius) {
+                        switch (hit2 == null ? -1 : hit2.kind) {
                             case 6:
                             case 4: {
                                 hit2.physics.setDelta(0, 0);

@@ -6,7 +6,7 @@ package com.jaldania.jaldania;
  */
 public class MovingObject {
 
-    public int radius;
+    public int kind;
     public Segment physics;
     public int maxSpeed;
     public int maxAccel;
@@ -14,7 +14,7 @@ public class MovingObject {
     public boolean active;
 
     public MovingObject(Point pos) {
-        radius = 8;
+        kind = 8;
         maxSpeed = 1280;
         physics = new Segment(pos, pos);
     }

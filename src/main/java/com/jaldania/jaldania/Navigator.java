@@ -479,7 +479,7 @@ public final class Navigator
 			i = BallGame.itemCount;
 			while (--i >= 0)
 			{
-				if (!BallGame.items[i].active && BallGame.items[i].radius == 14)
+				if (!BallGame.items[i].active && BallGame.items[i].kind == 14)
 				{
 					int k = BallGame.items[i].collisionCost(ball);
 					if (k < lowestCost)

@@ -8,7 +8,7 @@ public final class TrailingObject extends MovingObject {
     public Segment trailBody;
 
     public TrailingObject(Point pos, Point dest) {
-        radius = 10;
+        kind = 10;
         physics = new Segment(pos, dest);
         maxAccel = 1;
         trailBody = new Segment(physics);

@@ -19,7 +19,7 @@ public final class Walker extends BallSprite {
 		super(p, imageId);
 
 		baseFrame = 20;
-		radius = 6;
+		kind = 6;
 		// Random start: heading 0 to 3, offset -2 to 2.
 		setState(MathUtil.randomBelow(4), MathUtil.randomBelow(5) - 2);
 	}
